@@ -1,0 +1,45 @@
+package com.brileren.internal
+
+import android.os.Parcel
+import android.os.Parcelable
+
+/**
+ * The no-arg constructor leaves all three values at 0.0.
+ */
+class Coordinates() : Parcelable {
+  var latitude: Double = 0.toDouble()
+  var longitude: Double = 0.toDouble()
+  var altitude: Double = 0.toDouble()
+
+  constructor(source: Parcel) : this() {
+    this.latitude = source.readDouble()
+    this.longitude = source.readDouble()
+    this.altitude = source.readDouble()
+  }
+
+  /**
+   * The write order must match the reads in the Parcel constructor: latitude, longitude, altitude.
+   * Reordering either side swaps the values.
+   */
+  override fun writeToParcel(desc: Parcel, flags: Int) {
+    desc.writeDouble(this.latitude)
+    desc.writeDouble(this.longitude)
+    desc.writeDouble(this.altitude)
+  }
+
+  override fun describeContents(): Int {
+    return 0
+  }
+
+  companion object {
+    val CREATOR: Parcelable.Creator<Coordinates> = object : Parcelable.Creator<Coordinates> {
+      override fun createFromParcel(`in`: Parcel): Coordinates {
+        return Coordinates(`in`)
+      }
+
+      override fun newArray(size: Int): Array<Coordinates?> {
+        return arrayOfNulls(size)
+      }
+    }
+  }
+}

@@ -1,0 +1,45 @@
+package com.brileren.internal
+
+import android.app.Activity
+import android.content.Context
+
+import com.facebook.FacebookCallback
+import com.facebook.FacebookException
+import com.facebook.login.LoginResult
+import com.facebook.share.model.GameRequestContent
+import com.facebook.share.widget.GameRequestDialog
+import com.valraren.gamesdk.callback.OnInviteFacebookListener
+import com.valraren.gamesdk.core.SplayGameSDK
+
+/**
+ * After Facebook login succeeds, this offers a game request to friends who do not use the app yet.
+ */
+class FacebookInviteCallback2(
+    val context: Context,
+    val inviteListener: OnInviteFacebookListener
+) : FacebookCallback<LoginResult> {
+    override fun onSuccess(result: LoginResult) {
+        val content = GameRequestContent.Builder()
+            .setMessage("Mời bạn chơi game")
+            .setFilters(GameRequestContent.Filters.APP_NON_USERS)
+            .build()
+        // The cast throws ClassCastException unless context is an Activity.
+        val requestDialog = GameRequestDialog(context as Activity)
+        // When canShow is false, nothing is shown and inviteListener is never called.
+        if (requestDialog.canShow(content)) {
+            requestDialog.show(content)
+            requestDialog.registerCallback(
+                SplayGameSDK.callbackManager!!,
+                FacebookInviteCallback(inviteListener)
+            )
+        }
+    }
+
+    /**
+     * Cancel and error do not notify inviteListener.
+     */
+    override fun onCancel() {}
+    override fun onError(error: FacebookException) {
+        "facebook_error$error"
+    }
+}

@@ -1,0 +1,40 @@
+package com.brileren.internal
+
+import com.android.installreferrer.api.InstallReferrerClient
+import com.android.installreferrer.api.InstallReferrerClient.InstallReferrerResponse
+import com.android.installreferrer.api.InstallReferrerStateListener
+import com.facebook.FacebookSdk
+import kotlin.jvm.internal.Ref
+
+class InstallReferrerListener(private val referrerClientRef: Ref.ObjectRef<InstallReferrerClient?>) :
+    InstallReferrerStateListener {
+
+    override fun onInstallReferrerSetupFinished(responseCode: Int) {
+        when (responseCode) {
+            InstallReferrerResponse.OK -> {
+                val referrerClient = referrerClientRef.element
+                    ?: throw UninitializedPropertyAccessException("lateinit property referrerClient has not been initialized")
+                val response = referrerClient.installReferrer
+                val referrerUrl = response.installReferrer
+                val referrerClickTime = response.referrerClickTimestampSeconds
+                val appInstallTime = response.installBeginTimestampSeconds
+
+                val eventValues = HashMap<String, Any>()
+                eventValues["referrerUrl"] = referrerUrl
+                eventValues["referrerClickTime"] = referrerClickTime
+                eventValues["appInstallTime"] = appInstallTime
+
+                // Only reported once the analytics logger has been set up
+                if (AnalyticsLogger.appContext != null && AnalyticsLogger.devKey != null) {
+                    AnalyticsLogger.appsFlyer!!.logEvent(FacebookSdk.getApplicationContext(), "install_from_GG", eventValues)
+                }
+                val referrerClient1 = referrerClientRef.element
+                    ?: throw UninitializedPropertyAccessException("lateinit property referrerClient has not been initialized")
+                referrerClient1.endConnection()
+            }
+        }
+    }
+
+    override fun onInstallReferrerServiceDisconnected() {
+    }
+}

@@ -1,0 +1,21 @@
+package com.brileren.internal;
+
+import android.webkit.ConsoleMessage;
+import android.webkit.WebChromeClient;
+
+public final class JsConsoleChromeClient extends WebChromeClient {
+    public final WebViewFragment2 callback;
+
+    public JsConsoleChromeClient(WebViewFragment2 callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public final boolean onConsoleMessage(ConsoleMessage consoleMessage) {
+        callback.getLogTag();
+        String message = "JS Console: " + (consoleMessage != null ? consoleMessage.message() : null) +
+            " -- line " + (consoleMessage != null ? Integer.valueOf(consoleMessage.lineNumber()) : null) +
+            " of " + (consoleMessage != null ? consoleMessage.sourceId() : null);
+        return true;
+    }
+}

@@ -1,0 +1,40 @@
+package com.brileren.internal
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.fragment.app.DialogFragment
+import com.valraren.splay.R
+
+class KolWebviewDialogFragment : DialogFragment() {
+
+  /**
+   * The dialog takes its window theme from this override.
+   */
+  override fun getTheme(): Int = R.style.DialogTheme
+
+  override fun onCreateView(
+    inflater: LayoutInflater,
+    container: ViewGroup?,
+    savedInstanceState: Bundle?
+  ): View? {
+    val dialogLayout = inflater.inflate(R.layout.dialog_webview_kol, container, false)
+    val body = dialogLayout.findViewById<FrameLayout>(R.id.frag_dialog_kol)
+
+    val fg =
+      childFragmentManager
+    val fmi =
+      fg.beginTransaction()
+    fg.beginTransaction()
+    val wph = WebPageHost()
+    // The web page is placed in frag_dialog_kol from the layout just inflated. Only the
+    // transaction held in fmi is committed.
+    fmi.replace(R.id.frag_dialog_kol, wph, "FragmentWebviewKOL")
+    fmi.commit()
+
+    return dialogLayout
+  }
+
+}

@@ -1,0 +1,62 @@
+package com.brileren.internal
+
+import android.content.Context
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.fragment.app.DialogFragment
+import com.valraren.splay.R
+
+/**
+ * Hosts a web page for `link` or a detail screen for `detailId` in the child fragment container of
+ * a dialog.
+ */
+class LinkDialogFragment(val detailId: Int, mContext: Context, val link: String) : DialogFragment() {
+
+    override fun getTheme(): Int {
+        return R.style.DialogTheme
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val rootView = inflater.inflate(R.layout.activity_image_button, container, false)
+        // A transparent window background leaves only the layout's own shape visible.
+        dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        val container = rootView.findViewById<View>(R.id.container_button_ingame) as FrameLayout
+        // Clips the child fragment's content to the container outline, so it keeps the container's
+        // shape.
+        container.clipToOutline = true
+        // Any non-empty link containing "http" opens the web view; an empty link or any other link
+        // shows the detail for `detailId`.
+        if (!TextUtils.isEmpty(link) && link.contains("http")) {
+            val fragmentManager1 = childFragmentManager
+            val fragmentTransaction1 = fragmentManager1.beginTransaction()
+            val arguments = Bundle()
+            val value = link
+            arguments.putString("WEBVIEW_LINK", value)
+            fragmentManager1.beginTransaction()
+            val detailFragmnet = WebViewFragment2()
+            detailFragmnet.setArguments(arguments)
+            fragmentTransaction1.replace(R.id.container_button_ingame, detailFragmnet, "WebviewFragment")
+            fragmentTransaction1.commit()
+        } else {
+            val fragmentManager = childFragmentManager
+            val fragmentTransaction = fragmentManager.beginTransaction()
+            val arguments = Bundle()
+            arguments.putInt("id", detailId)
+            fragmentManager.beginTransaction()
+            val detailFragmnet = DetailFragment()
+            detailFragmnet.setArguments(arguments)
+            fragmentTransaction.replace(R.id.container_button_ingame, detailFragmnet, "Fragment_Detail")
+            // Only the detail branch goes on the back stack, so Back can pop it inside the child
+            // manager.
+            fragmentTransaction.addToBackStack(null)
+            fragmentTransaction.commit()
+        }
+        return rootView
+    }
+}

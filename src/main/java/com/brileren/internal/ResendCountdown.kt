@@ -1,0 +1,44 @@
+package com.brileren.internal
+
+import android.content.Context
+import android.os.Handler
+import android.os.SystemClock
+import kotlin.jvm.internal.Ref
+
+internal class ResendCountdown(
+    private val phone: String,
+    private val context: Context,
+    private val isCanResend: Ref.BooleanRef,
+    private val mHandler: Handler,
+    private val mRunnable: TimeoutRunnable,
+    private val remainingSeconds: Ref.IntRef
+) : Tagged {
+
+  /**
+   * Sends whole minutes only. For example, 150 seconds sends 2, while under 60 seconds sends
+   * nothing. Resend is disabled and the counter zeroed in both cases.
+   */
+  fun tick() {
+    // Ignore calls made within one second of the previous one
+    if (SystemClock.elapsedRealtime() - AnalyticsHolder.getLastEventTime() < 1000) {
+      return
+    }
+    AnalyticsHolder.setLastEventTime(SystemClock.elapsedRealtime())
+
+    isCanResend.element = false
+    mHandler.removeCallbacks(mRunnable)
+    if (remainingSeconds.element > 0) {
+      val mins = remainingSeconds.element / 60
+      if (mins > 0) {
+        val `val` = "Gửi phần dư: " + mins + " phút"
+
+        VolleyManager.getInstance()?.sendRemainder(
+            mins,
+            phone,
+            AppUtils.createConfirmLoginListenerAlt(context),
+            AppUtils.createSdkCallbackListener())
+      }
+      remainingSeconds.element = 0
+    }
+  }
+}

@@ -1,0 +1,5 @@
+package com.brileren.internal;
+
+public abstract class SdkState {
+    public static SessionManager instance;
+}

@@ -1,0 +1,46 @@
+package com.brileren.internal
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.fragment.app.DialogFragment
+import com.valraren.splay.R
+
+/**
+ * Shows a KolWebviewFragment for linkUrl. linkUrl comes in through the constructor, not through
+ * the fragment's arguments.
+ */
+class WebviewDialogFragment(val linkUrl: String) : DialogFragment() {
+
+    override fun getTheme(): Int {
+        return R.style.DialogTheme
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // The layout must contain frag_dialog_kol, the container that showWebviewFragment fills.
+        val view = inflater.inflate(R.layout.dialog_webview_kol, container, false)
+
+        val fragmentContainerDialog = view.findViewById<FrameLayout>(R.id.frag_dialog_kol)
+        // Replace the fragment inside the container
+        showWebviewFragment()
+        return view
+    }
+
+    fun showWebviewFragment() {
+        val bundle = Bundle()
+        val msg = "replaceWebviewRegister-linkUrl$linkUrl"
+        // Passes the link under "WEBVIEW_LINK", the key that WebviewFragment also reads.
+        bundle.putString("WEBVIEW_LINK", linkUrl)
+
+        val transactionSchedule = childFragmentManager.beginTransaction()
+        childFragmentManager.beginTransaction()
+        val fragmentWebviewXsolla = KolWebviewFragment()
+        fragmentWebviewXsolla.arguments = bundle
+        // replace drops any fragment already in frag_dialog_kol, so a repeat call still leaves
+        // only one.
+        transactionSchedule.replace(R.id.frag_dialog_kol, fragmentWebviewXsolla, "FragmentWebviewXsolla")
+        transactionSchedule.commit()
+    }
+}

@@ -1,0 +1,45 @@
+package com.brileren.internal
+
+/**
+ * Each node marks whether an added word ends there.
+ */
+class WordFilter {
+
+  private val root = StateMap()
+
+  operator fun contains(word: String): Boolean {
+    var currentState = root
+
+    for (character in word) {
+      currentState = currentState.cache[character] as StateMap? ?: return false
+    }
+    // A prefix of an added word alone returns false.
+    return currentState.loaded
+  }
+
+  fun containsInnerWord(text: String): Boolean {
+    val arrCharacter = text.toCharArray()
+
+    for (i in arrCharacter.indices) {
+      var currentState = root
+      for (j in i until arrCharacter.size) {
+        currentState = currentState.cache[arrCharacter[j]] as StateMap? ?: break
+        // j > i skips one-character words, so adding "a" never matches "cat", but adding "at"
+        // does.
+        if (currentState.loaded && j > i) {
+          return true
+        }
+      }
+    }
+    return false
+  }
+
+  fun addWord(newWord: String) {
+    var currentState = root
+    for (character in newWord) {
+      currentState = currentState.cache.getOrPut(character) { StateMap() } as StateMap
+    }
+    currentState.loaded = true
+  }
+
+}

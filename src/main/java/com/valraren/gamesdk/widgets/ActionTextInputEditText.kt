@@ -1,0 +1,88 @@
+package com.valraren.gamesdk.widgets
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.util.AttributeSet
+import android.view.MotionEvent
+import android.widget.Toast
+import com.google.android.material.textfield.TextInputEditText
+import com.brileren.internal.EventSource
+import com.brileren.internal.RegisterActionListener
+import com.brileren.internal.SdkUtils
+import com.valraren.splay.R
+
+class ActionTextInputEditText : TextInputEditText {
+    private var listener: EventSource? = null
+    private var actionIcon: Drawable? = null
+    var actionIconId = R.drawable.ic_next
+        set(value) {
+            field = value
+            // Index 2 is the right drawable. The old one is kept in actionIcon before it is
+            // replaced; left, top and bottom stay unchanged.
+            actionIcon = compoundDrawables[2]
+            val curDrawable = compoundDrawables
+            setCompoundDrawablesWithIntrinsicBounds(
+                curDrawable[0],
+                curDrawable[1],
+                resources.getDrawable(value),
+                curDrawable[3]
+            )
+        }
+
+    constructor(context: Context?) : super(context!!)
+    constructor(context: Context?, attrs: AttributeSet?) : super(context!!, attrs)
+    constructor(context: Context?, attrs: AttributeSet?, defStyle: Int) : super(
+        context!!,
+        attrs,
+        defStyle
+    )
+
+    init {
+        actionIcon = compoundDrawables[2]
+    }
+
+    override fun dispatchTouchEvent(event: MotionEvent): Boolean {
+        // The touch area is the icon's width inside the right padding. Example: width 600,
+        // paddingRight 20 and icon 48 give taps with x > 532.
+        if (compoundDrawables[2] != null && actionIcon != null) {
+            val clearBtnWidth: Int = actionIcon!!.intrinsicWidth
+            val isClicked = event.x > width - paddingRight - clearBtnWidth
+            // Every event in that area is consumed, so the field gets no cursor or focus from it.
+            // Only ACTION_UP starts registration.
+            if (isClicked) {
+                if (event.action == MotionEvent.ACTION_UP) {
+                    listener?.let {
+                        // The listener must be a RegisterActionListener. Registration runs only
+                        // when the network is available; otherwise a toast is shown.
+                        val fragment = (it as RegisterActionListener).fragment
+                        if (SdkUtils.isNetworkAvailable(fragment.activity)) {
+                            val networkHelper = fragment.getNetworkHelper()!!
+                            networkHelper.registerAccount(
+                                fragment.userName,
+                                fragment.password,
+                                fragment.confirmPassword,
+                                fragment.createRegisterListener(),
+                                fragment.createErrorListener(
+                                    "api_register_account",
+                                    fragment.currentContext()!!.getString(R.string.maintain_error_message)
+                                )
+                            )
+                        } else {
+                            Toast.makeText(
+                                fragment.currentContext(),
+                                fragment.getString(R.string.network_error_message),
+                                Toast.LENGTH_SHORT
+                            ).show()
+                        }
+                    }
+                }
+                return true
+            }
+        }
+        return super.dispatchTouchEvent(event)
+    }
+
+    fun setListener(listener: EventSource?) {
+        this.listener = listener
+    }
+}
