@@ -9,7 +9,7 @@ class AccessTokenTask(activity: Activity?, private val signInForUpdateAuto: Int)
 
     private fun requestAccessToken(vararg voids: Void?) {
         try {
-            SdkState.saveUserLevelRole(context!!, signInForUpdateAuto)
+            TokenManager.sendRoleLevelTag(context!!, signInForUpdateAuto)
         } catch (ex: Exception) {
             // failures are ignored
         }

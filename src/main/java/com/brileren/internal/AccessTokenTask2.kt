@@ -23,8 +23,8 @@ class AccessTokenTask2(activity: Activity, private val appId: Long, private val 
     private fun requestAccessToken(vararg params: Void) {
         // Any exception is swallowed, so the background task never crashes.
         try {
-            val sessionManager = instance
-            sendPurchaseTags(context, appId, userId)
+            val sessionManager = SessionManager.instance
+            TokenManager.sendPurchaseTags(context, appId, userId)
         } catch (e: Exception) {
             // failures are ignored
         }

@@ -35,12 +35,12 @@ class AccountInfoFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun initData() {
-        EventLogger.logScreen(hostContext as Activity?, "guest_account_info")
+        Analytics.logScreen(hostContext as Activity?, "guest_account_info")
     }
 
     fun userInfoListener(): Response.Listener<JSONObject> {
         return Response.Listener { response ->
-            dataSource!!.response = response.toString()
+            dataSource!!.log(response.toString())
             dismissLoading()
             try {
                 val success = response.optBoolean("status")
@@ -48,23 +48,23 @@ class AccountInfoFragment : BaseFragment(), View.OnClickListener {
                 // Success needs status true and error_code 0. optBoolean and optInt give false and
                 // 0 for missing fields, so a missing "status" counts as failure.
                 if (!success || errorCode != 0) {
-                    EventLogger.logEvent("api_user_info", "error", "Không tồn tại user", 0L)
+                    Analytics.logEvent("api_user_info", "error", "Không tồn tại user", 0L)
                     Toast.makeText(
                         hostContext,
                         hostContext!!.getString(R.string.account_not_exist),
                         Toast.LENGTH_SHORT
                     ).show()
                 } else {
-                    EventLogger.logEvent("api_user_info", "success", "success", 0L)
+                    Analytics.logEvent("api_user_info", "success", "success", 0L)
                     // If parsing gives null, the `!!` throws, and the catch below logs it as a
                     // generic error.
                     val user = UserInfoParser.parse(response)!!
                     // An empty name ends the handler with no toast and no navigation.
-                    if (user != null && !TextUtils.isEmpty(user.name)) {
+                    if (user != null && !TextUtils.isEmpty(user.username)) {
                         // Only an account with no email and no mobile is deleted here. Having
                         // either contact leads to password recovery instead.
                         if (TextUtils.isEmpty(user.email) && TextUtils.isEmpty(user.mobile)) {
-                            val firebase = AnalyticsHolder.FIREBASE
+                            val firebase = AnalyticsHolder.analytics
                             if (AppUtils.isNetworkConnected(activity)) {
                                 networkHelper!!.deleteUser(
                                     tag, dataManager!!.accessToken,
@@ -97,7 +97,7 @@ class AccountInfoFragment : BaseFragment(), View.OnClickListener {
                     }
                 }
             } catch (e: Exception) {
-                EventLogger.logEvent("api_user_info", "error", "error", 0L)
+                Analytics.logEvent("api_user_info", "error", "error", 0L)
                 e.printStackTrace()
             }
         }
@@ -105,27 +105,27 @@ class AccountInfoFragment : BaseFragment(), View.OnClickListener {
 
     fun deleteUserListener(): Response.Listener<JSONObject> {
         return Response.Listener { response ->
-            dataSource!!.response = response.toString()
+            dataSource!!.log(response.toString())
             dismissLoading()
             try {
                 val success = response.optBoolean("status")
                 val errorCode = response.optInt("error_code")
                 if (!success || errorCode != 0) {
                     val message = response.optString("message")
-                    val firebase = AnalyticsHolder.FIREBASE
+                    val firebase = AnalyticsHolder.analytics
                     // The server message is logged truncated to 100 characters but shown in full
                     // in the toast.
-                    EventLogger.logEvent("api_delete_user", "error", AppUtils.truncateTo100(message)!!, 0L)
+                    Analytics.logEvent("api_delete_user", "error", AppUtils.truncateTo100(message)!!, 0L)
                     Toast.makeText(hostContext, message, Toast.LENGTH_SHORT).show()
                 } else {
-                    EventLogger.logEvent("api_delete_user", "success", "success", 0L)
-                    EventLogger.trackEvent(hostContext, "vtc_complete_delete_account")
+                    Analytics.logEvent("api_delete_user", "success", "success", 0L)
+                    Analytics.trackEvent(hostContext, "vtc_complete_delete_account")
                     val context = hostContext
                     // The title is looked up but not passed to the dialog
                     getString(R.string.notice)
                     // The dialog shows the server's message, and its click is handled by
                     // LogoutClickListener3 bound to this fragment.
-                    showDialog(
+                    DialogHelper.showInfoDialog(
                         context,
                         response.optString("message"),
                         LogoutClickListener3(this@AccountInfoFragment)
@@ -134,8 +134,8 @@ class AccountInfoFragment : BaseFragment(), View.OnClickListener {
             } catch (e: Exception) {
                 // Exceptions with an empty message are only printed, not sent to analytics.
                 if (!TextUtils.isEmpty(e.message)) {
-                    val firebase = AnalyticsHolder.FIREBASE
-                    EventLogger.logEvent("api_delete_user", "error", AppUtils.truncateTo100(e.message)!!, 0L)
+                    val firebase = AnalyticsHolder.analytics
+                    Analytics.logEvent("api_delete_user", "error", AppUtils.truncateTo100(e.message)!!, 0L)
                 }
                 e.printStackTrace()
             }
@@ -151,7 +151,7 @@ class AccountInfoFragment : BaseFragment(), View.OnClickListener {
             }
             R.id.btn_return -> requireActivity().onBackPressed()
             R.id.btn_finish -> {
-                val firebase = AnalyticsHolder.FIREBASE
+                val firebase = AnalyticsHolder.analytics
                 // Connectivity is checked first, so offline users get a toast instead of a request
                 // error.
                 if (AppUtils.isNetworkConnected(activity)) {

@@ -21,7 +21,7 @@ class AdvertIdTask(private val activity: Activity) : AsyncTask<Void, Void, Strin
         var adInfo: AdvertisingIdClient.Info? = null
         try {
             // Play Services failures leave adInfo null, which is handled below.
-            adInfo = AdvertisingIdClient.getAdvertisingIdInfo(ActivityTracker.getCurrentActivity()!!
+            adInfo = AdvertisingIdClient.getAdvertisingIdInfo(ActivityTracker.currentActivity()!!
             )
         } catch (e: GooglePlayServicesNotAvailableException) {
             e.printStackTrace()
@@ -89,11 +89,11 @@ class AdvertIdTask(private val activity: Activity) : AsyncTask<Void, Void, Strin
             Log.d("Splay", "Current token = $token")
 
             // Đọc token đã lưu
-            val cachedToken = PreferenceHelperFactory.getInstance(activity)?.firebaseToken
+            val cachedToken = PreferenceHelperFactory.getInstance(activity)?.tokenFirebase
 
             // Chỉ lưu khi token thay đổi
             if (token != null && token != cachedToken) {
-                PreferenceHelperFactory.getInstance(activity)?.firebaseToken = (token)
+                PreferenceHelperFactory.getInstance(activity)?.tokenFirebase = (token)
             }
         }
     }

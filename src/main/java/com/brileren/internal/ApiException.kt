@@ -6,7 +6,7 @@ package com.brileren.internal
 class ApiException @JvmOverloads constructor(
     /** `IabResult` instance associated with this exception.  */
     val error: IabResult, cause: Exception? = null
-) : Exception(error.message, cause) {
+) : Exception(error.getMessage(), cause) {
 
     /**
      * Wraps the code and message in an IabResult with no cause. The exception message comes from

@@ -2,8 +2,10 @@ package com.brileren.internal
 
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
+import com.android.volley.Response
+import org.json.JSONObject
 
-class AppConfigRequester(private val nwHelper: NetworkHelper, private val successListener: AppConfigResponseListener, private val errorListener: AppConfigErrorListener) : AppConfigFetcher {
+class AppConfigRequester(private val nwHelper: ApiService, private val successListener: Response.Listener<JSONObject>, private val errorListener: Response.ErrorListener) : AppConfigFetcher {
 
     override fun fetchAppConfig(configURL: String?) {
 

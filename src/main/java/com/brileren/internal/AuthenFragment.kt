@@ -30,7 +30,8 @@ class AuthenFragment : BaseFragment() {
       val config = AppUtils.readEncryptedFile(hostContext, "config.sdk")!!
       val configObj = JSONObject(config)
       ConfigParser.parseConfiguration(hostContext, configObj)
-      loginMethods = SdkConfiguration.instance.registerMethods
+      loginMethods = AppConfig.registerMethods
+
 
     } catch (e: Exception) {
       val s1 = "Exception - processArguments = " + e.message

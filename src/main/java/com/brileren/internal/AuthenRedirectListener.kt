@@ -20,12 +20,14 @@ class AuthenRedirectListener(private val owner: ResetPasswordFragment) :
 
       // The login methods are passed on under this key. Any exception in this block aborts the
       // redirect without notice.
-      args.putStringArrayList("com.valraren.gamesdk.login.methods", owner.getLoginMethods())
+      args.putStringArrayList("com.valraren.gamesdk.login.methods", AppConfig.loginMethods)
+
       authIntent.putExtras(args)
       owner.activity!!.startActivityForResult(authIntent, 10024)
 
     } catch (e: Exception) {
-      owner.getLogTag()
+      owner.logTag
+
       val s1 = "#onResetPassByEmailSuccess#Exception: " + e.message
     }
   }

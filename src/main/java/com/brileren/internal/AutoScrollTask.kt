@@ -1,24 +1,24 @@
 package com.brileren.internal
 
 class AutoScrollTask(
-    private val owner: CarouselController
+    private val owner: NewsBannerFragment
 ) : Runnable {
     override fun run() {
-        val adapter = owner.adapter
+        val adapter = owner.pagerAdapter
         if (adapter != null) {
-            // Resets to 0 once currentPosition equals the adapter count. Without an adapter it
+            // Resets to 0 once position equals the adapter count. Without an adapter it
             // only increases.
-            if (adapter.count == owner.currentPosition) {
-                owner.currentPosition = 0
+            if (adapter.count == owner.position) {
+                owner.position = 0
             } else {
-                owner.currentPosition++
+                owner.position++
             }
         } else {
-            owner.currentPosition++
+            owner.position++
         }
 
-        owner.viewPager.setCurrentItem(owner.currentPosition, true)
+        owner.viewPager.setCurrentItem(owner.position, true)
         // Reposts itself, so scrolling continues until removed from the handler.
-        owner.handler.postDelayed(this, owner.intervalMillis)
+        owner.handler.postDelayed(this, owner.autoScrollDelay)
     }
 }

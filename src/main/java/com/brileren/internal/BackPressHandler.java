@@ -12,6 +12,7 @@ public final class BackPressHandler extends OnBackPressedCallback {
 
     @Override
     public final void handleOnBackPressed() {
-        String tag = owner.tag;
+        String tag = owner.getTag();
+
     }
 }

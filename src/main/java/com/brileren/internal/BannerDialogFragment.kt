@@ -49,7 +49,7 @@ class BannerDialogFragment : DialogFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Kept for the config listener, which runs after the network reply and uses this context
-        // with !!, so it must be set before requestConfig is sent.
+        // with !!, so it must be set before requestIngameButton is sent.
         this.attachedContext = context
     }
 
@@ -79,16 +79,16 @@ class BannerDialogFragment : DialogFragment() {
             frameLayout.clipToOutline = true
 
             // Initialize SharedPreferences helper and API service
-            prefHelper = SessionManager.getInstance(attachedContext)
+            prefHelper = SessionManager.getInstance(attachedContext!!)
             // Throws NullPointerException here if VolleyManager has no instance yet, before any
             // request is made.
             val apiService = VolleyManager.getInstance()!!
 
             // Fetch the service ID from SharedPreferences
-            val serviceId = prefHelper!!.getServiceId()
+            val serviceId = prefHelper!!.serviceId
 
             // Request the configuration from the server using ApiService
-            apiService.requestConfig(serviceId, listener = createConfigListener(), errorListener = VolleyErrorListener(this@BannerDialogFragment))
+            apiService.requestIngameButton(serviceId, listener = createConfigListener(), errorListener = VolleyErrorListener(this@BannerDialogFragment))
 
         } else if (TextUtils.equals(displayMode, "frag_show_image_login")) {
             // Inflate the image banner layout for login
@@ -215,11 +215,11 @@ class BannerDialogFragment : DialogFragment() {
             val ft = fm.beginTransaction()
             fm.beginTransaction()
 
-            // Pass arguments to the PagerHost fragment
+            // Pass arguments to the NewsBannerFragment
             val args = Bundle()
             // The type is "popup" for the login banner and "trigger-banner" for the call banner.
             args.putString("type", string)
-            val fragmentRegister = PagerHost()
+            val fragmentRegister = NewsBannerFragment()
             fragmentRegister.setArguments(args)
 
             // Replace the current frame layout with the image fragment

@@ -25,10 +25,11 @@ abstract class BaseFragment : Fragment() {
     private val TAG = this.javaClass.simpleName
     var dataSource: LoadingDialog? = null
         private set
-    lateinit var mContext: Context
-    private var requestTimestamp: Long = 0
-    lateinit var nwHelper: ApiService
-    var dataManager: SessionManager? = null
+    lateinit var hostContext: Context
+    @JvmField
+    protected var requestTimestamp: Long = 0
+    lateinit var networkHelper: ApiService
+    lateinit var dataManager: SessionManager
         private set
     protected var rootView: View? = null
     var titleView: TextView? = null
@@ -37,14 +38,21 @@ abstract class BaseFragment : Fragment() {
     var progressView: View? = null
         private set
 
-    private var items: ArrayList<Any>? = null
+    private var items: ArrayList<String>? = null
 
-    val fragmentTag: String
+    val logTag: String
         get() = TAG
 
+    /**
+     * Khóa ứng dụng (apiKey) gửi kèm khi đăng nhập.
+     */
+    val clientId: String?
+        get() = dataManager.apiKey
+
+
     fun dismissLoading() {
-        if (mContext is Activity) {
-            val hostActivity = mContext as Activity
+        if (hostContext is Activity) {
+            val hostActivity = hostContext as Activity
             if (!hostActivity.isFinishing && progressDialog != null && progressDialog!!.isShowing) {
                 progressDialog!!.dismiss()
             }
@@ -60,40 +68,25 @@ abstract class BaseFragment : Fragment() {
 
     final override fun onAttach(context: Context) {
         super.onAttach(context)
-        mContext = requireActivity()
+        hostContext = requireActivity()
 
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AnalyticsLogger.init(mContext)
-        dataSource = LoadingDialog(mContext)
-        val context = mContext
+        Analytics.init(hostContext)
+        dataSource = LoadingDialog(hostContext)
+        val context = hostContext
         // lazily create the shared session manager
-        if (SessionManager.instance == null) {
-            synchronized(SessionManager::class.java) {
-                if (SessionManager.instance == null) {
-                    val manager = SessionManager()
-                    SessionManager.instance = manager
-                    if (manager.preferences == null) {
-                        manager.preferences = SessionPreferences(context)
-                    }
-                    if (manager.cache == null) {
-                        manager.preferences!!
-                        manager.cache = SessionCache()
-                    }
-                }
-            }
-        }
-        dataManager = SessionManager.instance
-        nwHelper = ApiService.getInstance()!!
+        dataManager = SessionManager.getInstance(context)
+        networkHelper = ApiService.getInstance()!!
 
         initData()
 
     }
 
     override fun onDestroy() {
-        val hostActivity = mContext as Activity?
+        val hostActivity = hostContext as Activity?
         if (hostActivity != null && !hostActivity.isFinishing && progressDialog != null && progressDialog!!.isShowing) {
             progressDialog!!.dismiss()
         }
@@ -113,7 +106,7 @@ abstract class BaseFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         titleView = view.findViewById<TextView>(R.id.title)
         super.onViewCreated(view, savedInstanceState)
-        mContext = requireActivity()
+        hostContext = requireActivity()
     }
 
     fun setRequestTimestamp(requestTimestamp: Long) {
@@ -125,12 +118,12 @@ abstract class BaseFragment : Fragment() {
     }
 
     @Synchronized
-    fun getItems(): ArrayList<Any>? {
+    fun getItems(): ArrayList<String>? {
         return items
     }
 
     @Synchronized
-    fun setItems(items: ArrayList<Any>?) {
+    fun setItems(items: ArrayList<String>?) {
         this.items = items
     }
 
@@ -146,7 +139,7 @@ abstract class BaseFragment : Fragment() {
     fun showLoading(message: String?, isCancelable: Boolean) {
         try {
             if (progressDialog == null) {
-                progressDialog = ProgressDialog(mContext)
+                progressDialog = ProgressDialog(hostContext)
                 val inflater = requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                 progressView = inflater.inflate(R.layout.progress_dialog_with_bg, null)
                 progressDialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -155,7 +148,7 @@ abstract class BaseFragment : Fragment() {
                 progressDialog!!.setCancelable(false)
             }
 
-            val isHostFinishing = (mContext as Activity?)!!.isFinishing
+            val isHostFinishing = (hostContext as Activity?)!!.isFinishing
 
             if (isHostFinishing) {
                 return
@@ -165,7 +158,7 @@ abstract class BaseFragment : Fragment() {
             val progressMessage: TextView = progressView!!.findViewById(R.id.progress_dialog_msg)
             var loadingMessage = message
             if (TextUtils.isEmpty(message)) {
-                loadingMessage = mContext.getString(R.string.loading)
+                loadingMessage = hostContext.getString(R.string.loading)
             }
 
             progressMessage.text = loadingMessage
@@ -190,26 +183,27 @@ abstract class BaseFragment : Fragment() {
         fun handleError(caller: BaseFragment, errorMsg: String?, eventId: String?, error: VolleyError?) {
             caller.dismissLoading()
             if (!TextUtils.isEmpty(errorMsg)) {
-                Toast.makeText(caller.mContext, errorMsg, Toast.LENGTH_SHORT).show()
+                Toast.makeText(caller.hostContext, errorMsg, Toast.LENGTH_SHORT).show()
             }
 
             if (error != null && error.cause != null && !TextUtils.isEmpty(error.message)) {
-                AnalyticsLogger.logEvent(eventId.toString(), "connection_error",
+                Analytics.logEvent(eventId.toString(), "connection_error",
                         AppUtils.truncateTo100(error.message).toString(), 0L)
             } else {
-                AnalyticsLogger.logEvent(eventId.toString(), "connection_error",
+                Analytics.logEvent(eventId.toString(), "connection_error",
                         "connection_error", 0L)
             }
         }
     }
 
     fun openAuthenActivity(languageCode: String?, enableAuthenSdk: ArrayList<String>?) {
-        LanguageUtils.saveLanguage(mContext, languageCode.toString())
-        (mContext as Activity?)!!.finish()
-        val loginIntent = Intent(mContext, AuthenActivity::class.java)
+        LanguageUtils.saveLanguage(hostContext, languageCode.toString())
+        (hostContext as Activity?)!!.finish()
+        val loginIntent = Intent(hostContext, AuthenActivity::class.java)
         val b = Bundle()
         b.putStringArrayList("com.valraren.gamesdk.login.methods", enableAuthenSdk)
         loginIntent.putExtras(b)
-        (mContext as Activity?)!!.startActivityForResult(loginIntent, 10024)
+        (hostContext as Activity?)!!.startActivityForResult(loginIntent, 10024)
+
     }
 }

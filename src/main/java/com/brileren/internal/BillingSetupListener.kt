@@ -15,13 +15,13 @@ class BillingSetupListener(private val owner: PurchaseFragment) : BillingClientS
             if (owner.networkHelper != null) {
                 // dataManager must be non-null whenever networkHelper is.
                 owner.networkHelper!!.getConfig(
-                        owner.dataManager!!.getAccessToken(),
+                        owner.dataManager.accessToken,
                         owner.createConfigListener(),
                         owner.createErrorListener()
                 )
 
             } else
-                owner.dataSource!!.onError("nwHelper is null")
+                owner.dataSource!!.log("nwHelper is null")
         }
     }
 

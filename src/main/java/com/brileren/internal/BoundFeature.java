@@ -1,9 +1,10 @@
 package com.brileren.internal;
 
 public final class BoundFeature implements EventSource {
-    public final AccountRequest owner;
+    public final UsernameRegisterFragment owner;
 
-    public BoundFeature(AccountRequest owner) {
+    public BoundFeature(UsernameRegisterFragment owner) {
+
         this.owner = owner;
     }
 }

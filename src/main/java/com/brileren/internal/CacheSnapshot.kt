@@ -5,6 +5,11 @@ import java.io.InputStream
 
 class CacheSnapshot internal constructor(key: String, private val ins: Array<InputStream>, lengths: LongArray) : Closeable {
     /**
+     * The unbuffered stream of value [index].
+     */
+    fun getInputStream(index: Int): InputStream = ins[index]
+
+    /**
      * Closes each stream in array order; key and lengths are not kept.
      */
     override fun close() {

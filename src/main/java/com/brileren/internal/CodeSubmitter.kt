@@ -8,11 +8,11 @@ class CodeSubmitter(private val sdk: SplayGameSDK) : DialogActionListener {
 
   override fun onAction(v: View, code: String, dialog: AlertDialog) {
     // Throws if no activity is current or the SDK instance or its network helper is null.
-    val previousCodeMessage = "SplayPrefHelper.getInstance(appContext!!)!!.inputCode = " + PreferenceHelperFactory.getInstance(ActivityTracker.getCurrentActivity()!!)!!.inputCode
+    val previousCodeMessage = "SplayPrefHelper.getInstance(appContext!!)!!.inputCode = " + PreferenceHelperFactory.getInstance(ActivityTracker.currentActivity()!!)!!.inputCode
     // The code is stored before the request goes out; both listeners are bound to the same dialog.
-    PreferenceHelperFactory.getInstance(ActivityTracker.getCurrentActivity()!!)!!.inputCode = code
-    val nwHelper = SplayGameSDK.instance!!.nwHelper!!
-    nwHelper.sendInputCode(sdk.kolSuccessListener(dialog), sdk.onSendDataKOLError(dialog))
+    PreferenceHelperFactory.getInstance(ActivityTracker.currentActivity()!!)!!.inputCode = code
+    val nwHelper = SplayGameSDK.instance!!.networkHelper!!
+    nwHelper.sendInputCode(sdk.onSendDataKOLSuccess(dialog), sdk.onSendDataKOLError(dialog))
   }
 
 }

@@ -36,18 +36,18 @@ class ConfigErrorListener internal constructor(private val sdk: SplayGameSDK) :
             if (!TextUtils.isEmpty(content)) {
                 val jObject = JSONObject(content)
 
-                AppConfig.loadConfiguration(ActivityTracker.topActivity()!!, jObject)
-                sdk.configuration = AppConfig.instance
+                ConfigParser.parseConfiguration(ActivityTracker.topActivity()!!, jObject)
+                sdk.configuration = AppConfig
                 // Both branches copy the current API keys into the preferences.
-                sdk.apiKeyPreference = sdk.apiKey
-                sdk.sandboxApiKeyPreference = sdk.sandboxApiKey
+                sdk.setApiKeyPreference(sdk.apiKey)
+                sdk.setSandboxApiKeyPreference(sdk.sandboxApiKey)
             } else {
-                sdk.configuration = AppConfig()
+                sdk.configuration = AppConfig
                 val menuList: ArrayList<String> = ArrayList()
                 menuList.add("LOGIN_SCOIN")
-                sdk.configuration!!.setLoginMethods(menuList)
-                sdk.apiKeyPreference = sdk.apiKey
-                sdk.sandboxApiKeyPreference = sdk.sandboxApiKey
+                sdk.configuration!!.loginMethods = menuList
+                sdk.setApiKeyPreference(sdk.apiKey)
+                sdk.setSandboxApiKeyPreference(sdk.sandboxApiKey)
             }
         } catch (e: Exception) {
             val message = "Exception:onGetConfigError " + e.message

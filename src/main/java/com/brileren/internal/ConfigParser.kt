@@ -8,11 +8,11 @@ import org.json.JSONObject
 object ConfigParser {
 
     /**
-     * Copies known keys into AppConfig and SettingsProvider, from the "data" object if there is
+     * Copies known keys into AppConfig and SessionManager, from the "data" object if there is
      * one. Absent keys leave earlier values as they were. A JSONException stops parsing and keeps
-     * whatever was already set.
+     * whatever was already set. Returns AppConfig.
      */
-    fun parseConfiguration(context: Context, obj: JSONObject) {
+    fun parseConfiguration(context: Context, obj: JSONObject): AppConfig {
 
         try {
             var `object` = obj
@@ -54,12 +54,12 @@ object ConfigParser {
             if (`object`.has("tracking_partners")) {
                 val arr = `object`.getJSONArray("tracking_partners")
                 // Stored as the array's JSON text, for example ["a","b"].
-                val settingsProvider = SettingsProvider.getInstance(context)!!
-                settingsProvider.trackingPartners = arr.toString()
+                val settingsProvider = SessionManager.getInstance(context)
+                settingsProvider.setTrackingPartners(arr.toString())
             }
             if (`object`.has("other_config")) {
                 val arr = `object`.getString("other_config")
-                val settingsProvider = SettingsProvider.getInstance(context)!!
+                val settingsProvider = SessionManager.getInstance(context)
                 settingsProvider.otherConfig = arr.toString()
             }
 
@@ -102,13 +102,13 @@ object ConfigParser {
                 val tosUrlVi = termObj.optString("tos_url_vi")
                 val tosUrlEn = termObj.optString("tos_url_en")
                 val tosUrlKm = termObj.optString("tos_url_km")
-                val settingsProvider = SettingsProvider.getInstance(context)!!
-                settingsProvider.privacyUrlVi = privacyUrlVi
-                settingsProvider.privacyUrlEn = privacyUrlEn
-                settingsProvider.privacyUrlKm = privacyUrlKm
-                settingsProvider.tosUrlVi = tosUrlVi
-                settingsProvider.tosUrlEn = tosUrlEn
-                settingsProvider.tosUrlKm = tosUrlKm
+                val settingsProvider = SessionManager.getInstance(context)
+                settingsProvider.privacyUrlVietnamese = privacyUrlVi
+                settingsProvider.privacyUrlEnglish = privacyUrlEn
+                settingsProvider.privacyUrlCambodian = privacyUrlKm
+                settingsProvider.privacyTermOfServiceVietnamese = tosUrlVi
+                settingsProvider.privacyTermOfService = tosUrlEn
+                settingsProvider.privacyTermOfServiceCambodian = tosUrlKm
             }
 
             // AppConfig.paymentMethods is replaced only after every method has parsed. A malformed
@@ -173,7 +173,7 @@ object ConfigParser {
         } catch (e: JSONException) {
             // a malformed configuration leaves the values parsed so far
         }
-
+        return AppConfig
     }
 
     /**

@@ -6,7 +6,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.valraren.splay.R
 
 class ConfirmFieldValidator(val firstField: TextInputLayout, val confirmField: TextInputLayout) :
-    BaseValidator() {
+    FlagProvider() {
     val errorLayout: TextInputLayout = confirmField
     val context: Context = confirmField.context
     val errorMessageRes = confirmErrorMessageRes
@@ -14,10 +14,9 @@ class ConfirmFieldValidator(val firstField: TextInputLayout, val confirmField: T
      * Valid only when the first field is non-empty and the confirm field matches it exactly. Each
      * read also sets or clears the error on the confirm field.
      */
-    override val isActive: Boolean
-
-        get() {
+    override fun isActive(): Boolean {
             var isActive = false
+
             // Both layouts must wrap an EditText, or this throws.
             val fieldValue =
                 this.firstField.editText!!.text.toString()

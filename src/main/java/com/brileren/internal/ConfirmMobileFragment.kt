@@ -99,7 +99,7 @@ class ConfirmMobileFragment : BaseFragment(), TextWatcher, View.OnClickListener,
                     userPhone = getString("com.valraren.gamesdk.user_phone.cpp")
                 } else {
                     networkHelper!!.registerMobile(
-                        requestTag,
+                        logTag,
                         userName!!,
                         userPassword!!,
                         registerListener,
@@ -129,7 +129,8 @@ class ConfirmMobileFragment : BaseFragment(), TextWatcher, View.OnClickListener,
                         if (AppUtils.isNetworkConnected(activity)) {
                             val otp: String = otpInputFull!!.text.toString()
                             networkHelper!!.confirmMobile(
-                                requestTag, userName!!, userPassword!!, userPhone!!, otp,
+                                logTag, userName!!,
+ userPassword!!, userPhone!!, otp,
                                 confirmListener,
                                 createErrorListener(
                                     "api_confirm_mobile",
@@ -249,25 +250,25 @@ class ConfirmMobileFragment : BaseFragment(), TextWatcher, View.OnClickListener,
     override fun onKey(view: View, keyCode: Int, keyEvent: KeyEvent): Boolean {
         if (keyEvent.action == KeyEvent.ACTION_DOWN) {
             if (view.id == R.id.edt_otp_full && keyCode == KeyEvent.KEYCODE_DEL) {
-                if (otpInputFull!!.text.length == 6) {
+                if (otpInputFull!!.text!!.length == 6) {
                     otpInput6!!.setText("")
-                } else if (otpInputFull!!.text.length == 5) {
+                } else if (otpInputFull!!.text!!.length == 5) {
                     otpInput5!!.setText("")
-                } else if (otpInputFull!!.text.length == 4) {
+                } else if (otpInputFull!!.text!!.length == 4) {
                     otpInput4!!.setText("")
-                } else if (otpInputFull!!.text.length == 3) {
+                } else if (otpInputFull!!.text!!.length == 3) {
                     otpInput3!!.setText("")
-                } else if (otpInputFull!!.text.length == 2) {
+                } else if (otpInputFull!!.text!!.length == 2) {
                     otpInput2!!.setText("")
-                } else if (otpInputFull!!.text.length == 1) {
+                } else if (otpInputFull!!.text!!.length == 1) {
                     otpInput1!!.setText("")
                 }
-                if (otpInputFull!!.text.length > 0) {
+                if (otpInputFull!!.text!!.length > 0) {
                     // setText fires onTextChanged, which redraws the boxes for the shorter length.
                     otpInputFull!!.setText(
-                        otpInputFull!!.text.subSequence(
+                        otpInputFull!!.text!!.subSequence(
                             0,
-                            otpInputFull!!.text.length - 1
+                            otpInputFull!!.text!!.length - 1
                         )
                     )
                 }
@@ -365,7 +366,7 @@ class ConfirmMobileFragment : BaseFragment(), TextWatcher, View.OnClickListener,
      * below, and the screen is left as it is. first_login defaults to 0.
      */
     fun onConfirmResponse(response: JSONObject) {
-        dataSource!!.message = response.toString()
+        dataSource!!.log(response.toString())
         dismissLoading()
         try {
             val status = response.getBoolean("status")
@@ -380,17 +381,17 @@ class ConfirmMobileFragment : BaseFragment(), TextWatcher, View.OnClickListener,
                     "success",
                     "success"
                 )
-                val session = SplaySession.parseSession(response)
+                val session = SessionParser.parseSession(response)
                 // If no session can be parsed from a success response, nothing more happens and
                 // the screen stays open.
                 if (session != null) {
 
                     dataManager!!.saveSession(session)
                     if (firstLogin == 0) {
-                        Analytics.logEvent("splay_mobile")
+                        Analytics.logLogin("splay_mobile")
                     } else {
-                        Analytics.logEvent(firstLogin, "splay_mobile")
-                        Analytics.logEvent("splay_mobile", session.userId)
+                        Analytics.logSignUp("splay_mobile")
+                        Analytics.logLogin("splay_mobile", session.userId)
                     }
                     // Sends a local broadcast carrying the session as a parcelable. The host
                     // activity then finishes with RESULT_OK unless it is already finishing.
@@ -428,7 +429,7 @@ class ConfirmMobileFragment : BaseFragment(), TextWatcher, View.OnClickListener,
     }
 
     fun onRegisterResponse(response: JSONObject) {
-        dataSource!!.message = response.toString()
+        dataSource!!.log(response.toString())
         dismissLoading()
         // Unlike onConfirmResponse, this catches only JSONException.
         try {

@@ -18,25 +18,25 @@ class ConsumeResponseHandler(
     if (p0.responseCode == BillingClient.BillingResponseCode.OK) {
       val t =
         "==== " + purchase.originalJson
-      val ct = "partnerInfo = " + PurchaseFragment.getOrderId(owner)
-      PurchaseFragment.getSelectedItem(owner)!!.price.toString()
-      PurchaseFragment.getIapConfig(owner)!!.data!!
-      owner.getNetworkHelper().logIap(
-        owner.getLogTag(),
-        owner.getCurrentUser()!!.accessToken,
-        PurchaseFragment.getOrderId(owner),
-        PurchaseFragment.getSelectedItem(owner)!!.address!!,
+      val ct = "partnerInfo = " + owner.orderId
+      owner.selectedItem!!.price.toString()
+      owner.mSettings!!.data!!
+      owner.networkHelper.logIap(
+        owner.logTag,
+        owner.dataManager.accessToken,
+        owner.orderId,
+        owner.selectedItem!!.price!!,
         "${purchase.orderId}",
         purchase.originalJson + ",TransID: " + purchase.orderId,
-        purchase.packageName + "|" + PurchaseFragment.getProductId(owner) + "|" + purchase.purchaseToken,
-        PurchaseFragment.getResponseListener(owner),
+        purchase.packageName + "|" + owner.mProduct + "|" + purchase.purchaseToken,
+        owner.createPurchaseListener(),
         owner.createErrorListener("api_log_iap", "")
       )
     } else {
       val t = "p0.responseCode = ${p0.responseCode}"
-      // A failed consume is reported through postError and analytics with its response code, and
+      // A failed consume is reported through finishWithMessage and analytics with its response code, and
       // the purchase is not logged.
-      PurchaseFragment.postError(owner, "error_config ${p0.responseCode}")
+      owner.finishWithMessage("error_config ${p0.responseCode}")
       Analytics.logEvent("consume_iap", "error", "error: " + p0.debugMessage)
       val ct = p0.debugMessage
     }

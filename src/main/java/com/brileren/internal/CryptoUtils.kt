@@ -18,7 +18,7 @@ import javax.crypto.spec.PBEKeySpec
 import javax.crypto.spec.SecretKeySpec
 
 /**
- * String encryption with the AES key in EncryptedPreferences.sKey via the BC provider; ciphertext
+ * String encryption with the AES key in EncryptedPreferences.cryptoKey via the BC provider; ciphertext
  * is stored as unpadded, unwrapped Base64.
  */
 object CryptoUtils {
@@ -30,12 +30,12 @@ object CryptoUtils {
     @JvmStatic
     fun decrypt(input: String?): String? {
         var result = input
-        val sharedPrefs = EncryptedPreferences.sharedPreferences
+        val sharedPrefs = EncryptedPreferences.sharedPrefs
         if (input != null && input.isNotEmpty()) {
             try {
                 val aes = Cipher.getInstance("AES", "BC")
                 val key = SecretKeySpec(
-                    EncryptedPreferences.sKey,
+                    EncryptedPreferences.cryptoKey,
                     "AES"
                 )
                 aes.init(Cipher.DECRYPT_MODE, key)
@@ -43,7 +43,7 @@ object CryptoUtils {
                 val plainText = aes.doFinal(valToDecrypt)
                 result = String(plainText, Charset.defaultCharset())
             } catch (e: Exception) {
-                EncryptedPreferences.sharedPreferences
+                EncryptedPreferences.sharedPrefs
                 result = null
             }
 
@@ -62,7 +62,7 @@ object CryptoUtils {
             try {
                 val aes = Cipher.getInstance("AES", "BC")
                 val key = SecretKeySpec(
-                    EncryptedPreferences.sKey,
+                    EncryptedPreferences.cryptoKey,
                     "AES"
                 )
                 aes.init(Cipher.ENCRYPT_MODE, key)
@@ -73,7 +73,7 @@ object CryptoUtils {
                 // decrypt.
                 result = Base64.encodeToString(encode, Base64.NO_PADDING or Base64.NO_WRAP)
             } catch (e: Exception) {
-                EncryptedPreferences.sharedPreferences
+                EncryptedPreferences.sharedPrefs
                 result = null
             }
 
@@ -91,7 +91,7 @@ object CryptoUtils {
     @JvmStatic
     @Throws(NoSuchAlgorithmException::class, NoSuchProviderException::class, InvalidKeySpecException::class)
     fun deriveDeviceKey(context: Context?): String? {
-        val sharedPrefs = EncryptedPreferences.sharedPreferences
+        val sharedPrefs = EncryptedPreferences.sharedPrefs
         var deviceKey: String? = null
         val key = context!!.packageName.toCharArray()
         var SERIAL: String
@@ -142,7 +142,7 @@ object CryptoUtils {
 
     @JvmStatic
     fun getPreferences(): SharedPreferences {
-        return EncryptedPreferences.sharedPreferences
+        return EncryptedPreferences.sharedPrefs!!
     }
 
     /**
@@ -152,7 +152,7 @@ object CryptoUtils {
     @JvmStatic
     @Throws(NoSuchAlgorithmException::class)
     fun generateAesKey(): String {
-        val sharedPrefs = EncryptedPreferences.sharedPreferences
+        val sharedPrefs = EncryptedPreferences.sharedPrefs
         var aesKey = ""
         val rng = SecureRandom()
         val gen: KeyGenerator = KeyGenerator.getInstance("AES")

@@ -10,7 +10,7 @@ import kotlin.collections.MapsKt;
 public abstract class DeviceInfo {
     public static final String deviceInfo = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE;
     
-    public static final Map eventCodes = MapsKt.mapOf(
+    public static final Map<String, Integer> eventCodes = MapsKt.mapOf(
         TuplesKt.to("ta_app_start", 1),
         TuplesKt.to("ta_app_end", 2),
         TuplesKt.to("ta_app_view", 8),
@@ -32,7 +32,7 @@ public abstract class DeviceInfo {
         return deviceInfo;
     }
 
-    public static Map getEventCodes() {
+    public static Map<String, Integer> getEventCodes() {
         return eventCodes;
     }
 }

@@ -43,6 +43,19 @@ class DiskCacheEditor internal constructor(private val cache: DiskCache, val ent
         }
     }
 
+    /**
+     * Publishes the written value. A write error drops the entry instead.
+     */
+    @Throws(IOException::class)
+    fun commit() {
+        if (hasErrors) {
+            cache.complete(this, false)
+            cache.remove(entry.key)
+        } else {
+            cache.complete(this, true)
+        }
+    }
+
     @Throws(IOException::class)
     fun abort() {
         cache.complete(this, false)

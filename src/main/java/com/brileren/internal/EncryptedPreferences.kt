@@ -196,11 +196,6 @@ class EncryptedPreferences
          */
         var sharedPrefs: SharedPreferences? = null
         var cryptoKey: ByteArray? = null
-
-        init {
-            // Runs once, when the companion object is first loaded.
-            CryptoUtils()
-        }
     }
 
     init {

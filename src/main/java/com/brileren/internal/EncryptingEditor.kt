@@ -8,10 +8,10 @@ import android.content.SharedPreferences
  */
 class EncryptingEditor : SharedPreferences.Editor {
   private val delegate: SharedPreferences.Editor =
-    EncryptedPreferences.preferences!!.edit()
+    EncryptedPreferences.sharedPrefs!!.edit()
 
   override fun putString(key: String?, value: String?): SharedPreferences.Editor {
-    delegate.putString(EncryptedPreferences.encrypt(key), EncryptedPreferences.encrypt(value))
+    delegate.putString(CryptoUtils.encrypt(key), CryptoUtils.encrypt(value))
     return this
   }
 
@@ -19,35 +19,35 @@ class EncryptingEditor : SharedPreferences.Editor {
     // A null set throws; each element is encrypted separately.
     val encryptedSet = HashSet<String>(values!!.size)
     for (value in values) {
-      encryptedSet.add(EncryptedPreferences.encrypt(value))
+      encryptedSet.add(CryptoUtils.encrypt(value)!!)
     }
-    delegate.putStringSet(EncryptedPreferences.encrypt(key), encryptedSet)
+    delegate.putStringSet(CryptoUtils.encrypt(key), encryptedSet)
     return this
   }
 
   override fun putInt(key: String, value: Int): SharedPreferences.Editor {
-    delegate.putString(EncryptedPreferences.encrypt(key), EncryptedPreferences.encrypt(value.toString()))
+    delegate.putString(CryptoUtils.encrypt(key), CryptoUtils.encrypt(value.toString()))
     return this
   }
 
   override fun putLong(key: String, value: Long): SharedPreferences.Editor {
-    delegate.putString(EncryptedPreferences.encrypt(key), EncryptedPreferences.encrypt(value.toString()))
+    delegate.putString(CryptoUtils.encrypt(key), CryptoUtils.encrypt(value.toString()))
     return this
   }
 
   override fun putFloat(key: String, value: Float): SharedPreferences.Editor {
-    delegate.putString(EncryptedPreferences.encrypt(key), EncryptedPreferences.encrypt(value.toString()))
+    delegate.putString(CryptoUtils.encrypt(key), CryptoUtils.encrypt(value.toString()))
     return this
   }
 
   override fun putBoolean(key: String, value: Boolean): SharedPreferences.Editor {
-    delegate.putString(EncryptedPreferences.encrypt(key), EncryptedPreferences.encrypt(value.toString()))
+    delegate.putString(CryptoUtils.encrypt(key), CryptoUtils.encrypt(value.toString()))
     return this
   }
 
   override fun remove(key: String): SharedPreferences.Editor {
     // The key is encrypted so it matches the stored name.
-    delegate.remove(EncryptedPreferences.encrypt(key))
+    delegate.remove(CryptoUtils.encrypt(key))
     return this
   }
 

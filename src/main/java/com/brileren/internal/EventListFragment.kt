@@ -14,11 +14,15 @@ import com.valraren.splay.R
 open class EventListFragment : Fragment() {
     var rootView: View? = null
 
-    var newsRepository: NewsRepository? = null
+    var newsRepository: ApiService? = null
+    @JvmField
     var newsItems: ArrayList<NewsItem>? = null
+    @JvmField
     var listView: ListView? = null
+    @JvmField
     var emptyView: TextView? = null
-    var eventAdapter: EventAdapter? = null
+    @JvmField
+    var eventAdapter: NewsListAdapter? = null
 
     /**
      * An item counts as read when the pref under its id string holds that same id. The unread
@@ -47,7 +51,7 @@ open class EventListFragment : Fragment() {
         val unreadCount = newsItems!!.size - readCount
         PrefsHelper.putInt(
             unreadCount,
-            this.activity,
+            this.activity!!,
             "count_sukien"
         )
 
@@ -59,29 +63,29 @@ open class EventListFragment : Fragment() {
         rootView = view
         listView = view?.findViewById(R.id.lvTintuc)
         emptyView = rootView?.findViewById(R.id.tvSuKien)
-        newsRepository = VolleyHelper.repository
+        newsRepository = VolleyManager.getInstance()
         val activity: FragmentActivity? = getActivity()
-        // Double-checked creation of the shared PrefsManager. The second check inside the lock
+        // Double-checked creation of the shared SessionManager. The second check inside the lock
         // stops two threads from each building one.
-        if (PrefsManager.instance == null) {
-            synchronized(PrefsManager::class.java) {
-                if (PrefsManager.instance == null) {
-                    val manager = PrefsManager()
-                    PrefsManager.instance = manager
+        if (SessionManager.instance == null) {
+            synchronized(SessionManager::class.java) {
+                if (SessionManager.instance == null) {
+                    val manager = SessionManager()
+                    SessionManager.instance = manager
                     if (manager.prefs == null) {
-                        manager.prefs = PrefsStore(activity)
+                        manager.prefs = EncryptedPreferences(activity!!)
                     }
                     if (manager.editor == null) {
                         // the editor is only created once the store exists
                         manager.prefs!!
-                        manager.editor = PrefsEditor()
+                        manager.editor = EncryptingEditor()
                     }
                 }
             }
         }
-        val sessionManager = PrefsManager.instance!!
+        val sessionManager = SessionManager.instance!!
         // Results and errors go to listener objects. The success listener holds this fragment.
-        newsRepository!!.fetchNews(sessionManager.serviceId, NewsListResponseListener(this), ErrorLogListener())
+        newsRepository!!.getEventList(sessionManager.serviceId, NewsListResponseListener(this), ErrorLogListener())
         // Row taps go to a listener that holds this fragment.
         listView!!.onItemClickListener = SukienItemClickListener(this)
         return view

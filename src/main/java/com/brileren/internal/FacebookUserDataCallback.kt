@@ -35,15 +35,15 @@ class FacebookUserDataCallback(
                 )
             }
 
-            val mFirebaseAnalytics = AnalyticsState.getAnalytics()
+            val mFirebaseAnalytics = AnalyticsHolder.analytics
 
             // Kiểm tra mạng
-            if (SdkUtils.isNetworkConnected(loginFragment.hostContext) && userData != null) {
+            if (AppUtils.isNetworkConnected(loginFragment.hostContext) && userData != null) {
 
 
                 // Fields missing from the Graph reply are sent as optString's default rather than
                 // failing. The same name is passed for both the name and display-name arguments.
-                loginFragment.getNetworkHelper()
+                loginFragment.networkHelper
                     .loginWithFacebook(
                         loginFragment.getLoginMethod(),
                         userData.optString("id"),
@@ -54,7 +54,12 @@ class FacebookUserDataCallback(
                         userData.optString("token_for_business"),
                         loginResult.accessToken.token,
                         LockedAccountDialog.getLanguage(loginFragment),
-                        LockedAccountDialog.getCountry(loginFragment)
+                        LockedAccountDialog.getCountry(loginFragment),
+                        loginFragment.createLoginListener(),
+                        loginFragment.createErrorListener(
+                            "api_login_facebook",
+                            loginFragment.getString(R.string.maintain_error_message)
+                        )
                     )
             } else {
                 // The same network-error toast covers both causes, so a missing user with a
@@ -62,7 +67,8 @@ class FacebookUserDataCallback(
                 Log.d(
                     "FacebookLogin",
                     "Login Facebook failed: userData is null, network=${
-                        SdkUtils.isNetworkConnected(
+                        AppUtils.isNetworkConnected(
+
                             loginFragment.hostContext
                         )
                     }"

@@ -33,8 +33,9 @@ class ForgotPasswordFragment : BaseFragment(), View.OnClickListener {
   override fun setupViews() {
     validators = ValidatorChain()
     val usernameV = ValidatedInputField(usernameLayout!!)
-    usernameV.validators.add(RequiredFieldValidator(hostContext))
-    validators!!.fields!!.add(usernameV)
+    usernameV.addValidator(RequiredFieldValidator(hostContext))
+    validators!!.validators!!.add(usernameV)
+
     setTitleText(getString(R.string.lbl_title_forgot_pass))
   }
 
@@ -60,7 +61,7 @@ class ForgotPasswordFragment : BaseFragment(), View.OnClickListener {
           // again.
           showLoading("", true)
           if (AppUtils.isNetworkConnected(activity)) {
-            this.getNetworkHelper()!!.getUserInfo(logTag, usernameInput!!.text.toString(), createResponseListener(), createErrorListener("api_user_info", this.hostContext!!.getString(R.string.maintain_error_message)))
+            this.networkHelper!!.getUserInfo(logTag, usernameInput!!.text.toString(), createResponseListener(), createErrorListener("api_user_info", this.hostContext!!.getString(R.string.maintain_error_message)))
           } else {
             dismissLoading()
             Toast.makeText(hostContext, getString(R.string.network_error_message), Toast.LENGTH_SHORT).show()
@@ -92,7 +93,7 @@ class ForgotPasswordFragment : BaseFragment(), View.OnClickListener {
       val s = "response.toString() = $response"
       // The raw response is saved before any parsing. It is kept even when status is false or
       // parsing throws.
-      fragment.getDataSource()!!.saveResponse(response.toString())
+      fragment.dataSource!!.log(response.toString())
       fragment.dismissLoading()
       try {
         val status = response.optBoolean("status")
@@ -105,7 +106,7 @@ class ForgotPasswordFragment : BaseFragment(), View.OnClickListener {
           if (user != null && !TextUtils.isEmpty(user.username)) {
             // An account with neither a phone nor an email goes to MissingInfoAccountFragment
             // instead of the reset screen.
-            if (TextUtils.isEmpty(user.phone) && TextUtils.isEmpty(user.email)) {
+            if (TextUtils.isEmpty(user.mobile) && TextUtils.isEmpty(user.email)) {
               val  mMissingFrag = MissingInfoAccountFragment()
               val fragmentTransaction = fragment.requireFragmentManager().beginTransaction()
               fragmentTransaction.replace(R.id.container, mMissingFrag, "forgot_pw_local")
@@ -131,7 +132,7 @@ class ForgotPasswordFragment : BaseFragment(), View.OnClickListener {
           }
         } else {
           Analytics.logEvent("api_user_info", "error", "Không tồn tại user")
-          Toast.makeText(fragment.getHostContext(), fragment.getHostContext()!!.getString(R.string.account_not_exist), Toast.LENGTH_SHORT).show()
+          Toast.makeText(fragment.hostContext, fragment.hostContext!!.getString(R.string.account_not_exist), Toast.LENGTH_SHORT).show()
         }
       }
       catch (e: Exception) {

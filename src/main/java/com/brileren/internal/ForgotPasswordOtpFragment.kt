@@ -45,7 +45,7 @@ class ForgotPasswordOtpFragment : BaseFragment(), TextWatcher, View.OnClickListe
     }
 
     override fun initData() {
-        AnalyticsLogger.logScreen(this.hostContext as Activity, "forgot_password_2")
+        Analytics.logScreen(this.hostContext as Activity, "forgot_password_2")
     }
 
     fun createSuccessListener(): Response.Listener<JSONObject> {
@@ -58,15 +58,15 @@ class ForgotPasswordOtpFragment : BaseFragment(), TextWatcher, View.OnClickListe
      * parsing throws. A thrown exception only logs a generic error event and shows no dialog.
      */
     private fun handleDeleteUserResponse(response: JSONObject) {
-        dataSource!!.netLog(response.toString())
+        dataSource!!.log(response.toString())
         this.dismissLoading()
         try {
             val status = response.optBoolean("status")
             val errorCode = response.optInt("error_code")
 
             if (status && errorCode == 0) {
-                AnalyticsLogger.logEvent("api_delete_user_by_mobile", "success", "success", 0L)
-                AnalyticsLogger.trackEvent(hostContext, "vtc_complete_delete_account")
+                Analytics.logEvent("api_delete_user_by_mobile", "success", "success", 0L)
+                Analytics.trackEvent(hostContext, "vtc_complete_delete_account")
                 getString(R.string.notice)
                 val successMessage = response.optString("message")
                 DialogHelper.showInfoDialog(hostContext, successMessage, LogoutClickListener4(this))
@@ -74,11 +74,11 @@ class ForgotPasswordOtpFragment : BaseFragment(), TextWatcher, View.OnClickListe
                 val errorMessage = response.optString("message")
                 // A missing "message" gives an empty string, which is truncated and logged as the
                 // error label.
-                AnalyticsLogger.logEvent("api_delete_user_by_mobile", "error", AppUtils.truncateTo100(errorMessage)!!, 0L)
-                DialogHelper.showErrorDialog(hostContext, hostContext.resources.getString(R.string.notice), errorMessage, DismissListener())
+                Analytics.logEvent("api_delete_user_by_mobile", "error", AppUtils.truncateTo100(errorMessage)!!, 0L)
+                DialogHelper.showDialog(hostContext, hostContext.resources.getString(R.string.notice), errorMessage, DismissListener())
             }
         } catch (e: Exception) {
-            AnalyticsLogger.logEvent("api_delete_user_by_mobile", "error", "error", 0L)
+            Analytics.logEvent("api_delete_user_by_mobile", "error", "error", 0L)
             e.printStackTrace()
         }
     }
@@ -132,7 +132,7 @@ class ForgotPasswordOtpFragment : BaseFragment(), TextWatcher, View.OnClickListe
                     if (AppUtils.isNetworkConnected(activity)) {
                         // Throws if the last-digits argument was absent. A successful response is
                         // handled by handleDeleteUserResponse.
-                        apiService.registerAccount(requestTag, dataManager!!.accessToken, fullOtpInput.text.toString(), lastDigits!!, createSuccessListener(),
+                        networkHelper.deleteUserByMobile(logTag, dataManager!!.accessToken, fullOtpInput.text.toString(), lastDigits!!, createSuccessListener(),
                                 createErrorListener("api_register_account", hostContext.getString(R.string.maintain_error_message)))
                     } else {
                         this.dismissLoading()

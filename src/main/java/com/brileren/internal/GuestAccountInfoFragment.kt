@@ -68,7 +68,7 @@ class GuestAccountInfoFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun initData() {
-        AnalyticsLogger.logScreen(hostContext as Activity?, "guest_account_info")
+        Analytics.logScreen(hostContext as Activity?, "guest_account_info")
     }
 
     override fun onClick(view: View) {
@@ -79,7 +79,8 @@ class GuestAccountInfoFragment : BaseFragment(), View.OnClickListener {
                     requestTimestamp = SystemClock.elapsedRealtime()
                     val fragmentManager: FragmentManager = requireActivity().supportFragmentManager
                     val transaction: FragmentTransaction = fragmentManager.beginTransaction()
-                    val fragment = AccountLoginFragment()
+                    val fragment = LockedAccountDialog()
+
                     // replace without addToBackStack, so pressing back does not return to this
                     // screen.
                     transaction.replace(R.id.container, fragment).commit()

@@ -18,7 +18,7 @@ class IapFragment : BaseFragment() {
         // Runs on every initData call, so the dialog is shown each time.
         AppUtils.showKolDetailDialog(this.requireFragmentManager(), context)
         if (hostContext != null) {
-            AnalyticsLogger.logScreen(activity, "iap")
+            Analytics.logScreen(activity, "iap")
         }
     }
 

@@ -13,13 +13,13 @@ class InputCodeSubmitter(private val gameSdk: SplayGameSDK) : DialogActionListen
     override fun onAction(v: View, code: String, dialog: AlertDialog) {
         // Logs the code stored so far, before the new one overwrites it.
         LogUtil.d(SplayGameSDK.TAG, "SplayPrefHelper.getInstance(appContext!!)!!.inputCode = " + SessionManager.getInstance(
-            ActivityTracker.getCurrentActivity()!!)!!.getInputCode()
+            ActivityTracker.currentActivity()!!).inputCode
         )
-        // The code is saved in the session before sendKolCode is called. That call receives only
+        // The code is saved in the session before sendInputCode is called. That call receives only
         // the dialog's success and error listeners, not the code.
-        SessionManager.getInstance(ActivityTracker.getCurrentActivity()!!)!!.setInputCode(code)
-        SplayGameSDK.instance!!.getNwHelper()!!.sendKolCode(
-            gameSdk.kolSuccessListener(dialog),
+        SessionManager.getInstance(ActivityTracker.currentActivity()!!).inputCode = code
+        SplayGameSDK.instance!!.networkHelper!!.sendInputCode(
+            gameSdk.onSendDataKOLSuccess(dialog),
             gameSdk.onSendDataKOLError(dialog)
         )
     }

@@ -25,8 +25,8 @@ class InstallReferrerListener(private val referrerClientRef: Ref.ObjectRef<Insta
                 eventValues["appInstallTime"] = appInstallTime
 
                 // Only reported once the analytics logger has been set up
-                if (AnalyticsLogger.appContext != null && AnalyticsLogger.devKey != null) {
-                    AnalyticsLogger.appsFlyer!!.logEvent(FacebookSdk.getApplicationContext(), "install_from_GG", eventValues)
+                if (Analytics.appContext != null && Analytics.devKey != null) {
+                    Analytics.appsFlyer!!.logEvent(FacebookSdk.getApplicationContext(), "install_from_GG", eventValues)
                 }
                 val referrerClient1 = referrerClientRef.element
                     ?: throw UninitializedPropertyAccessException("lateinit property referrerClient has not been initialized")

@@ -28,10 +28,10 @@ class KolWebviewDialogFragment : DialogFragment() {
     val fmi =
       fg.beginTransaction()
     fg.beginTransaction()
-    val wph = WebPageHost()
+    val wph = KolWebviewFragment()
     // The web page is placed in frag_dialog_kol from the layout just inflated. Only the
     // transaction held in fmi is committed.
-    fmi.replace(R.id.frag_dialog_kol, wph, "FragmentWebviewKOL")
+    fmi.replace(R.id.frag_dialog_kol, wph, "FragmentWebviewXsolla")
     fmi.commit()
 
     return dialogLayout

@@ -21,6 +21,7 @@ class LockedAccountCancelHandler(private val dialog: LockedAccountDialog) : View
                     0L
                 )
                 dialog.dataManager.clearSession()
+
             }
         }
     }

@@ -21,7 +21,7 @@ class LoginResponseListener(private val sdk: SplayGameSDK) : Response.Listener<J
     }
 
     fun handleLoginResponse(response: JSONObject) {
-        sdk.logger!!.debug(response.toString())
+        sdk.logger!!.log(response.toString())
         // The dialog is closed before any branch runs, so it also goes away when parsing throws.
         sdk.closeDialog()
 
@@ -36,14 +36,14 @@ class LoginResponseListener(private val sdk: SplayGameSDK) : Response.Listener<J
 
             // Check for latest version
             if (sdk.configuration!!.minVersionAndroid > AppUtils.getAppVersionCode(ActivityTracker.currentActivity()!!)) {
-                DialogHelper.showConfirmDialog(ActivityTracker.currentActivity()!!,
+                DialogHelper.showDialog(ActivityTracker.currentActivity()!!,
                         ActivityTracker.currentActivity()!!.resources.getString(R.string.title_register_err),
                         ActivityTracker.currentActivity()!!.resources.getString(R.string.message_error_update),
                         ConfirmListener())
             }
 
             else if (statusTest && errCode == 0) {
-                AnalyticsLogger.logEvent("api_check_device", "success", "success")
+                Analytics.logEvent("api_check_device", "success", "success")
 
                 // The !! throws when parsing yields null; the catch below logs it.
                 val session = SessionParser.parseSession(response)!!
@@ -51,7 +51,7 @@ class LoginResponseListener(private val sdk: SplayGameSDK) : Response.Listener<J
                     sdk.preferenceHelper!!.saveSession(session)
                     // The session is saved and purchases are requested before branching. Account
                     // type 0 broadcasts login success; any other type shows the guest dialog.
-                    sdk.nwHelper!!.requestPurchases(SplayGameSDK.TAG, sdk.preferenceHelper!!.accessToken, sdk.onGetPurchaseSuccess(), sdk.onGetPurchaseError())
+                    sdk.networkHelper!!.requestPurchases(SplayGameSDK.TAG, sdk.preferenceHelper!!.accessToken, sdk.onGetPurchaseSuccess(), sdk.onGetPurchaseError())
 
                     // Account is FullAccount. Continue to LoginSuccess state
                     if (session.accountType == 0) {
@@ -70,7 +70,7 @@ class LoginResponseListener(private val sdk: SplayGameSDK) : Response.Listener<J
 
                     } else {
                         //Show guest account dialog
-                        AnalyticsLogger.logEvent("guest_account_dialog", "click", "show")
+                        Analytics.logEvent("guest_account_dialog", "click", "show")
                         DialogHelper.showGuestAccountDialog(ActivityTracker.currentActivity(), GuestLoginClickListener(session))
                     }
 
@@ -82,21 +82,21 @@ class LoginResponseListener(private val sdk: SplayGameSDK) : Response.Listener<J
                 // Every error branch clears the stored session first. -48 shows the message with a
                 // retry action, 234 offers logout, and any other code opens AuthenActivity.
                 if (errCode == -48) {
-                    AnalyticsLogger.logEvent("api_check_device", "error", "error: -48")
+                    Analytics.logEvent("api_check_device", "error", "error: -48")
                     sdk.preferenceHelper!!.clearSession()
-                    DialogHelper.showMessageDialog(ActivityTracker.currentActivity(), response.optString("message"), RetryListener(sdk))
+                    DialogHelper.showDialog(ActivityTracker.currentActivity(), null, response.optString("message"), RetryListener(sdk))
 
                 } else if (errCode == 234) {
-                    AnalyticsLogger.logEvent("api_check_device", "error", "error: 234")
+                    Analytics.logEvent("api_check_device", "error", "error: 234")
                     sdk.preferenceHelper!!.clearSession()
-                    DialogHelper.showConfirmDialog(ActivityTracker.currentActivity()!!,
+                    DialogHelper.showDialog(ActivityTracker.currentActivity()!!,
                                     ActivityTracker.currentActivity()!!.resources.getString(R.string.title_register_err),
                                     response.optString("message"),
                                     LogoutClickListener(sdk))
 
                 } else {
                     // Go to create/login account for other error code
-                    AnalyticsLogger.logEvent("api_check_device", "error", "error: ${errCode}")
+                    Analytics.logEvent("api_check_device", "error", "error: ${errCode}")
                     sdk.preferenceHelper!!.clearSession()
 
                     val intent = Intent(ActivityTracker.currentActivity(), AuthenActivity::class.java)
@@ -117,7 +117,7 @@ class LoginResponseListener(private val sdk: SplayGameSDK) : Response.Listener<J
             // Any exception is swallowed. Its message, when non-empty, is logged after passing
             // through truncateTo100.
             if (!TextUtils.isEmpty(e.message)){
-                AnalyticsLogger.logEvent("api_check_device", "error", AppUtils.truncateTo100("" + e.message)!!)
+                Analytics.logEvent("api_check_device", "error", AppUtils.truncateTo100("" + e.message)!!)
             }
             e.printStackTrace()
         }

@@ -5,16 +5,16 @@ import android.view.View
 import com.valraren.gamesdk.core.SplayGameSDK
 
 class LogoutClickListener3(private val fragment: AccountInfoFragment) :
-  ViewClickListener {
+  ViewClickHandler {
   override fun onClick(v: View) {
     try {
       // setResult, finish and logout share one try, so an exception in the first two skips the
       // logout.
       fragment.requireActivity().setResult(Activity.RESULT_OK)
       fragment.requireActivity().finish()
-      SplayGameSDK.getInstance().logout(true)
+      SplayGameSDK.getInstance()!!.logout(true)
     } catch (e: Exception) {
-      fragment.getLogTag()
+      fragment.logTag
       val s1 = "#onResetPassByEmailSuccess#Exception: " + e.message
     }
   }

@@ -14,9 +14,9 @@ internal class LogoutClickListener4(private val mActivity: ForgotPasswordOtpFrag
         try {
             mActivity.requireActivity().setResult(Activity.RESULT_OK)
             mActivity.requireActivity().finish()
-            SplayGameSDK.getInstance().logout(true)
+            SplayGameSDK.getInstance()!!.logout(true)
         } catch (e: Exception) {
-            mActivity.logTag()
+            mActivity.logTag
             val message = "#onResetPassByEmailSuccess#Exception: " + e.message
         }
     }

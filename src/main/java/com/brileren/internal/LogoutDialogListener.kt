@@ -11,6 +11,6 @@ class LogoutDialogListener : DialogInterface.OnClickListener {
     // Analytics is switched off before the dialog closes and logout(false) runs.
     AnalyticsHolder.setEnabled(false)
     dialog.dismiss()
-    SplayGameSDK.getInstance().logout(false)
+    SplayGameSDK.getInstance()!!.logout(false)
   }
 }

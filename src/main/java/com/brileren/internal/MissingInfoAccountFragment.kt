@@ -44,6 +44,6 @@ class MissingInfoAccountFragment : BaseFragment() {
     }
 
     override fun initData() {
-        AnalyticsLogger.logScreen(hostContext as Activity?, "missing_info_account")
+        Analytics.logScreen(hostContext as Activity?, "missing_info_account")
     }
 }

@@ -16,6 +16,7 @@ import com.android.volley.Response
 import com.valraren.gamesdk.adapter.CustomPagerAdapter
 import com.valraren.splay.R
 import org.json.JSONObject
+import kotlin.jvm.internal.Ref
 
 /**
  * Shows the banners from the news request in a ViewPager, with one dot per banner, and scrolls
@@ -34,7 +35,7 @@ class NewsBannerFragment : Fragment() {
     var sdkManager: SessionManager? = null
 
     lateinit var handler: Handler
-    val autoScrollDelay: Int = 3000
+    val autoScrollDelay: Long = 3000
     val autoScrollTask = AutoScrollRunnable(this)
 
     /** Called when a fragment is first attached to its context. */
@@ -59,11 +60,11 @@ class NewsBannerFragment : Fragment() {
                 if (SessionManager.instance == null) {
                     val manager = SessionManager()
                     SessionManager.instance = manager
-                    if (manager.preferences == null) {
-                        manager.preferences = PreferencesHelper(context)
+                    if (manager.prefs == null) {
+                        manager.prefs = EncryptedPreferences(context)
                     }
-                    if (manager.cache == null) {
-                        manager.cache = SessionCache()
+                    if (manager.editor == null) {
+                        manager.editor = EncryptingEditor()
                     }
                 }
             }
@@ -74,7 +75,7 @@ class NewsBannerFragment : Fragment() {
         
         // The listeners use viewPager, layout_dot and handler, which are assigned below, so those
         // fields must be set before any response is delivered.
-        volleyManager.requestNews(sdkManager!!.getServiceId(), successListener(), errorListener())
+        volleyManager.requestBanners(sdkManager!!.serviceId, successListener(), errorListener())
         
         viewPager = rootView!!.findViewById(R.id.viewpager)
         layout_dot = rootView!!.findViewById(R.id.layout_dot)
@@ -122,7 +123,7 @@ class NewsBannerFragment : Fragment() {
             showBanners(arrayList) // show banners on module
             
             // Auto-scroll starts only after a successful response, never after an error.
-            handler.postDelayed(autoScrollTask, autoScrollDelay.toLong())
+            handler.postDelayed(autoScrollTask, autoScrollDelay)
             
         }
     }
@@ -166,7 +167,7 @@ class NewsBannerFragment : Fragment() {
                 pagerAdapter = CustomPagerAdapter(requireActivity(), arrayListBanner2, childFragmentManager, vprWidth, vprHeight)
                 viewPager.adapter = pagerAdapter
                 addDots(0, arrayListBanner2)
-                viewPager.addOnPageChangeListener(BannerPageChangeListener(this, arrayListBanner2))
+                viewPager.addOnPageChangeListener(PageChangeListener(this, Ref.ObjectRef<List<Banner>>().apply { element = arrayListBanner2 }))
                 
             } catch (e: Exception) {
                 val errorLog = "Exception - addViewPager = ${e.message}"

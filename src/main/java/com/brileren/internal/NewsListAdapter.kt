@@ -50,7 +50,7 @@ class NewsListAdapter(
         val relativeLayout = view.findViewById<View>(R.id.llTintuc) as LinearLayout
         // Same read rule as the event list: the pref stored under the item's id must equal that
         // id.
-        if (PrefsHelper.getInt2(mContext, mListTinTuc[position].id.toString() + "") == mListTinTuc[position].id) {
+        if (PrefsHelper.getInt(mContext, mListTinTuc[position].id.toString() + "") == mListTinTuc[position].id) {
             textView1.setTextColor(mContext.resources.getColor(R.color.txt_unfocus))
             textView2.setTextColor(mContext.resources.getColor(R.color.tab_unfocus))
         } else {

@@ -21,7 +21,7 @@ public final class NewsListResponseListener implements Response.Listener<JSONObj
             fragment.listView.setVisibility(View.VISIBLE);
             fragment.emptyView.setVisibility(View.GONE);
             try {
-                fragment.eventAdapter = new EventAdapter(fragment.getActivity(), fragment.newsItems);
+                fragment.eventAdapter = new NewsListAdapter(fragment.getActivity(), fragment.newsItems);
                 fragment.listView.setAdapter(fragment.eventAdapter);
                 fragment.updateNewsReadCount();
             } catch (Exception e) {

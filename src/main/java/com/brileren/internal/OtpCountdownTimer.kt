@@ -20,7 +20,7 @@ class OtpCountdownTimer(
             R.string.txt_sent_otp_again,
             mSgin + l / 1000 + mSgout
         )
-        UpdateInfoOtpFragment.getResendText(owner)!!.text = Html.fromHtml(color)
+        owner.resendOtpText.text = Html.fromHtml(color)
     }
 
     /**

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
  * list present at construction.
  */
 class PageChangeListener(
-    private val fragment: PagerHost,
+    private val fragment: NewsBannerFragment,
     private val items: Ref.ObjectRef<List<Banner>>
 ) : ViewPager.OnPageChangeListener {
 
@@ -21,11 +21,11 @@ class PageChangeListener(
     }
 
     override fun onPageSelected(position: Int) {
-        // Update the current position of the PagerHost
-        fragment.currentPosition = position
+        // Update the current position of the NewsBannerFragment
+        fragment.position = position
 
         // Retrieve the selected image to be displayed and update the UI
-        fragment.showItems(position, items.element as ArrayList<Banner>)
+        fragment.addDots(position, items.element as ArrayList<Banner>)
     }
 
     override fun onPageScrollStateChanged(state: Int) {

@@ -4,15 +4,15 @@ import android.os.Parcel
 import android.os.Parcelable
 
 /**
- * Rebuilds ParcelableData from a parcel. newArray returns an array of the requested size with all
+ * Rebuilds UserInfo from a parcel. newArray returns an array of the requested size with all
  * slots null.
  */
-class ParcelableCreator : Parcelable.Creator<ParcelableData> {
-    override fun createFromParcel(parcel: Parcel): ParcelableData {
-        return ParcelableData(parcel)
+class ParcelableCreator : Parcelable.Creator<UserInfo> {
+    override fun createFromParcel(parcel: Parcel): UserInfo {
+        return UserInfo(parcel)
     }
 
-    override fun newArray(size: Int): Array<ParcelableData?> {
+    override fun newArray(size: Int): Array<UserInfo?> {
         return arrayOfNulls(size)
     }
 }

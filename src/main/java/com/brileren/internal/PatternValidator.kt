@@ -8,7 +8,8 @@ class PatternValidator(context: Context?, errorMsgId: Int) : BaseValidator(conte
     var pattern: Pattern? = null
 
     @Throws(RegexpPatternNotSetException::class)
-    override fun matches2(matchString: String): Boolean {
+    override fun isValid(matchString: String): Boolean {
+
         return if (pattern != null) {
             pattern!!.matcher(matchString).matches()
         } else {

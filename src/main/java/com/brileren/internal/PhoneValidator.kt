@@ -11,7 +11,8 @@ class PhoneValidator(context: Context?) :
     /**
      * The whole string must match Android's Patterns.PHONE. A partial match is rejected.
      */
-    override fun validate(phone: String): Boolean {
+    override fun isValid(phone: String): Boolean {
+
         return PHONE_PATTERN.matcher(phone).matches()
     }
 

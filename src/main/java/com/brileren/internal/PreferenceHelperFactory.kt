@@ -4,21 +4,21 @@ import android.content.Context
 
 object PreferenceHelperFactory {
     @JvmStatic
-    fun getInstance(context: Context): PrefsManager? {
-        if (PrefsManager.instance == null) {
-            synchronized(PrefsManager::class.java) {
-                if (PrefsManager.instance == null) {
-                    PrefsManager.instance = PrefsManager()
-                    if (PrefsManager.instance!!.prefs == null) {
-                        PrefsManager.instance!!.prefs = EncryptedPreferences(context)
+    fun getInstance(context: Context): SessionManager? {
+        if (SessionManager.instance == null) {
+            synchronized(SessionManager::class.java) {
+                if (SessionManager.instance == null) {
+                    SessionManager.instance = SessionManager()
+                    if (SessionManager.instance!!.prefs == null) {
+                        SessionManager.instance!!.prefs = EncryptedPreferences(context)
                     }
-                    if (PrefsManager.instance!!.editor == null) {
+                    if (SessionManager.instance!!.editor == null) {
                         // The editor is built from prefs, so prefs must be set first.
-                        PrefsManager.instance!!.editor = PrefsManager.instance!!.prefs!!.EncryptingEditor()
+                        SessionManager.instance!!.editor = EncryptingEditor()
                     }
                 }
             }
         }
-        return PrefsManager.instance
+        return SessionManager.instance
     }
 }

@@ -9,6 +9,7 @@ object PrefsHelper {
   /**
    * Throws if context is null; every helper here reads and writes this one private file.
    */
+  @JvmStatic
   fun getPrefs(context: Context?): SharedPreferences =
     context!!.getSharedPreferences("VALRAREN_SDK_PREFERENCES", PREFS_MODE)
 
@@ -48,7 +49,8 @@ object PrefsHelper {
   fun getLong(context: Context?, key: String?): Long =
     getPrefs(context).getLong(key, 0L)
 
-  fun putInt(value: Int, context: Context, key: String) {
+  @JvmStatic
+  fun putInt(value: Int, context: Context?, key: String) {
     getPrefs(context).edit().putInt(key, value).commit()
   }
 

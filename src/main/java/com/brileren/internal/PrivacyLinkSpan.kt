@@ -6,7 +6,7 @@ import android.text.style.ClickableSpan
 import android.view.View
 import com.valraren.splay.R
 
-class PrivacyLinkSpan(private val host: PrivacyTextHolder) : ClickableSpan() {
+class PrivacyLinkSpan(private val host: TermsFragment) : ClickableSpan() {
 
     override fun onClick(widget: View) {
         // Stops the TextView's own pending click or long-press from also firing after this span

@@ -12,7 +12,7 @@ internal class PurchaseDialogFragment : BaseFragment() {
     override fun initData() {
         showDialogFromArguments()
         // The screen is logged only when a host context exists.
-        getHostContext()?.let {          Analytics.logScreen(getActivity(), "iap") }
+        hostContext?.let {          Analytics.logScreen(getActivity(), "iap") }
     }
     fun showDialogFromArguments() {
         if (getArguments() != null) {
@@ -25,7 +25,7 @@ internal class PurchaseDialogFragment : BaseFragment() {
                 val titleLog = "title_dialog = $dialogTitle"
                 val messageLog = "message_dialog = $dialogMessage"
 
-                DialogHelper.showDialog(getHostContext(), dialogTitle,  dialogMessage, DialogDismissListener2(this))
+                DialogHelper.showDialog(hostContext, dialogTitle,  dialogMessage, DialogDismissListener2(this))
             }
         }
     }

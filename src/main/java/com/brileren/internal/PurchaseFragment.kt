@@ -75,7 +75,7 @@ class PurchaseFragment : BaseFragment() {
         }
     }
 
-    override fun initView() {
+    override fun setupViews() {
     }
 
     /**
@@ -86,9 +86,9 @@ class PurchaseFragment : BaseFragment() {
         return Response.ErrorListener { error: VolleyError? ->
             dismissLoading()
             if (error?.cause != null && !TextUtils.isEmpty(error.cause!!.message)) {
-                Analytics.logEventValue("api_get_config", "connection_error", AppUtils.truncateTo100(error.cause!!.message).toString(), 0L)
+                Analytics.logEvent("api_get_config", "connection_error", AppUtils.truncateTo100(error.cause!!.message).toString(), 0L)
             } else {
-                Analytics.logEventValue("api_get_config", "connection_error", "connection_error", 0L)
+                Analytics.logEvent("api_get_config", "connection_error", "connection_error", 0L)
             }
             finishWithMessage("error_config get_config_error")
         }
@@ -100,7 +100,7 @@ class PurchaseFragment : BaseFragment() {
      */
     fun createConfigListener(): Response.Listener<JSONObject> {
         return Response.Listener<JSONObject> { response ->
-            dataSource?.logConfig(response.toString())
+            dataSource?.log(response.toString())
             val mTag = response.toString()
 
             dismissLoading()
@@ -109,7 +109,7 @@ class PurchaseFragment : BaseFragment() {
             if (status && errorCode == 0) {
                 Analytics.logEvent("api_get_config", "success", "success")
                 configData =
-                    AppConfig.parseConfiguration(response)
+                    ConfigParser.parseInAppProducts(response)
                 mSettings = configData!!.gameCurrency
                 val paymentMethodsList: List<PaymentMethod>? =
                     configData!!.paymentMethods
@@ -119,14 +119,14 @@ class PurchaseFragment : BaseFragment() {
                     var hasGoogle = false
                     // Only the first method that has items is searched for the product
                     for (paymentMethod in paymentMethodsList) {
-                        if (paymentMethod.items != null && paymentMethod.items!!.size > 0) {
+                        if (paymentMethod.inAppProducts != null && paymentMethod.inAppProducts!!.size > 0) {
                             // Every item whose name equals mProduct is recorded. With duplicates,
                             // the last match becomes selectedItem and the id is added once per
                             // match.
-                            for (itemIAP in paymentMethod.items!!) {
-                                val mTag = "itemIAP.productId = " + itemIAP.name
+                            for (itemIAP in paymentMethod.inAppProducts!!) {
+                                val mTag = "itemIAP.productId = " + itemIAP.productId
                                 val mTag2 = "productId = $mProduct"
-                                if (TextUtils.equals(itemIAP.name, mProduct)) {
+                                if (TextUtils.equals(itemIAP.productId, mProduct)) {
                                     selectedItem = itemIAP
                                     pendingProductIds.add(mProduct)
                                     hasGoogle = true
@@ -179,7 +179,7 @@ class PurchaseFragment : BaseFragment() {
                 val errorCode = response.optInt("error_code")
                 if (status && errorCode == 0) {
                     Analytics.logEvent("api_log_iap", "success", "success")
-                    val transResult = SplayTransResult.parseTransResult(response)
+                    val transResult = TransResultParser.parseTransResult(response)
                     if (transResult != null) {
                         DialogHelper.showDialog(hostContext,
                             hostContext!!.resources.getString(R.string.congrats),
@@ -210,7 +210,7 @@ class PurchaseFragment : BaseFragment() {
      * USER_CANCELED is reported as "user_cancel" as well.
      */
     private val purchaseListener: PurchasesUpdatedListener = PurchasesUpdatedListener { billingResult, purchases ->
-        logTag()
+        logTag
         val mTag = "billingResult responseCode : " + billingResult.responseCode
         if ((billingResult.responseCode == BillingClient.BillingResponseCode.OK) && (purchases != null)) {
             for (purchase in purchases) {
@@ -246,8 +246,8 @@ class PurchaseFragment : BaseFragment() {
         val mTag = "queryAvaliableProducts -- productId -- $mProduct"
 
         mBillingClient?.queryProductDetailsAsync(queryProductDetailsParams.build()) { billingResult, productDetailsResult ->
-            val productDetailsList = productDetailsResult.productDetailsList
-            logTag()
+            val productDetailsList = productDetailsResult
+            logTag
             val mTag = "queryAvaliableProducts -- billingResult.responseCode -- ${billingResult.responseCode}"
             val mTag2 = "productDetailsList.isNullOrEmpty() =" + productDetailsList.isEmpty()
             // An OK code with an empty detail list is treated as a setup failure.
@@ -348,12 +348,12 @@ class PurchaseFragment : BaseFragment() {
 
     fun consumePurchase(purchase: Purchase) {
         val mTag4 = "handleConsumablePurchasesAsync foreach it is $purchase"
-        // Consuming lets the same one-time product be bought again. ConsumePurchaseListener
+        // Consuming lets the same one-time product be bought again. ConsumeResponseHandler
         // receives the result together with the purchase.
         val consumeParams = ConsumeParams.newBuilder()
             .setPurchaseToken(purchase.purchaseToken)
             .build()
-        val consumeListener = ConsumePurchaseListener(this, purchase)
+        val consumeListener = ConsumeResponseHandler(this, purchase)
         mBillingClient?.consumeAsync(consumeParams, consumeListener)
     }
 

@@ -67,7 +67,7 @@ class RankingAdapter(mContext: FragmentActivity, mListBXHBangHoi: ArrayList<Rank
         }
 
         // The cast holds because the constructor only accepts a FragmentActivity.
-        if (SdkUtils.getScreenOrientation(context as Activity) == Configuration.ORIENTATION_LANDSCAPE) {
+        if (AppUtils.getScreenOrientation(context as Activity) == Configuration.ORIENTATION_LANDSCAPE) {
             when (hang) {
                 1 -> {
                     txtHang.visibility = View.GONE
@@ -103,10 +103,10 @@ class RankingAdapter(mContext: FragmentActivity, mListBXHBangHoi: ArrayList<Rank
         }
         txtMaychu.text = items[position].server
         txtName.text = items[position].name
-        txtLucChien.text = SdkUtils.formatThousands(items[position].score)
+        txtLucChien.text = AppUtils.formatThousands(items[position].score)
 
         // In portrait the two fields swap: txtCap shows vip and txtVip shows cap with a label.
-        if (SdkUtils.getScreenOrientation(context as Activity) == Configuration.ORIENTATION_LANDSCAPE) {
+        if (AppUtils.getScreenOrientation(context as Activity) == Configuration.ORIENTATION_LANDSCAPE) {
             txtCap.text = items[position].cap.toString() + ""
             txtVip.text = items[position].vip
         } else {

@@ -75,7 +75,8 @@ class RegisterSuccessFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun initData() {
-        AnalyticsLogger.logScreen(hostContext as Activity?, "register_success")
+        Analytics.logScreen(
+hostContext as Activity?, "register_success")
     }
 
     override fun onClick(view: View) {

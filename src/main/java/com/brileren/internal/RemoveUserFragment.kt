@@ -109,8 +109,9 @@ class RemoveUserFragment : BaseFragment(), View.OnClickListener {
          * fields.
          */
         fun handleLoginResponse(host: RemoveUserFragment, obj: JSONObject) {
-            val dataSource = host.getDataSource()
-            dataSource!!.recordResponse(obj.toString())
+            val dataSource = host.dataSource
+
+            dataSource!!.log(obj.toString())
             val responseLog = "response = $obj"
             host.dismissLoading()
 
@@ -122,8 +123,8 @@ class RemoveUserFragment : BaseFragment(), View.OnClickListener {
                 val firstLogin = obj.optInt("first_login")
 
                 if (status && errorCode == 0) {
-                    // If fromJson returns null, !! throws here, and the catch below handles it.
-                    val session = SplaySession.fromJson(obj)!!
+                    // If parseSession returns null, !! throws here, and the catch below handles it.
+                    val session = SessionParser.parseSession(obj)!!
 
                     if (session != null) {
                         host.dataManager!!.saveSession(session)
@@ -143,14 +144,14 @@ class RemoveUserFragment : BaseFragment(), View.OnClickListener {
                     val message = obj.optString("message")
                     // The user sees the full message. Only the truncated copy goes to analytics.
                     val errorMessage = AppUtils.truncateTo100(message)!!
-                    AnalyticsLogger.logEvent("api_splay_login", "error", errorMessage)
+                    Analytics.logEvent("api_splay_login", "error", errorMessage)
                     DialogHelper.showDialog(host.hostContext, host.hostContext!!.resources.getString(R.string.title_login_err), message, DismissClickListener())
                 }
             } catch (ex: Exception) {
                 // Analytics are logged only when the exception has a message.
                 if (!TextUtils.isEmpty(ex.message)) {
                     val errorMessage = AppUtils.truncateTo100(ex.message)!!
-                    AnalyticsLogger.logEvent("api_splay_login", "error", errorMessage)
+                    Analytics.logEvent("api_splay_login", "error", errorMessage)
                 }
                 ex.printStackTrace()
             }

@@ -6,11 +6,11 @@ import android.os.SystemClock
 import kotlin.jvm.internal.Ref
 
 internal class ResendCountdown(
-    private val phone: String,
-    private val context: Context,
-    private val isCanResend: Ref.BooleanRef,
-    private val mHandler: Handler,
-    private val mRunnable: TimeoutRunnable,
+    val phone: String,
+    val context: Context,
+    val isCanResend: Ref.BooleanRef,
+    val mHandler: Handler,
+    val mRunnable: TimeoutRunnable,
     private val remainingSeconds: Ref.IntRef
 ) : Tagged {
 
@@ -32,11 +32,11 @@ internal class ResendCountdown(
       if (mins > 0) {
         val `val` = "Gửi phần dư: " + mins + " phút"
 
-        VolleyManager.getInstance()?.sendRemainder(
+        VolleyManager.getInstance()?.sendTimePlayerRequest(
             mins,
             phone,
-            AppUtils.createConfirmLoginListenerAlt(context),
-            AppUtils.createSdkCallbackListener())
+            AppUtils.createTimePlayerListener(context),
+            PlayerDataErrorListener())
       }
       remainingSeconds.element = 0
     }

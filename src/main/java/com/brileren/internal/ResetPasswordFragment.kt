@@ -28,7 +28,7 @@ class ResetPasswordFragment : BaseFragment(), View.OnClickListener {
     private var user: UserInfo? = null
 
     override fun initData() {
-        Analytics.logScreen(getHostContext() as Activity?, "forgot_password_3")
+        Analytics.logScreen(hostContext as Activity?, "forgot_password_3")
     }
 
     private var validator: ValidatorChain? = null
@@ -37,28 +37,29 @@ class ResetPasswordFragment : BaseFragment(), View.OnClickListener {
         // Needs onCreateView to have set passwordLayout and the arguments to have carried a user;
         // otherwise the !! below throws.
         val password = ValidatedInputField(passwordLayout!!)
-        password.addValidator(RequiredFieldValidator(getHostContext()))
-        val passwordValidator = PatternValidator(getHostContext(), R.string.validator_password_length)
+        password.addValidator(RequiredFieldValidator(hostContext))
+        val passwordValidator = PatternValidator(hostContext, R.string.validator_password_length)
         // Whole string must be 6 to 32 characters from the allowed set, with at least one ASCII
         // letter and one digit. For example, "abc123" passes, while "abcdef" (no digit) and
         // "12345" (too short) fail.
         passwordValidator.pattern = Pattern.compile("^(?=.*[A-Za-z])(?=.*\\d)[A-Za-z\\d\\|!#\$%&/()=?@{}.;,'<>_~`+-:\"*\\[\\]^\\\\]{6,32}\$")
         password.addValidator(passwordValidator)
         // validator for pass contain username
-        password.addValidator(PhoneMismatchValidator(R.string.validator_username_different_from_pass, getHostContext(), user!!.username))
+        password.addValidator(PhoneMismatchValidator(R.string.validator_username_different_from_pass, hostContext, user!!.username))
         //validator for space
-        password.addValidator(NoSpaceValidator(getHostContext()));
+        password.addValidator(NoSpaceValidator(hostContext));
         // Checks the confirm field against passwordLayout, so both layouts must already be found.
         val confirmPassword = ConfirmFieldValidator(passwordLayout!!, confirmPasswordLayout!!)
 
-        validator!!.addValidator(password)
-        validator!!.addValidator(confirmPassword)
+        validator!!.addFlagProvider(password)
+        validator!!.addFlagProvider(confirmPassword)
+
         setTitleText(getString(R.string.lbl_title_forgot_pass_s3))
     }
 
     private fun createResponseListener(): Response.Listener<JSONObject> {
         return Response.Listener {
-            dataSource!!.logResponse(it.toString())
+            dataSource!!.log(it.toString())
             // Dismissed before the try so the loading indicator goes away even if handling the
             // response throws.
             dismissLoading()
@@ -71,7 +72,7 @@ class ResetPasswordFragment : BaseFragment(), View.OnClickListener {
                     Analytics.logEvent("api_reset_pass_mobile", "success", "success", 0L)
                     DialogHelper
                         .showDialog(
-                            getHostContext(),
+                            hostContext,
                             getString(R.string.notice),
                             getString(R.string.update_password_successfully),
                             object : OneButtonHolder {
@@ -91,10 +92,10 @@ class ResetPasswordFragment : BaseFragment(), View.OnClickListener {
 
                 } else {
                     val msg = it.optString("message")
-                    // If toAnalyticsParam returns null, the throw is caught below and logged as
+                    // If truncateTo100 returns null, the throw is caught below and logged as
                     // plain "error".
-                    Analytics.logEvent("api_reset_pass_mobile", "error", AppUtils.toAnalyticsParam(msg)!!, 0L)
-                    Toast.makeText(getHostContext(), msg, Toast.LENGTH_SHORT).show()
+                    Analytics.logEvent("api_reset_pass_mobile", "error", AppUtils.truncateTo100(msg)!!, 0L)
+                    Toast.makeText(hostContext, msg, Toast.LENGTH_SHORT).show()
                 }
             } catch (e: Exception) {
                 Analytics.logEvent("api_reset_pass_mobile", "error", "error", 0L)
@@ -118,9 +119,9 @@ class ResetPasswordFragment : BaseFragment(), View.OnClickListener {
                 // 5600 is rejected; one at 6000 goes through.
                 if (SystemClock.elapsedRealtime() - requestTimestamp < 1000) {
                     ToastUtils.showToast(
-                        getHostContext()!!,
+                        hostContext!!,
                         R.string.message_click_too_fast,
-                        getHostContext(),
+                        hostContext,
                         Toast.LENGTH_SHORT
                     )
                     return
@@ -143,13 +144,13 @@ class ResetPasswordFragment : BaseFragment(), View.OnClickListener {
                             createResponseListener(),
                             createErrorListener(
                                 "api_reset_pass_mobile",
-                                getHostContext().getString(R.string.maintain_error_message)
+                                hostContext.getString(R.string.maintain_error_message)
                             )
                         )
                     } else {
                         dismissLoading()
                         Toast.makeText(
-                            getHostContext(),
+                            hostContext,
                             getString(R.string.network_error_message),
                             Toast.LENGTH_SHORT
                         ).show()

@@ -24,10 +24,11 @@ class ResetSuccessListener(val fragment: ResetPasswordFragment) : DialogInterfac
             val intent = Intent(fragment.hostContext, AuthenActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
             val bundle = Bundle()
-            val items: ArrayList<String>
+            val items: ArrayList<String>?
             // Reads items while holding the fragment's lock.
             synchronized(fragment) {
-                items = fragment.items
+                items = fragment.getItems()
+
             }
 
             bundle.putStringArrayList("com.valraren.gamesdk.login.methods", items)

@@ -172,8 +172,13 @@ class SessionManager {
     }
 
     @get:Synchronized
-    val did: String?
+    @set:Synchronized
+    var did: String?
         get() = prefs!!.getString("com.valraren.gamesdk.did", "")
+        set(did) {
+            editor!!.putString("com.valraren.gamesdk.did", did)
+            editor!!.commit()
+        }
 
     @get:Synchronized
     @set:Synchronized
@@ -547,6 +552,12 @@ class SessionManager {
     }
 
     @Synchronized
+    fun setAdmobAppId(admobAppId: String?) {
+        editor!!.putString("admobAppId", admobAppId)
+        editor!!.commit()
+    }
+
+    @Synchronized
     fun setSbApiKey(sb_api: String?) {
         editor!!.putString("com.valraren.gamesdk.pref.sb_apikey", sb_api)
         editor!!.commit()
@@ -562,15 +573,15 @@ class SessionManager {
          * instance.
          */
         @Synchronized
-        fun getInstance(context: Context): SessionManager {
+        fun getInstance(context: Context?): SessionManager {
             // The check and the creation both run under the companion lock, so concurrent first
             // calls build only one instance. prefs and editor are set before instance is assigned,
             // so this method never hands out an instance whose fields are null.
             if (instance == null) {
                 val sessionManager = SessionManager()
-                // The encryption password is the app's package name, so every install of the same
-                // package uses the same password. Values already stored were written with it.
-                sessionManager.prefs = EncryptedPreferences.Builder(context).withEncryptionPassword(context.packageName).build()
+                // The AES key comes from CryptoUtils.deriveDeviceKey (the package name salted with
+                // the device serial). A null context throws here, on the first call only.
+                sessionManager.prefs = EncryptedPreferences(context!!)
                 sessionManager.editor = sessionManager.prefs!!.edit()
                 instance = sessionManager
             }

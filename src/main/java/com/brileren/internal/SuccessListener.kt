@@ -26,21 +26,21 @@ class SuccessListener(val sdk: SplayGameSDK) : Response.Listener<JSONObject> {
         if (status && errorCode == 0) {
             if (!TextUtils.isEmpty(response.toString())) {
                 // The raw response is saved encrypted to config.sdk before it is parsed.
-                SdkUtils.saveEncryptedFile(ActivityTracker.currentActivity(), response.toString(), "config.sdk")
+                AppUtils.saveEncryptedFile(ActivityTracker.currentActivity(), response.toString(), "config.sdk")
                 Analytics.logEvent("api_get_config", "success", "success")
                 // currentActivity() must be non-null here, or the !! throws.
                 sdk.configuration = ConfigParser.parseConfiguration(ActivityTracker.currentActivity()!!, response)
                 val minVersionMsg = "configuration!!.minVersionAndroid = " + sdk.configuration!!.minVersionAndroid
-                val versionCodeMsg = "BuildConfig.VERSION_CODE = " + SdkUtils.getAppVersionCode(ActivityTracker.currentActivity()!!)
+                val versionCodeMsg = "BuildConfig.VERSION_CODE = " + AppUtils.getAppVersionCode(ActivityTracker.currentActivity()!!)
 
                 // These writes come after parsing because most of them read sdk.configuration.
                 sdk.setApiKeyPreference(sdk.apiKey)
                 sdk.setSandboxApiKeyPreference(sdk.sandboxApiKey)
-                sdk.setEnableLog(sdk.configuration!!.isShowLog)
+                sdk.setEnableLog(sdk.configuration!!.showLog)
                 sdk.setServiceIDPreference(sdk.configuration!!.serviceId)
                 sdk.setClientIp(sdk.configuration!!.ipClient)
                 sdk.setBadWord()
-                if (SdkUtils.isThinkingDataEnabled(ActivityTracker.currentActivity()!!)) {
+                if (AppUtils.isThinkingDataEnabled(ActivityTracker.currentActivity()!!)) {
                     sdk.trackingInfo()
                 }
 
@@ -49,7 +49,7 @@ class SuccessListener(val sdk: SplayGameSDK) : Response.Listener<JSONObject> {
                 val preferenceHelper = SplayGameSDK.Companion.instance!!.preferenceHelper
                 // Runs only once: markFirstOpenScreenLogin fills the value, so later responses
                 // skip the language choice.
-                if (TextUtils.isEmpty(preferenceHelper!!.getFirstOpenScreenLogin())) {
+                if (TextUtils.isEmpty(preferenceHelper!!.firstOpenScreenLogin)) {
                     SplayGameSDK.Companion.instance!!.preferenceHelper!!.markFirstOpenScreenLogin()
 
                     // Example: with language "vi|en" and device "fr", "fr" is not listed but "en"
@@ -83,7 +83,7 @@ class SuccessListener(val sdk: SplayGameSDK) : Response.Listener<JSONObject> {
             val errorMsg = "onGetConfigError = $message"
             // The message is cut by truncateTo100 before it is logged. Its result is asserted
             // non-null.
-            Analytics.logEvent("api_get_config", "error", SdkUtils.truncateTo100(message)!!)
+            Analytics.logEvent("api_get_config", "error", AppUtils.truncateTo100(message)!!)
             ActivityTracker.onConfigFailed()
         }
     }

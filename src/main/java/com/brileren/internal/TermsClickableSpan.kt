@@ -7,7 +7,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import com.valraren.splay.R
 
-class TermsClickableSpan( val host: PrivacyTextHolder) : ClickableSpan() {
+class TermsClickableSpan( val host: TermsFragment) : ClickableSpan() {
     override fun onClick(view: View) {
         view.cancelPendingInputEvents()
         val webViewFragment: Fragment = WebViewFragment()

@@ -18,10 +18,10 @@ class TimeoutRunnable(val running: Ref.BooleanRef, val elapsedSeconds: Ref.IntRe
         // Five ticks of 60 give 300 seconds. The request is sent with 5, then the count restarts
         // from 0.
         if (elapsedSeconds.element >= 300) { // Nếu đạt 5 phút thì gọi API
-            NetworkHelper.getInstance()?.sendTimePlayerRequest(
+            VolleyManager.getInstance()?.sendTimePlayerRequest(
                 5,
                 sessionId,
-                SdkUtils.createTimePlayerListener(context),
+                AppUtils.createTimePlayerListener(context),
                 PlayerDataErrorListener()
             )
             elapsedSeconds.element = 0 // Reset thời gian sau khi gọi API

@@ -35,11 +35,11 @@ open class TinTucGameFragment : Fragment() {
                 if (SessionManager.instance == null) {
                     val manager = SessionManager()
                     SessionManager.instance = manager
-                    if (manager.localStorage == null) {
-                        manager.localStorage = LocalStorage(currentActivity)
+                    if (manager.prefs == null) {
+                        manager.prefs = EncryptedPreferences(currentActivity!!)
                     }
-                    if (manager.sessionData == null) {
-                        manager.sessionData = SessionData()
+                    if (manager.editor == null) {
+                        manager.editor = EncryptingEditor()
                     }
                 }
             }
@@ -68,7 +68,7 @@ open class TinTucGameFragment : Fragment() {
             }
         }
 
-        PrefsHelper.putInt((newsList.size - readCount), activity, "count_tintuc")
+        PrefsHelper.putInt((newsList.size - readCount), activity!!, "count_tintuc")
         ViewPagerAdapter.showTintucGame(activity)
     }
 

@@ -21,7 +21,7 @@ object TokenManager {
         val httpClient = OkHttpClient()
         // Settings are reloaded into TagSettingsHolder on every call. The `!!` on the next line
         // throws if getInstance returned null.
-        TagSettingsHolder.settings = SettingsProvider.getInstance(context)
+        TagSettingsHolder.settings = SessionManager.getInstance(context)
         val settings = TagSettingsHolder.settings!!
         // The app key fills %1 and the user id fills %2. For example, key "k1" and user "42" give
         // .../apps/k1/users/42.
@@ -31,13 +31,12 @@ object TokenManager {
                 settings.userId
             ),
             2,
-            "https://onesignal.com/api/v1/apps/%1\$s/users/%2\$s",
-            "format(...)"
+            "https://onesignal.com/api/v1/apps/%1\$s/users/%2\$s"
         )
 
         val MEDIA_TYPE = "application/json".toMediaTypeOrNull()
-        val roleName = settings.roleName
-        val serverId = settings.serverId
+        val roleName = settings.getRoleName()
+        val serverId = settings.getServerId()
         val accountId = settings.userId
         // These values are passed through toString(), so a null one is sent as the text "null"
         // rather than JSON null.
@@ -61,7 +60,7 @@ object TokenManager {
     @Throws(IOException::class)
     fun sendRoleLevelTag(context: Context, level: Int) {
         val httpClient = OkHttpClient()
-        TagSettingsHolder.settings = SettingsProvider.getInstance(context)
+        TagSettingsHolder.settings = SessionManager.getInstance(context)
         val settings = TagSettingsHolder.settings!!
         val url = StringFormatter.format(
             arrayOf<Any?>(
@@ -69,8 +68,7 @@ object TokenManager {
                 settings.userId
             ),
             2,
-            "https://onesignal.com/api/v1/apps/%1\$s/users/%2\$s",
-            "format(...)"
+            "https://onesignal.com/api/v1/apps/%1\$s/users/%2\$s"
         )
 
         val MEDIA_TYPE = "application/json".toMediaTypeOrNull()
@@ -92,7 +90,7 @@ object TokenManager {
     @Throws(IOException::class)
     fun sendPurchaseTags(context: Context, purchaseNew: Long, purchaseOld: Long) {
         val httpClient = OkHttpClient()
-        TagSettingsHolder.settings = SettingsProvider.getInstance(context)
+        TagSettingsHolder.settings = SessionManager.getInstance(context)
         val settings = TagSettingsHolder.settings!!
         val url = StringFormatter.format(
             arrayOf<Any?>(
@@ -100,8 +98,7 @@ object TokenManager {
                 settings.userId
             ),
             2,
-            "https://onesignal.com/api/v1/apps/%1\$s/users/%2\$s",
-            "format(...)"
+            "https://onesignal.com/api/v1/apps/%1\$s/users/%2\$s"
         )
 
         val MEDIA_TYPE = "application/json".toMediaTypeOrNull()
@@ -123,7 +120,7 @@ object TokenManager {
     @Throws(IOException::class)
     fun sendContactTags(context: Context, hasEmail: Int, hasPhone: Int) {
         val httpClient = OkHttpClient()
-        TagSettingsHolder.settings = SettingsProvider.getInstance(context)
+        TagSettingsHolder.settings = SessionManager.getInstance(context)
         val settings = TagSettingsHolder.settings!!
         val url = StringFormatter.format(
             arrayOf<Any?>(
@@ -131,8 +128,7 @@ object TokenManager {
                 settings.userId
             ),
             2,
-            "https://onesignal.com/api/v1/apps/%1\$s/users/%2\$s",
-            "format(...)"
+            "https://onesignal.com/api/v1/apps/%1\$s/users/%2\$s"
         )
 
         val MEDIA_TYPE = "application/json".toMediaTypeOrNull()

@@ -16,11 +16,12 @@ import androidx.fragment.app.Fragment
 import com.valraren.splay.R
 
 /**
- * Dialog hosting the update-info steps in a child container, starting with PrivacyTextHolder.
+ * Dialog hosting the update-info steps in a child container, starting with TermsFragment.
  */
 class UpdateInfoDialogFragment : DialogFragment() {
 
-    private val tag: String = UpdateInfoDialogFragment::class.java.simpleName
+    @JvmField
+    val tag: String = UpdateInfoDialogFragment::class.java.simpleName
 
     private lateinit var rootView : View
 
@@ -62,11 +63,11 @@ class UpdateInfoDialogFragment : DialogFragment() {
                                 if (SessionManager.instance == null) {
                                     val manager = SessionManager()
                                     SessionManager.instance = manager
-                                    if (manager.localStorage == null) {
-                                        manager.localStorage = LocalStorage(activity)
+                                    if (manager.prefs == null) {
+                                        manager.prefs = EncryptedPreferences(activity)
                                     }
-                                    if (manager.sessionData == null) {
-                                        manager.sessionData = SessionData()
+                                    if (manager.editor == null) {
+                                        manager.editor = EncryptingEditor()
                                     }
                                 }
                             }
@@ -103,7 +104,7 @@ class UpdateInfoDialogFragment : DialogFragment() {
             beginTransaction()
 
             // Tag "FragmentUpdateInfoS1" allows this first step to be looked up by tag.
-            tr.replace(R.id.frag_dialog_info, PrivacyTextHolder(), "FragmentUpdateInfoS1")
+            tr.replace(R.id.frag_dialog_info, TermsFragment(), "FragmentUpdateInfoS1")
             tr.commit()
 
         }

@@ -33,8 +33,8 @@ class UpdateInfoOtpFragment : BaseFragment(), View.OnClickListener {
     private lateinit var closeButton: ImageButton
     private lateinit var backButton: ImageButton
     private lateinit var confirmButton: Button
-    private lateinit var sendOtpText: TextView
-    private lateinit var resendOtpText: TextView
+    internal lateinit var sendOtpText: TextView
+    internal lateinit var resendOtpText: TextView
     private lateinit var noticeText: TextView
     private lateinit var otpInput: TextInputEditText
 
@@ -103,14 +103,14 @@ class UpdateInfoOtpFragment : BaseFragment(), View.OnClickListener {
                 synchronized(dataManager) {
                     dataManager.editor!!.putString(
                         "com.valraren.gamesdk.pref.guardian_username",
-                        dataManager.guardianUsername
+                        guardianName
                     )
                     dataManager.editor!!.commit()
                 }
             }
             if (args.containsKey("guardian_date_time")) {
                 guardianDateTime = args.getString("guardian_date_time")!!
-                dataManager.guardianDatetime = guardianDateTime
+                dataManager.setGuardianDatetime(guardianDateTime)
             }
             if (args.containsKey("guardian_phone_number")) {
                 guardianPhone = args.getString("guardian_phone_number")!!
@@ -165,10 +165,10 @@ class UpdateInfoOtpFragment : BaseFragment(), View.OnClickListener {
                         // This requestId is the one registerListener stored from the last
                         // successful sendRegisterOtp response.
                         val requestId = dataManager.requestId
-                        val analyticsLogger = AnalyticsState.analytics
-                        if (SdkUtils.isNetworkConnected(activity)) {
-                            networkHelper.registerAccount(
-                                TAG,
+                        val analyticsLogger = AnalyticsHolder.analytics
+                        if (AppUtils.isNetworkConnected(activity)) {
+                            networkHelper.confirmRegisterOtp(
+                                logTag,
                                 otpInput.text.toString(),
                                 requestId.toString(),
                                 checkOtpListener,
@@ -200,8 +200,8 @@ class UpdateInfoOtpFragment : BaseFragment(), View.OnClickListener {
                     requireActivity().setResult(Activity.RESULT_OK)
                     requireActivity().finish()
                 }
-                val analyticsLogger = AnalyticsState.analytics
-                SdkUtils.showSdkPopup(hostContext)
+                val analyticsLogger = AnalyticsHolder.analytics
+                AppUtils.showSdkPopup(hostContext)
             }
             R.id.btn_back -> requireFragmentManager().popBackStackImmediate()
             R.id.tv_sent_otp -> {
@@ -211,8 +211,8 @@ class UpdateInfoOtpFragment : BaseFragment(), View.OnClickListener {
                 val timer = OtpCountdownTimer(this)
                 timer.start()
 
-                val analyticsLogger = AnalyticsState.analytics
-                if (SdkUtils.isNetworkConnected(activity)) {
+                val analyticsLogger = AnalyticsHolder.analytics
+                if (AppUtils.isNetworkConnected(activity)) {
                     // Each !! throws NullPointerException if that value was never set.
                     val playerName = dataManager.playerUsername!!
                     val playerPhone = dataManager.playerPhoneNumber!!
@@ -222,11 +222,11 @@ class UpdateInfoOtpFragment : BaseFragment(), View.OnClickListener {
                     // The guardian date comes from preferences rather than the field, with "" as
                     // the default.
                     val guardianDate = synchronized(dataManager) {
-                        dataManager.preferences!!.getString("com.valraren.gamesdk.pref.guardian_datetime", "")
+                        dataManager.prefs!!.getString("com.valraren.gamesdk.pref.guardian_datetime", "")
                     }!!
 
                     networkHelper!!.sendRegisterOtp(
-                        TAG,
+                        logTag,
                         playerName,
                         playerPhone,
                         playerDate,
@@ -234,7 +234,7 @@ class UpdateInfoOtpFragment : BaseFragment(), View.OnClickListener {
                         guardianPhone,
                         guardianDate,
                         registerListener,
-                        createErrorListener(TAG, getString(R.string.unknown_error))
+                        createErrorListener(logTag, getString(R.string.unknown_error))
                     )
                 } else {
                     Toast.makeText(hostContext, getString(R.string.network_error_message), Toast.LENGTH_SHORT).show()
@@ -249,7 +249,7 @@ class UpdateInfoOtpFragment : BaseFragment(), View.OnClickListener {
      */
     private val registerListener = Response.Listener<JSONObject> { response ->
         dismissLoading()
-        onRequestFinished()
+        dismissLoading()
         try {
             // optBoolean and optInt return false and 0 for missing keys, so a response without
             // "status" counts as a failure.
@@ -273,7 +273,7 @@ class UpdateInfoOtpFragment : BaseFragment(), View.OnClickListener {
      */
     private val checkOtpListener = Response.Listener<JSONObject> { response ->
         dismissLoading()
-        onRequestFinished()
+        dismissLoading()
         try {
             val status = response.optBoolean("status")
             val errCode = response.optInt("error_code")

@@ -26,7 +26,7 @@ class UpdateInfoSuccessFragment : BaseFragment(), View.OnClickListener {
 
     override fun initData() {
         val activity = hostContext as Activity
-        Analytics.logScreenView(activity, TAG)
+        Analytics.logScreen(activity, logTag)
     }
 
     override fun onCreateView(
@@ -72,8 +72,8 @@ class UpdateInfoSuccessFragment : BaseFragment(), View.OnClickListener {
                     requireActivity().setResult(Activity.RESULT_OK)
                     requireActivity().finish()
 
-                    val analyticsLogger = AnalyticsState.analytics
-                    SdkUtils.showSdkPopup(hostContext)
+                    val analyticsLogger = AnalyticsHolder.analytics
+                    AppUtils.showSdkPopup(hostContext)
                 } else {
                     ToastUtils.showToast(
                         hostContext,
@@ -94,8 +94,8 @@ class UpdateInfoSuccessFragment : BaseFragment(), View.OnClickListener {
                     requireActivity().setResult(Activity.RESULT_OK)
                     requireActivity().finish()
                 }
-                val analyticsLogger = AnalyticsState.analytics
-                SdkUtils.showSdkPopup(hostContext)
+                val analyticsLogger = AnalyticsHolder.analytics
+                AppUtils.showSdkPopup(hostContext)
             }
 
             R.id.btn_back -> {

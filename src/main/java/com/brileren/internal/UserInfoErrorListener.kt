@@ -22,12 +22,12 @@ class UserInfoErrorListener(val sdk: SplayGameSDK, val session: SplaySession) : 
         // generic label is logged.
         if (error.cause != null) {
             if (!TextUtils.isEmpty(error.cause!!.message)) {
-                AnalyticsLogger.logEvent("api_user_info", "connection_error", AppUtils.truncateTo100(error.cause!!.message)!!, 0L)
+                Analytics.logEvent("api_user_info", "connection_error", AppUtils.truncateTo100(error.cause!!.message)!!, 0L)
             } else {
-                AnalyticsLogger.logEvent("api_user_info", "connection_error", "connection_error", 0L)
+                Analytics.logEvent("api_user_info", "connection_error", "connection_error", 0L)
             }
         } else {
-            AnalyticsLogger.logEvent("api_user_info", "connection_error", "connection_error", 0L)
+            Analytics.logEvent("api_user_info", "connection_error", "connection_error", 0L)
         }
         // The login still counts as successful even though the user info request failed
         val intent = Intent("com.brileren.login.success")

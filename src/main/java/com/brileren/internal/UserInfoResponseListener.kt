@@ -16,7 +16,7 @@ import org.json.JSONObject
 class UserInfoResponseListener(val sdk: SplayGameSDK, val session: SplaySession) : Response.Listener<JSONObject> {
 
     override fun onResponse(response: JSONObject) {
-        sdk.logger!!.c(response.toString())
+        sdk.logger!!.log(response.toString())
         // The dialog is closed before parsing, so it is dismissed on every outcome, including
         // exceptions.
         sdk.closeDialog()
@@ -25,7 +25,7 @@ class UserInfoResponseListener(val sdk: SplayGameSDK, val session: SplaySession)
             val errorCode = response.optInt("error_code")
             // Both flags are required; a missing error_code reads as 0 through optInt.
             if (status && errorCode == 0) {
-                Analytics.sendEvent("api_user_info", "success", "success", 0L)
+                Analytics.logEvent("api_user_info", "success", "success", 0L)
                 val userInfo = response.optJSONObject("data")
                 val mobile = userInfo.optString("mobile")
                 val email = userInfo.optString("email")
@@ -49,12 +49,12 @@ class UserInfoResponseListener(val sdk: SplayGameSDK, val session: SplaySession)
             } else if (errorCode != -2) {
                 // error code -2 is not reported
                 val message = response.optString("message")
-                Analytics.sendEvent("api_user_info", "error", AppUtils.truncateTo100(message)!!, 0L)
+                Analytics.logEvent("api_user_info", "error", AppUtils.truncateTo100(message)!!, 0L)
             }
         } catch (ex: Exception) {
             // Exceptions without a message are only printed, never sent to analytics.
             if (!TextUtils.isEmpty(ex.message)) {
-                Analytics.sendEvent("api_user_info", "error", AppUtils.truncateTo100(ex.message)!!, 0L)
+                Analytics.logEvent("api_user_info", "error", AppUtils.truncateTo100(ex.message)!!, 0L)
             }
             ex.printStackTrace()
         }

@@ -14,7 +14,7 @@ class UserProfileFragment : Fragment() {
     var rootView: View? = null
 
     lateinit var hostActivity: FragmentActivity
-    var sessionManager: PrefsManager? = null
+    var sessionManager: SessionManager? = null
 
     var nameView: TextView? = null
     var idView: TextView? = null
@@ -32,23 +32,23 @@ class UserProfileFragment : Fragment() {
         val activity = hostActivity
         // The same double-checked creation as the event list. Whichever screen runs first builds
         // the shared instance with its own activity as context.
-        if (PrefsManager.instance == null) {
-            synchronized(PrefsManager::class.java) {
-                if (PrefsManager.instance == null) {
-                    val manager = PrefsManager()
-                    PrefsManager.instance = manager
+        if (SessionManager.instance == null) {
+            synchronized(SessionManager::class.java) {
+                if (SessionManager.instance == null) {
+                    val manager = SessionManager()
+                    SessionManager.instance = manager
                     if (manager.prefs == null) {
-                        manager.prefs = PrefsStore(activity)
+                        manager.prefs = EncryptedPreferences(activity)
                     }
                     if (manager.editor == null) {
                         // the editor is only created once the store exists
                         manager.prefs!!
-                        manager.editor = PrefsEditor()
+                        manager.editor = EncryptingEditor()
                     }
                 }
             }
         }
-        sessionManager = PrefsManager.instance
+        sessionManager = SessionManager.instance
 
         nameView = rootView!!.findViewById<TextView>(R.id.txtName)
         idView = rootView!!.findViewById<TextView>(R.id.txtId)

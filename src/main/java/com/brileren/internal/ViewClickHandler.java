@@ -2,6 +2,7 @@ package com.brileren.internal;
 
 import android.view.View;
 
-public interface ViewClickHandler {
+public interface ViewClickHandler extends View.OnClickListener {
+
     void onClick(View view);
 }

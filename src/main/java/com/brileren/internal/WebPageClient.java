@@ -7,9 +7,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 public final class WebPageClient extends WebViewClient {
-    public final WebPageHost callback;
+    public final BaseFragment callback;
 
-    public WebPageClient(WebPageHost callback) {
+    public WebPageClient(BaseFragment callback) {
         this.callback = callback;
     }
 
@@ -19,7 +19,7 @@ public final class WebPageClient extends WebViewClient {
         this.callback.getLogTag();
         String optString = url == null ? "null" : url;
         String msg = "onPageFinished- url = " + optString;
-        this.callback.hideLoading();
+        this.callback.dismissLoading();
     }
 
     @Override

@@ -19,7 +19,7 @@ public final class WebPageClientSecondary extends WebViewClient {
         this.callback.getLogTag();
         String optString = url == null ? "null" : url;
         String msg = "onPageFinished- url = " + optString;
-        this.callback.hideLoading();
+        this.callback.dismissLoading();
     }
 
     @Override

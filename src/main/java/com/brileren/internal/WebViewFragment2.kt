@@ -73,7 +73,7 @@ class WebViewFragment2 : BaseFragment() {
         // Third-party cookies are enabled per WebView, separately from the global setAcceptCookie.
         CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true)
         webView.webChromeClient = JsConsoleChromeClient(this)
-        webView.webViewClient = WebViewClientHandler(this)
+        webView.webViewClient = WebPageClient(this)
         Log.d("WebViewFragment", "type2 = $url")
         webView.loadUrl(url)
         return view

@@ -20,7 +20,7 @@ class WebviewFragment : BaseFragment() {
     override fun initData() {
         processArguments()
         if (hostContext != null) {
-            Analytics.logEvent(activity, "iap")
+            Analytics.logScreen(activity, "iap")
         }
     }
 
@@ -36,7 +36,7 @@ class WebviewFragment : BaseFragment() {
                 linkUrl = arguments!!.getString("WEBVIEW_LINK")
                 val linkMsg = "linkUrl= $linkUrl"
                 // Opens the webview dialog as soon as data is set up.
-                SdkUtils.showWebViewDialog(hostContext, requireFragmentManager(), linkUrl!!)
+                AppUtils.showWebViewDialog(hostContext, requireFragmentManager(), linkUrl!!)
             }
         }
 

@@ -5,7 +5,7 @@ package com.brileren.internal
  */
 class WordFilter {
 
-  private val root = StateMap()
+  val root = StateMap()
 
   operator fun contains(word: String): Boolean {
     var currentState = root

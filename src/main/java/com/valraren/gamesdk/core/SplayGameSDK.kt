@@ -35,30 +35,28 @@ import com.brileren.internal.AccessTokenTask2
 import com.brileren.internal.ActivityTracker
 import com.brileren.internal.Analytics
 import com.brileren.internal.ApiService
-import com.brileren.internal.ApiServiceProvider
+import com.brileren.internal.AppConfigRequester
 import com.brileren.internal.AppConfig
 import com.brileren.internal.AppUtils
-import com.brileren.internal.AutoTrackTypes
 import com.brileren.internal.BadWordFilter
 import com.brileren.internal.Banner
 import com.brileren.internal.ConfigErrorListener
-import com.brileren.internal.ConfigSuccessListener
+import com.brileren.internal.SuccessListener
+import com.brileren.internal.DeviceInfo
 import com.brileren.internal.DialogHelper
 import com.brileren.internal.DismissOnClickListener
 import com.brileren.internal.FacebookInviteCallback2
 import com.brileren.internal.FacebookShareCallback
-import com.brileren.internal.IngameButtonErrorListener
+import com.brileren.internal.ErrorLogListener
 import com.brileren.internal.JSONObjectHandler
 import com.brileren.internal.KolInputDialogListener
 import com.brileren.internal.KolRetryDialogListener
 import com.brileren.internal.LoadingDialog
 import com.brileren.internal.LoginResponseListener
-import com.brileren.internal.NotifyDismissListener
 import com.brileren.internal.PaymentBlockedDialogListener
 import com.brileren.internal.PrefsHelper
 import com.brileren.internal.ResponseParser
 import com.brileren.internal.SessionManager
-import com.brileren.internal.SettingsProvider
 import com.brileren.internal.ShowDialogRunnable
 import com.brileren.internal.TransactionParser
 import com.brileren.internal.UpdateAccountDialogListener
@@ -87,32 +85,32 @@ class SplayGameSDK {
     /**
      * networkHelper: thực hiện một số công việc của mạng.
      */
-    private var networkHelper: ApiService? = null
+    var networkHelper: ApiService? = null
 
     /**
      * preferenceHelper: đọc/ghi các giá trị được lưu của SDK.
      */
-    private var preferenceHelper: SessionManager? = null
+    var preferenceHelper: SessionManager? = null
 
     /**
      * apiKey : khóa dùng lưu lên những sự kiện từ khách hàng để trackinng lên hệ thống.
      */
-    private var apiKey: String? = null
+    var apiKey: String? = null
 
     /**
      * sandboxApiKey : khóa dùng cho môi trường sandbox.
      */
-    private var sandboxApiKey: String? = null
+    var sandboxApiKey: String? = null
 
     /**
      * configuration : những thông tin liên quan tới cấu hình hệ thống.
      */
-    private var configuration: AppConfig? = null
+    var configuration: AppConfig? = null
 
     /**
      * logger: dịch vụ Debug dành riêng cho SDK
      */
-    private var logger: LoadingDialog? = null
+    var logger: LoadingDialog? = null
 
     /**
      * loadingDialog: dialog hiển thị khi đang tải.
@@ -169,7 +167,7 @@ class SplayGameSDK {
         try {
             // With no words and no regex patterns loaded, the input comes back as given, without
             // normalize.
-            return if (!BadWordFilter.wordFilter.root.children.isEmpty() || !BadWordFilter.regexPatterns.isEmpty()) {
+            return if (!BadWordFilter.wordFilter.root.cache.isEmpty() || !BadWordFilter.regexPatterns.isEmpty()) {
                 BadWordFilter.censor(BadWordFilter.normalize(input))
             } else {
                 input
@@ -203,8 +201,8 @@ class SplayGameSDK {
      * @param productId Chuỗi định danh item muốn mua.
      * @param orderId Chuỗi định danh duy nhất của đơn hàng do hệ thống của khách hàng tạo ra.
      */
-    fun buyInAppItem(productId: String, orderId: String) {
-        logger!!.logInfo("$productId--$orderId")
+    fun buyInAppItem(productId: String?, orderId: String) {
+        logger!!.log("$productId--$orderId")
         // This is a 3000 ms debounce on elapsedRealtime, which is monotonic and unaffected by
         // wall-clock changes. A rejected click does not move lastClickTime, so the window counts
         // from the last accepted click.
@@ -220,7 +218,7 @@ class SplayGameSDK {
         lastClickTime = SystemClock.elapsedRealtime()
         // An account state of 1 shows the payment-blocked dialog. Any other value opens the
         // payment screen with the product and order ids.
-        if (preferenceHelper!!.getAccountState() != 1) {
+        if (preferenceHelper!!.accountType != 1) {
             val intent = Intent(currentActivity, AuthenActivity::class.java)
             val mBundle = Bundle()
             mBundle.putString("fragment_name", "frag_payment")
@@ -236,11 +234,11 @@ class SplayGameSDK {
     private var lastClickTime = 0L
 
     fun checkShowDialogTimePlayGameEnd() {
-        DialogHelper.showMessageDialog(
+        DialogHelper.showDialog(
             currentActivity!!,
             currentActivity!!.resources.getString(R.string.title_register_err),
             currentActivity!!.resources.getString(R.string.message_error_play_game_end),
-            DismissOnClickListener(this)
+            DismissOnClickListener()
         )
     }
 
@@ -294,10 +292,10 @@ class SplayGameSDK {
      * Lưu ý tài khoản phải còn tồn tại.
      */
     fun deleteUser() {
-        if (AppUtils.isNetworkAvailable(currentActivity)) {
+        if (AppUtils.isNetworkConnected(currentActivity)) {
             networkHelper!!
-                .requestUserInfo(
-                    TAG, preferenceHelper!!.getUserName()!!, onCheckInfoSuccess(),
+                .getUserInfo(
+                    TAG, preferenceHelper!!.username!!, onCheckInfoSuccess(),
                     onCheckInfoError()
                 )
         } else {
@@ -356,7 +354,7 @@ class SplayGameSDK {
 
                 val eventValue: MutableMap<String, Any> = HashMap()
                 eventValue["account_id"] =
-                    SettingsProvider.getInstance(context)!!.getUserId() // account_id
+                    SessionManager.getInstance(context)!!.userId // account_id
                 if (eventName == "vtc_complete_create_role" ||
                     eventName == "vtc_complete_load_role" ||
                     eventName == "vtc_complete_load_server_list"
@@ -388,7 +386,7 @@ class SplayGameSDK {
                 // In GTM mode only Firebase receives the event, with a bundle from
                 // buildEventBundle. Otherwise the event goes to Firebase with no parameters, to
                 // the own tracking endpoint, and to ThinkingData.
-                if (instance!!.preferenceHelper!!.isUseGtm()) {
+                if (instance!!.preferenceHelper!!.useGTM) {
                     instance!!.firebaseAnalytics!!.logEvent(
                         eventName,
                         AppUtils.buildEventBundle(currentActivity, eventName, "")
@@ -423,10 +421,10 @@ class SplayGameSDK {
         // map. AppsFlyer below receives eventParam itself: with those keys when a map was passed,
         // or null when none was.
         val eventValue: MutableMap<String, Any> = eventParam ?: HashMap()
-        val accountId = SettingsProvider.getInstance(currentActivity)!!.getUserId()
-        val serverID = SettingsProvider.getInstance(currentActivity)!!.getServerId()
-        val roleID = SettingsProvider.getInstance(currentActivity)!!.getRoleId()
-        val roleName = SettingsProvider.getInstance(currentActivity)!!.getRoleName()
+        val accountId = SessionManager.getInstance(currentActivity!!)!!.userId
+        val serverID = SessionManager.getInstance(currentActivity!!)!!.getServerId()
+        val roleID = SessionManager.getInstance(currentActivity!!)!!.getRoleId()
+        val roleName = SessionManager.getInstance(currentActivity!!)!!.getRoleName()
         eventValue["account_id"] = accountId
         // server_id, role_id and role_name must already be stored. A null one throws here, before
         // any tracker is called.
@@ -445,7 +443,7 @@ class SplayGameSDK {
             eventParam
         )
         instance!!.facebookLogger!!.logEvent(eventName, bundle)
-        if (instance!!.preferenceHelper!!.isUseGtm()) {
+        if (instance!!.preferenceHelper!!.useGTM) {
             instance!!.firebaseAnalytics!!.logEvent(
                 eventName,
                 AppUtils.buildEventBundle(currentActivity, eventName, "")
@@ -460,7 +458,7 @@ class SplayGameSDK {
                 null
             )
             val jsonObject = JSONObject()
-            ApiServiceProvider.getInstance()!!.sendThinkingEvent(eventName, currentActivity, jsonObject)
+            ApiService.getInstance().sendThinkingEvent(eventName, currentActivity, jsonObject)
         }
     }
 
@@ -498,7 +496,7 @@ class SplayGameSDK {
     fun ping_info(sourceIP: String, destinationIP: String, time: Int, data: String) {
         // Pings are logged only in GTM mode and only when the round trip is at least 100 ms. For
         // example, time = 99 is dropped.
-        if (instance!!.preferenceHelper!!.isUseGtm() && time >= 100) {
+        if (instance!!.preferenceHelper!!.useGTM && time >= 100) {
             val bundle = AppUtils.buildEventBundle(
                 currentActivity!!,
                 "vtc_ping",
@@ -514,7 +512,7 @@ class SplayGameSDK {
      */
     fun sendEventScreen(screenName: String) {
         // Screen events go out only in GTM mode.
-        if (instance!!.preferenceHelper!!.isUseGtm()) {
+        if (instance!!.preferenceHelper!!.useGTM) {
             instance!!.firebaseAnalytics!!.logEvent(
                 "vtc_event_screen",
                 AppUtils.buildEventBundle(currentActivity!!, "vtc_event_screen", screenName)
@@ -528,7 +526,7 @@ class SplayGameSDK {
      */
     val avatarLink: String
         get() = if (preferenceHelper != null && networkHelper != null) networkHelper!!.getAvatarUrl(
-            preferenceHelper!!.getUserId()
+            preferenceHelper!!.userId
         ) else ""
 
     /**
@@ -563,19 +561,10 @@ class SplayGameSDK {
     }
 
     /**
-     * Hàm đọc [sandboxApiKey].
-     * Khách hàng sử dụng API này dể tracking thôi.
-     * @return Chuôi [sandboxApiKey] đọc được
-     */
-    fun getSandboxApiKey(): String? {
-        return sandboxApiKey
-    }
-
-    /**
      * showLoginForm() - mở form đăng nhập
      */
     fun showLoginForm() {
-        if (AppUtils.isNetworkAvailable(currentActivity)) {
+        if (AppUtils.isNetworkConnected(currentActivity)) {
             // Without a configuration this only records that the login form was asked for. Nothing
             // in this method opens it later.
             if (configuration == null) {
@@ -586,14 +575,14 @@ class SplayGameSDK {
                 // thread and the request is tried exactly once more. A second throw is not caught
                 // here and reaches the caller.
                 try {
-                    networkHelper!!.authenTokenSdk(LoginResponseListener(this), checkDeviceErrorListener())
+                    networkHelper!!.checkDevice(LoginResponseListener(this), checkDeviceErrorListener())
                 } catch (e: Exception) {
                     if (!currentActivity!!.isFinishing) {
                         loadingDialog = ProgressDialog(currentActivity!!)
                         loadingDialog!!.setMessage(currentActivity!!.getString(R.string.loading))
                         currentActivity!!.runOnUiThread(ShowDialogRunnable(this))
                     }
-                    networkHelper!!.authenTokenSdk(LoginResponseListener(this), checkDeviceErrorListener())
+                    networkHelper!!.checkDevice(LoginResponseListener(this), checkDeviceErrorListener())
                 }
             }
         } else {
@@ -609,9 +598,9 @@ class SplayGameSDK {
      * loadConfig() - tải cấu hình của SDK
      */
     fun loadConfig() {
-        if (AppUtils.isNetworkAvailable(currentActivity)) {
+        if (AppUtils.isNetworkConnected(currentActivity)) {
             try {
-                networkHelper!!.authenTokenSdk(ConfigSuccessListener(this), ConfigErrorListener(this))
+                AppConfigRequester(networkHelper!!, SuccessListener(this), ConfigErrorListener(this)).fetchAppConfig(networkHelper!!.baseUrl)
             } catch (e: Exception) {
             }
         } else {
@@ -630,15 +619,8 @@ class SplayGameSDK {
      * showDialog() - xử lý khi cần hiển thị Dialog
      */
     fun showDialog(user: SplaySession) {
-        Analytics.logEventWithValue("update_account_dialog", "click", "show", 0L)
+        Analytics.logEvent("update_account_dialog", "click", "show", 0L)
         DialogHelper.showDialog(currentActivity, UpdateAccountDialogListener(user))
-    }
-
-    /**
-     * setApiKey() - Gán apiKey()
-     */
-    fun setApiKey(apiKey: String?) {
-        this.apiKey = apiKey
     }
 
     /**
@@ -647,7 +629,7 @@ class SplayGameSDK {
     fun logout(isShowLogin: Boolean) {
         val userId: String?
         try {
-            userId = preferenceHelper!!.getUserId()
+            userId = preferenceHelper!!.userId
             // The Facebook logout runs on a fresh single-thread executor. Google sign-out and the
             // server logout request are started right after it without waiting for it.
             Executors.newSingleThreadExecutor().execute {
@@ -676,7 +658,7 @@ class SplayGameSDK {
         // that activity even if currentActivity has changed by the time it arrives.
         val context: Context = activity
         return Response.Listener { response ->
-            logger!!.logResponse(response.toString())
+            logger!!.log(response.toString())
             closeDialog()
             try {
                 // "_code" is read as a string and only "1" counts as success. A missing field
@@ -688,8 +670,8 @@ class SplayGameSDK {
                     Toast.makeText(context, R.string.logout_success, Toast.LENGTH_LONG).show()
                     // Local login and user data are cleared only after the server confirms the
                     // logout. An error code keeps the session and only shows the server's message.
-                    preferenceHelper!!.clearLoginData()
-                    preferenceHelper!!.clearUserData()
+                    preferenceHelper!!.clearSession()
+                    preferenceHelper!!.resetPlayerInfo()
                     if (AppUtils.isThinkingDataEnabled(currentActivity!!)) {
                         TDAnalytics.logout()
                     }
@@ -736,14 +718,14 @@ class SplayGameSDK {
                     Analytics.logEvent(
                         "api_check_device",
                         "connection_error",
-                        AppUtils.formatErrorMessage(error.cause!!.message)!!
+                        AppUtils.truncateTo100(error.cause!!.message)!!
                     )
                 } else {
                     Analytics.logEvent("api_check_device", "connection_error", "connection_error")
                 }
                 // A failed device check drops the saved login before showing the login screen
                 // under request code 10024, whose cancel is reported by handleActivityResult.
-                preferenceHelper!!.clearLoginData()
+                preferenceHelper!!.clearSession()
                 val intent = Intent(currentActivity, AuthenActivity::class.java)
                 val mBundle = Bundle()
                 mBundle.putStringArrayList(
@@ -773,48 +755,6 @@ class SplayGameSDK {
      */
     fun setAutoLogin(boolean: Boolean) {
         autoLogin = boolean
-    }
-
-    /**
-     * Đối tượng để debug khi có yêu cầu
-     */
-    fun getLogger(): LoadingDialog? {
-        return logger
-    }
-
-    /**
-     * Đối tượng để debug khi có yêu cầu
-     */
-    fun setLogger(loadingDialog: LoadingDialog?) {
-        logger = loadingDialog
-    }
-
-    /**
-     * Trả về đối tượng sử dụng
-     */
-    fun getNwHelper(): ApiService? {
-        return networkHelper
-    }
-
-    /**
-     * Gán đối tượng mới cho đối tượng này
-     */
-    fun setNwHelper(nwHelper: ApiService?) {
-        networkHelper = nwHelper
-    }
-
-    /**
-     * Đối tượng để debug
-     */
-    fun getPreferenceHelper(): SessionManager? {
-        return preferenceHelper
-    }
-
-    /**
-     * Gán đối tượng mới cho đối tượng này
-     */
-    fun setPreferenceHelper(preferenceHelper: SessionManager?) {
-        this.preferenceHelper = preferenceHelper
     }
 
     private fun onCheckCharacterSuccess(): Response.Listener<JSONObject> {
@@ -847,7 +787,7 @@ class SplayGameSDK {
                     val listItem = ArrayList<Banner>()
                     val savedDate = PrefsHelper.getString(
                         currentActivity,
-                        preferenceHelper!!.getUserId() + "_KEY_TIMER",
+                        preferenceHelper!!.userId + "_KEY_TIMER",
                         ""
                     )
                     if (!TextUtils.equals(savedDate, AppUtils.formatDate(AppUtils.getCurrentTime()))) {
@@ -857,7 +797,7 @@ class SplayGameSDK {
                             AppUtils.formatDate(AppUtils.getCurrentTime())
                         )
                         for (banner in banners) {
-                            PrefsHelper.putInt(0, currentActivity!!, "" + banner.getId())
+                            PrefsHelper.putInt(0, currentActivity!!, "" + banner.id)
                         }
                     }
                     // Only banners whose stored per-user counter (userId + "_" + id) is 0 are kept
@@ -865,7 +805,7 @@ class SplayGameSDK {
                     for (banner in banners) {
                         if (PrefsHelper.getInt(
                                 currentActivity,
-                                preferenceHelper!!.getUserId() + "_" + banner.getId()
+                                preferenceHelper!!.userId + "_" + banner.id
                             ) == 0
                         ) {
                             listItem.add(banner)
@@ -1008,7 +948,7 @@ class SplayGameSDK {
 
     private fun onCheckInfoSuccess(): Response.Listener<JSONObject> {
         return Response.Listener { response ->
-            logger!!.logResponse(response.toString())
+            logger!!.log(response.toString())
             try {
                 // optBoolean and optInt default to false and 0. A response with no "status" is
                 // therefore treated as a missing user.
@@ -1017,8 +957,8 @@ class SplayGameSDK {
                 if (status && errorCode == 0) {
                     Analytics.logEvent("api_user_info", "success", "success")
                     val userInfo = UserInfoParser.parse(response!!)!!
-                    preferenceHelper!!.setEmail(userInfo.email)
-                    preferenceHelper!!.setPhone(userInfo.phone)
+                    preferenceHelper!!.email = userInfo.email
+                    preferenceHelper!!.mobile = userInfo.mobile
                     val mIntent = Intent(currentActivity, AuthenActivity::class.java)
                     val mBundle = Bundle()
                     // Accounts with a password go to the password-confirmation screen first. The
@@ -1048,21 +988,21 @@ class SplayGameSDK {
     fun onCheckInfoError(): Response.ErrorListener {
         return Response.ErrorListener { error ->
             if (error.cause != null && !TextUtils.isEmpty(error.cause!!.message)) {
-                Analytics.logEventWithValue(
+                Analytics.logEvent(
                     "api_delete_user",
                     "connection_error",
-                    AppUtils.formatErrorMessage(error.cause!!.message)!!,
+                    AppUtils.truncateTo100(error.cause!!.message)!!,
                     0L
                 )
             } else {
-                Analytics.logEventWithValue("api_delete_user", "connection_error", "connection_error", 0L)
+                Analytics.logEvent("api_delete_user", "connection_error", "connection_error", 0L)
             }
         }
     }
 
     fun onGetPurchaseSuccess(): Response.Listener<JSONObject> {
         return Response.Listener { response ->
-            logger!!.logDebug(response.toString())
+            logger!!.log(response.toString())
             try {
                 val code = response!!.optInt("code")
                 // optInt returns 0 when "code" is absent, so a response without a code counts as
@@ -1083,7 +1023,7 @@ class SplayGameSDK {
                         // Every transaction is logged, but only the last one's id is saved. For
                         // example, with 3 transactions transactions[2].transactionId is sent.
                         networkHelper!!.savePurchase(
-                            preferenceHelper!!.getToken(),
+                            preferenceHelper!!.accessToken,
                             transactions[transactions.size - 1].transactionId,
                             onSavePurchaseSuccess(),
                             onSavePurchaseError()
@@ -1095,7 +1035,7 @@ class SplayGameSDK {
             } catch (e: Exception) {
                 // An exception without a message is not logged at all.
                 if (!TextUtils.isEmpty(e.message)) {
-                    Analytics.logEvent("api_get_w_purchases", "error", AppUtils.formatErrorMessage(e.message)!!)
+                    Analytics.logEvent("api_get_w_purchases", "error", AppUtils.truncateTo100(e.message)!!)
                 }
             }
         }
@@ -1104,14 +1044,14 @@ class SplayGameSDK {
     fun onGetPurchaseError(): Response.ErrorListener {
         return Response.ErrorListener { error ->
             if (error.cause != null && !TextUtils.isEmpty(error.cause!!.message)) {
-                Analytics.logEventWithValue(
+                Analytics.logEvent(
                     "api_get_w_purchases",
                     "connection_error",
-                    AppUtils.formatErrorMessage(error.cause!!.message)!!,
+                    AppUtils.truncateTo100(error.cause!!.message)!!,
                     0L
                 )
             } else {
-                Analytics.logEventWithValue("api_get_w_purchases", "connection_error", "connection_error", 0L)
+                Analytics.logEvent("api_get_w_purchases", "connection_error", "connection_error", 0L)
             }
         }
     }
@@ -1119,21 +1059,21 @@ class SplayGameSDK {
     fun onSavePurchaseError(): Response.ErrorListener {
         return Response.ErrorListener { error ->
             if (error.cause != null && !TextUtils.isEmpty(error.cause!!.message)) {
-                Analytics.logEventWithValue(
+                Analytics.logEvent(
                     "api_save_w_purchases",
                     "connection_error",
-                    AppUtils.formatErrorMessage(error.cause!!.message)!!,
+                    AppUtils.truncateTo100(error.cause!!.message)!!,
                     0L
                 )
             } else {
-                Analytics.logEventWithValue("api_save_w_purchases", "connection_error", "connection_error", 0L)
+                Analytics.logEvent("api_save_w_purchases", "connection_error", "connection_error", 0L)
             }
         }
     }
 
     fun onSavePurchaseSuccess(): Response.Listener<JSONObject> {
         return Response.Listener { response ->
-            logger!!.logDebug(response.toString())
+            logger!!.log(response.toString())
             try {
                 val code = response!!.optInt("code")
                 if (code >= 0) {
@@ -1143,7 +1083,7 @@ class SplayGameSDK {
                 }
             } catch (e: Exception) {
                 if (!TextUtils.isEmpty(e.message)) {
-                    Analytics.logEvent("api_save_w_purchases", "error", AppUtils.formatErrorMessage(e.message)!!)
+                    Analytics.logEvent("api_save_w_purchases", "error", AppUtils.truncateTo100(e.message)!!)
                 }
                 e.printStackTrace()
             }
@@ -1160,9 +1100,9 @@ class SplayGameSDK {
 
     private fun onUploadImageSuccess(listener: OnUploadImageListener): Response.Listener<JSONObject> {
         return Response.Listener { response ->
-            logger!!.logResponse(response.toString())
+            logger!!.log(response.toString())
             closeDialog()
-            Analytics.logEventWithValue("api_upload_image", "success", "success", 0L)
+            Analytics.logEvent("api_upload_image", "success", "success", 0L)
             listener.onSuccess(response!!.optString("message"))
         }
     }
@@ -1171,14 +1111,14 @@ class SplayGameSDK {
         return Response.ErrorListener { error ->
             closeDialog()
             if (error.cause != null && !TextUtils.isEmpty(error.cause!!.message)) {
-                Analytics.logEventWithValue(
+                Analytics.logEvent(
                     "api_upload_image",
                     "connection_error",
-                    AppUtils.formatErrorMessage(error.cause!!.message)!!,
+                    AppUtils.truncateTo100(error.cause!!.message)!!,
                     0L
                 )
             } else {
-                Analytics.logEventWithValue("api_upload_image", "connection_error", "connection_error", 0L)
+                Analytics.logEvent("api_upload_image", "connection_error", "connection_error", 0L)
             }
             listener.onError()
         }
@@ -1192,7 +1132,7 @@ class SplayGameSDK {
         // shown instead.
         if (preferenceHelper != null && networkHelper != null) {
             networkHelper!!.uploadImage(
-                preferenceHelper!!.getToken(),
+                preferenceHelper!!.accessToken,
                 base64Image,
                 onUploadImageSuccess(callback),
                 onUploadImageError(callback)
@@ -1211,14 +1151,14 @@ class SplayGameSDK {
      */
     fun showImageActivityWhenLogin() {
         // A service id of 0 sends no banner request.
-        if (instance!!.preferenceHelper!!.getServiceId() != 0L) {
+        if (instance!!.preferenceHelper!!.serviceId != 0L) {
             // bannerType and imageDialogPending are shared statics read when the response arrives.
             // A second call before the first response changes the type used for both.
             bannerType = "popup"
             imageDialogPending = true
             instance!!.networkHelper!!
                 .requestBanners(
-                    preferenceHelper!!.getServiceId(),
+                    preferenceHelper!!.serviceId,
                     onSuccessTinTuc(),
                     onFailedTinTuc()
                 )
@@ -1230,12 +1170,12 @@ class SplayGameSDK {
      * showImageActivityWhenCall() - hàm show Dialog Image khi game gọi
      */
     fun showImageActivityWhenCall() {
-        if (instance!!.preferenceHelper!!.getServiceId() != 0L) {
+        if (instance!!.preferenceHelper!!.serviceId != 0L) {
             bannerType = "trigger-banner"
             imageDialogPending = true
             instance!!.networkHelper!!
                 .requestBanners(
-                    preferenceHelper!!.getServiceId(),
+                    preferenceHelper!!.serviceId,
                     onSuccessTinTuc(),
                     onFailedTinTuc()
                 )
@@ -1246,10 +1186,10 @@ class SplayGameSDK {
      * showIngameButtonActivity() - hiện nút In Game để ấn mở form
      */
     fun showIngameButtonActivity() {
-        logger!!.logDebug("showIngameButtonActivity")
+        logger!!.log("showIngameButtonActivity")
         // The button needs both the server-enabled flag and a non-zero service id.
-        if (instance!!.preferenceHelper!!.isIngameButtonEnabled() &&
-            instance!!.preferenceHelper!!.getServiceId() != 0L
+        if (instance!!.preferenceHelper!!.isIngameButton &&
+            instance!!.preferenceHelper!!.serviceId != 0L
         ) {
             val mIntent = Intent(currentActivity, AuthenActivity::class.java)
             val mBundle = Bundle()
@@ -1265,9 +1205,9 @@ class SplayGameSDK {
      */
     fun setStatusIngameButton() {
         instance!!.networkHelper!!.requestIngameButton(
-            preferenceHelper!!.getServiceId(),
+            preferenceHelper!!.serviceId,
             onSuccessRequestIngameButton(),
-            IngameButtonErrorListener()
+            ErrorLogListener()
         )
     }
 
@@ -1296,38 +1236,10 @@ class SplayGameSDK {
     }
 
     /**
-     * Gán cấu hình hệ thống
-     */
-    fun setConfiguration(configuration: AppConfig?) {
-        this.configuration = configuration
-    }
-
-    /**
-     * @return AppConfig
-     */
-    fun getConfiguration(): AppConfig? {
-        return configuration
-    }
-
-    /**
-     * @return String
-     */
-    fun getApiKey(): String? {
-        return apiKey
-    }
-
-    /**
      * configPending - đang chờ cấu hình để mở form đăng nhập
      */
     @JvmField
     var configPending = false
-
-    /**
-     * setSandboxApiKey()
-     */
-    fun setSandboxApiKey(sandboxApiKey: String?) {
-        this.sandboxApiKey = sandboxApiKey
-    }
 
     /**
      * setSandboxApiKeyPreference()
@@ -1336,7 +1248,7 @@ class SplayGameSDK {
         // A null key is stored as "" under the helper's lock instead of going through
         // setSandboxApiKey.
         if (sandboxApiKey != null) {
-            preferenceHelper!!.setSandboxApiKey(sandboxApiKey)
+            preferenceHelper!!.setSbApiKey(sandboxApiKey)
         } else {
             val helper = preferenceHelper!!
             synchronized(helper) {
@@ -1411,7 +1323,7 @@ class SplayGameSDK {
     fun setClientIp(clientIp: String) {
         // Without a preference helper, the IP is silently not stored.
         if (preferenceHelper != null) {
-            preferenceHelper!!.setClientIp(clientIp)
+            preferenceHelper!!.clientIp = clientIp
         }
     }
 
@@ -1486,11 +1398,11 @@ class SplayGameSDK {
             // A notification with an empty message, or one arriving with no current activity, is
             // dropped without a dialog.
             if (message!!.isEmpty()) return
-            DialogHelper.showMessageDialog(
+            DialogHelper.showDialog(
                 currentActivity ?: return,
                 title,
                 message,
-                NotifyDismissListener()
+                DismissOnClickListener()
             )
         }
     }
@@ -1514,7 +1426,7 @@ class SplayGameSDK {
         // The current time is converted from milliseconds to whole seconds by integer division.
         // For example, 1234567 ms becomes 1234 s.
         val time = AppUtils.getCurrentTime() / 1000
-        val accessTokenTask = AccessTokenTask(
+        val accessTokenTask = AccessTokenTask2(
             currentActivity!!, totalMoney, time
         )
         accessTokenTask.execute()
@@ -1533,7 +1445,7 @@ class SplayGameSDK {
     fun trackLevelAchieved(af_level: Int?) {
         // A null level is reported as level 0 to every tracker.
         val level = af_level ?: 0
-        val accessTokenTask2 = AccessTokenTask2(
+        val accessTokenTask2 = AccessTokenTask(
             currentActivity!!,
             level
         )
@@ -1567,7 +1479,7 @@ class SplayGameSDK {
         // As with the other tracking calls, GTM mode replaces the Firebase custom bundle, the
         // tracking endpoint and ThinkingData with a single GTM-style Firebase event. The standard
         // level events above are sent in both modes.
-        if (instance!!.preferenceHelper!!.isUseGtm()) {
+        if (instance!!.preferenceHelper!!.useGTM) {
             instance!!.firebaseAnalytics!!.logEvent(
                 "vtc_level_achieved",
                 AppUtils.buildEventBundle(currentActivity, "vtc_level_achieved", "")
@@ -1586,7 +1498,7 @@ class SplayGameSDK {
             jsonObject.put("server_id", instance!!.preferenceHelper!!.getServerId())
             jsonObject.put("role_id", instance!!.preferenceHelper!!.getRoleId())
             jsonObject.put("role_name", instance!!.preferenceHelper!!.getRoleName())
-            ApiServiceProvider.getInstance()!!.sendThinkingEvent("vtc_level_achieved", currentActivity, jsonObject)
+            ApiService.getInstance().sendThinkingEvent("vtc_level_achieved", currentActivity, jsonObject)
         }
     }
 
@@ -1595,7 +1507,7 @@ class SplayGameSDK {
      */
     fun trackFirstCompleteLevel(context: Context?, userId: String?, success: Boolean) {
         if (context != null) {
-            val preferences = PrefsHelper.getPreferences(context)
+            val preferences = PrefsHelper.getPrefs(context)
             // The flag defaults to true and is cleared before tracking. The event is sent at most
             // once per install, even if tracking then fails.
             if (preferences.getBoolean("FIRST_COMPLETE_LEVEL", true)) {
@@ -1651,7 +1563,7 @@ class SplayGameSDK {
         bundle.putInt("price", af_price)
         bundle.putString("content", content)
         instance!!.firebaseAnalytics!!.logEvent("spend_virtual_currency", bundle)
-        if (instance!!.preferenceHelper!!.isUseGtm()) {
+        if (instance!!.preferenceHelper!!.useGTM) {
             instance!!.firebaseAnalytics!!.logEvent(
                 "vtc_spent_virtual_currency",
                 AppUtils.buildEventBundle(currentActivity, "vtc_spent_virtual_currency", "")
@@ -1671,7 +1583,7 @@ class SplayGameSDK {
             jsonObject.put("server_id", instance!!.preferenceHelper!!.getServerId())
             jsonObject.put("role_id", instance!!.preferenceHelper!!.getRoleId())
             jsonObject.put("role_name", instance!!.preferenceHelper!!.getRoleName())
-            ApiServiceProvider.getInstance()!!.sendThinkingEvent("vtc_spent_virtual_currency", currentActivity, jsonObject)
+            ApiService.getInstance().sendThinkingEvent("vtc_spent_virtual_currency", currentActivity, jsonObject)
         }
     }
 
@@ -1733,7 +1645,7 @@ class SplayGameSDK {
         bundle2.putString("role_id", instance!!.preferenceHelper!!.getRoleId())
         bundle2.putString("role_name", instance!!.preferenceHelper!!.getRoleName())
         instance!!.facebookLogger!!.logEvent("vtc_role_login", bundle)
-        if (instance!!.preferenceHelper!!.isUseGtm()) {
+        if (instance!!.preferenceHelper!!.useGTM) {
             instance!!.firebaseAnalytics!!.logEvent(
                 "vtc_role_login",
                 AppUtils.buildEventBundle(currentActivity, "vtc_role_login", "")
@@ -1751,7 +1663,7 @@ class SplayGameSDK {
             jsonObject.put("server_id", instance!!.preferenceHelper!!.getServerId())
             jsonObject.put("role_id", instance!!.preferenceHelper!!.getRoleId())
             jsonObject.put("role_name", instance!!.preferenceHelper!!.getRoleName())
-            ApiServiceProvider.getInstance()!!.sendThinkingEvent("vtc_role_login", currentActivity, jsonObject)
+            ApiService.getInstance().sendThinkingEvent("vtc_role_login", currentActivity, jsonObject)
         }
     }
 
@@ -1796,14 +1708,14 @@ class SplayGameSDK {
         // The read is taken under the same lock on helper that the preference setters in this
         // class use for their editor writes.
         val firstOpen = synchronized(helper) {
-            helper.preferences!!.getString("firstOpenThinkingData", "")
+            helper.prefs!!.getString("firstOpenThinkingData", "")
         }
         // The first-open event is sent only while the stored value is empty.
         // markFirstOpenThinkingData is called right after it, so later inits skip the send as long
         // as that call leaves a non-empty value.
         if (TextUtils.isEmpty(firstOpen)) {
             val jsonObject = JSONObject()
-            ApiServiceProvider.getInstance()!!.sendThinkingEvent("vtc_complete_first_open", currentActivity, jsonObject)
+            ApiService.getInstance().sendThinkingEvent("vtc_complete_first_open", currentActivity, jsonObject)
             preferenceHelper!!.markFirstOpenThinkingData()
         }
         sendEventAutoTrack(trackingData)
@@ -1818,7 +1730,7 @@ class SplayGameSDK {
         // Only the AutoTrackTypes entries whose key appears in the tracking data are kept.
         // LinkedHashMap keeps them in AutoTrackTypes order, though OR-ing makes the order
         // irrelevant to the result.
-        for ((key, value) in AutoTrackTypes.getAll()) {
+        for ((key, value) in DeviceInfo.getEventCodes()) {
             if (events.contains(key)) {
                 enabledTypes[key] = value
             }
@@ -1859,7 +1771,7 @@ class SplayGameSDK {
      */
     fun trackCompleteTutorial(context: Context?, userId: String?, success: Boolean) {
         if (context != null) {
-            val preferences = PrefsHelper.getPreferences(context)
+            val preferences = PrefsHelper.getPrefs(context)
             if (preferences.getBoolean("COMPLETE_TUTORIAL", true)) {
                 PrefsHelper.putBoolean(
                     context,
@@ -1879,7 +1791,7 @@ class SplayGameSDK {
      */
     fun trackCompleteOverTutorial(context: Context?, userId: String?, success: Boolean) {
         if (context != null) {
-            val preferences = PrefsHelper.getPreferences(context)
+            val preferences = PrefsHelper.getPrefs(context)
             if (preferences.getBoolean("COMPLETE_OVER_TUTORIAL", true)) {
                 PrefsHelper.putBoolean(
                     context,
@@ -1943,7 +1855,7 @@ class SplayGameSDK {
                 // The Facebook app id is stored only when non-empty. The AdMob id below is stored
                 // even when null.
                 if (!TextUtils.isEmpty(facebookAppId)) {
-                    instance!!.preferenceHelper!!.setFacebookAppId(facebookAppId)
+                    instance!!.preferenceHelper!!.facebookApplicationId = facebookAppId
                 }
             }
         } catch (e: PackageManager.NameNotFoundException) {
@@ -1974,7 +1886,7 @@ class SplayGameSDK {
                 // Bundle.getBoolean returns false when "useGTM" is missing, so GTM mode is off
                 // unless the manifest enables it.
                 val useGtm = metaData.getBoolean("useGTM")
-                instance!!.preferenceHelper!!.setUseGtm(useGtm)
+                instance!!.preferenceHelper!!.useGTM = useGtm
             }
         } catch (e: PackageManager.NameNotFoundException) {
         } catch (e: NullPointerException) {
@@ -1993,6 +1905,12 @@ class SplayGameSDK {
         @Volatile
         @JvmField
         var instance: SplayGameSDK? = null
+
+        /**
+         * Trả về đối tượng SDK đã khởi tạo bởi [init], hoặc null nếu chưa khởi tạo.
+         */
+        @JvmStatic
+        fun getInstance(): SplayGameSDK? = instance
 
         /**
          * Hàm khởi tạo SDK.

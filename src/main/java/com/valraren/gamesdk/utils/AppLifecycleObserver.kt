@@ -4,11 +4,11 @@ import android.os.SystemClock
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import com.brileren.internal.AnalyticsState
-import com.brileren.internal.NetworkHelperProvider
+import com.brileren.internal.AnalyticsHolder
+import com.brileren.internal.AppUtils
 import com.brileren.internal.PlayerDataErrorListener
 import com.brileren.internal.ResendCountdown
-import com.brileren.internal.SdkUtils
+import com.brileren.internal.VolleyManager
 import com.brileren.internal.Tagged
 
 /**
@@ -33,18 +33,18 @@ class AppLifecycleObserver : LifecycleObserver {
         isForeground = true
         (lifecycleCallback as ResendCountdown?)?.apply {
             // Bỏ qua các lần quay lại foreground cách nhau dưới 1 giây
-            if ((SystemClock.elapsedRealtime() - AnalyticsState.lastEventTime) >= 1000) {
-                AnalyticsState.lastEventTime = SystemClock.elapsedRealtime()
-                NetworkHelperProvider.getInstance()?.sendRequest(
+            if ((SystemClock.elapsedRealtime() - AnalyticsHolder.lastEventTime) >= 1000) {
+                AnalyticsHolder.lastEventTime = SystemClock.elapsedRealtime()
+                VolleyManager.getInstance()?.sendTimePlayerRequest(
                     0,
-                    target,
-                    SdkUtils.createTimePlayerListener(context),
+                    phone,
+                    AppUtils.createTimePlayerListener(context),
                     PlayerDataErrorListener()
                 )
                 // The flag stops the callback from being posted again while it is already set.
-                if (!canResend.element) {
-                    canResend.element = true
-                    handler.post(callback)
+                if (!isCanResend.element) {
+                    isCanResend.element = true
+                    mHandler.post(mRunnable)
                 }
             }
         }

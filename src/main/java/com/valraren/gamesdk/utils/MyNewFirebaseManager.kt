@@ -95,6 +95,6 @@ class MyNewFirebaseManager: FirebaseMessagingService() {
         // Each new token goes to AppsFlyer uninstall tracking and is also stored in preferences.
         AppsFlyerLib.getInstance().updateServerUninstallToken(this, token)
         val preferenceHelper = PreferenceHelperFactory.getInstance(this)
-        preferenceHelper?.setTokenFirebase(token)
+        preferenceHelper?.tokenFirebase = token
     }
 }

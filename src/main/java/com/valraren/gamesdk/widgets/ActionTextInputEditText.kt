@@ -6,9 +6,9 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.widget.Toast
 import com.google.android.material.textfield.TextInputEditText
+import com.brileren.internal.AppUtils
+import com.brileren.internal.BoundFeature
 import com.brileren.internal.EventSource
-import com.brileren.internal.RegisterActionListener
-import com.brileren.internal.SdkUtils
 import com.valraren.splay.R
 
 class ActionTextInputEditText : TextInputEditText {
@@ -52,11 +52,11 @@ class ActionTextInputEditText : TextInputEditText {
             if (isClicked) {
                 if (event.action == MotionEvent.ACTION_UP) {
                     listener?.let {
-                        // The listener must be a RegisterActionListener. Registration runs only
+                        // The listener must be a BoundFeature. Registration runs only
                         // when the network is available; otherwise a toast is shown.
-                        val fragment = (it as RegisterActionListener).fragment
-                        if (SdkUtils.isNetworkAvailable(fragment.activity)) {
-                            val networkHelper = fragment.getNetworkHelper()!!
+                        val fragment = (it as BoundFeature).owner
+                        if (AppUtils.isNetworkConnected(fragment.activity)) {
+                            val networkHelper = fragment.networkHelper
                             networkHelper.registerAccount(
                                 fragment.userName,
                                 fragment.password,
@@ -64,12 +64,13 @@ class ActionTextInputEditText : TextInputEditText {
                                 fragment.createRegisterListener(),
                                 fragment.createErrorListener(
                                     "api_register_account",
-                                    fragment.currentContext()!!.getString(R.string.maintain_error_message)
+                                    fragment.hostContext.getString(R.string.maintain_error_message)
                                 )
                             )
                         } else {
                             Toast.makeText(
-                                fragment.currentContext(),
+                                fragment.hostContext,
+
                                 fragment.getString(R.string.network_error_message),
                                 Toast.LENGTH_SHORT
                             ).show()

@@ -1,5 +1,6 @@
 package com.valraren.gamesdk.widgets
 
+import android.content.Context
 import android.os.CountDownTimer
 import android.util.DisplayMetrics
 import android.view.WindowManager
@@ -7,7 +8,8 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import com.brileren.internal.Configurable
 
-class FloatButton protected constructor() : FrameLayout(null) {
+class FloatButton protected constructor(context: Context) : FrameLayout(context) {
+
     var windowManager: WindowManager? = null
     var chatHeadView: FloatButton? = null
     var onChatHeadListener: Configurable?

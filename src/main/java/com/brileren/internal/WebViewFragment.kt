@@ -61,44 +61,44 @@ class WebViewFragment : BaseFragment() {
         // The privacy URL is the starting value. It is replaced for "tos", kept for "privacy", and
         // replaced for other types only when the link contains "http".
         var url = ""
-        if (TextUtils.isEmpty(SettingsProvider.getInstance(hostContext)!!.privacyUrlEn)
-                && TextUtils.isEmpty(SettingsProvider.getInstance(hostContext)!!.privacyUrlVi)) {
+        if (TextUtils.isEmpty(SessionManager.getInstance(hostContext)!!.privacyUrlEnglish)
+                && TextUtils.isEmpty(SessionManager.getInstance(hostContext)!!.privacyUrlVietnamese)) {
             url = String.format("file:///android_asset/privacy_%s.html", getString(R.string.language))
         } else {
             // The language comes from the R.string.language resource. Languages other than vi and
             // km use the English link.
             if ("vi" == getString(R.string.language)) {
-                url = SettingsProvider.getInstance(hostContext)!!.privacyUrlVi.toString()
+                url = SessionManager.getInstance(hostContext)!!.privacyUrlVietnamese.toString()
             } else if ("km" == getString(R.string.language)) {
-                url = SettingsProvider.getInstance(hostContext)!!.privacyUrlKm.toString()
+                url = SessionManager.getInstance(hostContext)!!.privacyUrlCambodian.toString()
             } else {
-                url = SettingsProvider.getInstance(hostContext)!!.privacyUrlEn.toString()
+                url = SessionManager.getInstance(hostContext)!!.privacyUrlEnglish.toString()
             }
         }
         if (TextUtils.equals("tos", linkType)) {
-            if (TextUtils.isEmpty(SettingsProvider.getInstance(hostContext)!!.tosUrlEn)
-                    && TextUtils.isEmpty(SettingsProvider.getInstance(hostContext)!!.tosUrlVi)) {
+            if (TextUtils.isEmpty(SessionManager.getInstance(hostContext)!!.privacyTermOfService)
+                    && TextUtils.isEmpty(SessionManager.getInstance(hostContext)!!.privacyTermOfServiceVietnamese)) {
                 url = String.format("file:///android_asset/tos_%s.html", getString(R.string.language))
             } else {
                 if ("vi" == getString(R.string.language)) {
-                    url = SettingsProvider.getInstance(hostContext)!!.tosUrlVi.toString()
+                    url = SessionManager.getInstance(hostContext)!!.privacyTermOfServiceVietnamese.toString()
                 } else if ("km" == getString(R.string.language)) {
-                    url = SettingsProvider.getInstance(hostContext)!!.tosUrlKm.toString()
+                    url = SessionManager.getInstance(hostContext)!!.privacyTermOfServiceCambodian.toString()
                 } else {
-                    url = SettingsProvider.getInstance(hostContext)!!.tosUrlEn.toString()
+                    url = SessionManager.getInstance(hostContext)!!.privacyTermOfService.toString()
                 }
             }
         } else if (TextUtils.equals("privacy", linkType)) {
-            if (TextUtils.isEmpty(SettingsProvider.getInstance(hostContext)!!.privacyUrlEn)
-                    && TextUtils.isEmpty(SettingsProvider.getInstance(hostContext)!!.privacyUrlVi)) {
+            if (TextUtils.isEmpty(SessionManager.getInstance(hostContext)!!.privacyUrlEnglish)
+                    && TextUtils.isEmpty(SessionManager.getInstance(hostContext)!!.privacyUrlVietnamese)) {
                 url = String.format("file:///android_asset/privacy_%s.html", getString(R.string.language))
             } else {
                 if ("vi" == getString(R.string.language)) {
-                    url = SettingsProvider.getInstance(hostContext)!!.privacyUrlVi.toString()
+                    url = SessionManager.getInstance(hostContext)!!.privacyUrlVietnamese.toString()
                 } else if ("km" == getString(R.string.language)) {
-                    url = SettingsProvider.getInstance(hostContext)!!.privacyUrlKm.toString()
+                    url = SessionManager.getInstance(hostContext)!!.privacyUrlCambodian.toString()
                 } else {
-                    url = SettingsProvider.getInstance(hostContext)!!.privacyUrlEn.toString()
+                    url = SessionManager.getInstance(hostContext)!!.privacyUrlEnglish.toString()
                 }
             }
         } else {

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the channel framework com.sybevio.app.sdk.framework (outside code that is not
+ * served anywhere). Only the members PoolProxyChannel uses, plus what a host needs to fill them.
+ */
+package com.sybevio.app.sdk.framework;
+
+/**
+ * Told that the user logged out.
+ */
+public interface PoolLogoutListener {
+    void onLogoutSuccess();
+}

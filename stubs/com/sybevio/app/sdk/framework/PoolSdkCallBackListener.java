@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the channel framework com.sybevio.app.sdk.framework (outside code that is not
+ * served anywhere). Only the members PoolProxyChannel uses, plus what a host needs to fill them.
+ */
+package com.sybevio.app.sdk.framework;
+
+/**
+ * Told the channel's status codes (11: init done).
+ */
+public interface PoolSdkCallBackListener {
+    void poolSdkCallBack(int code, String msg);
+}
