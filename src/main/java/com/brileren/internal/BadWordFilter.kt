@@ -9,7 +9,8 @@ import java.util.concurrent.locks.ReentrantReadWriteLock
  *
  * Danh sách đi kèm SDK trong assets/bad_words.txt: mỗi dòng một từ, dòng bắt đầu bằng "re:" là
  * một biểu thức chính quy (cho từ ngắn cần ranh giới từ), dòng bắt đầu bằng "#" là chú thích.
- * Từ được so không phân biệt hoa thường, ở bất kỳ đâu trong chuỗi (WordFilter).
+ * Từ được so không phân biệt hoa thường (so trên chữ thường), ở bất kỳ đâu trong chuỗi (WordFilter);
+ * biểu thức chính quy viết bằng chữ thường.
  */
 object BadWordFilter {
 
@@ -46,7 +47,7 @@ object BadWordFilter {
                             continue
                         }
                         if (line.startsWith("re:")) {
-                            patterns.add(Regex(line.substring(3), RegexOption.IGNORE_CASE))
+                            patterns.add(Regex(line.substring(3)))
                         } else {
                             words.addWord(toLower(line))
                         }
@@ -79,8 +80,8 @@ object BadWordFilter {
         val normalized = normalize(text)
         lock.readLock().lock()
         try {
-            return wordFilter.containsInnerWord(toLower(normalized)) ||
-                    regexPatterns.any { it.containsMatchIn(normalized) }
+            val lowered = toLower(normalized)
+            return wordFilter.containsInnerWord(lowered) || regexPatterns.any { it.containsMatchIn(lowered) }
         } finally {
             lock.readLock().unlock()
         }
@@ -110,7 +111,7 @@ object BadWordFilter {
                 }
             }
             for (pattern in regexPatterns) {
-                for (match in pattern.findAll(text)) {
+                for (match in pattern.findAll(lowered)) {
                     if (match.value.isNotEmpty()) {
                         ranges.add(MatchRange(match.range.first, match.range.last + 1))
                     }
