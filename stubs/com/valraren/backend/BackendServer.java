@@ -35,7 +35,7 @@ public final class BackendServer {
         String username, password = "", email = "", mobile = "", name = "";
         String deviceId = "", googleId = "", facebookId = "", googleEmail = "", facebookEmail = "";
         String kolCode = "", playerInfo = "";
-        boolean locked, loggedInBefore;
+        boolean locked, loggedInBefore, kolRejected;
         byte[] avatar;
         int playMinutes;
         final List<Map<String, Object>> purchases = new ArrayList<>();
@@ -55,6 +55,11 @@ public final class BackendServer {
     private final Map<String, Account> supportTokens = new HashMap<>();
     private final Map<String, Boolean> orderIds = new HashMap<>();
     private int nextUserId = 100000, nextTransactionId = 5000, nextRequestId = 1;
+    private String maintenance;
+    /** Paths answered so far, in order ("kol/support 200"); tests read it. */
+    public final List<String> answered = java.util.Collections.synchronizedList(new ArrayList<>());
+    /** What tracking/event received, one form each in order ("event_name", the keys, "sandbox"); tests read it. */
+    public final List<Map<String, String>> tracked = java.util.Collections.synchronizedList(new ArrayList<>());
 
     // Data the server starts with.
     private final Map<String, Object> config = map(
@@ -105,6 +110,24 @@ public final class BackendServer {
 
     public void stop() { server.stop(0); }
 
+    /** The OTP last "sent" (printed to the log) for a purpose ("register", "mobile", "info") and key; for tests. */
+    public synchronized String otp(String purpose, String key) { return otps.get(purpose + ":" + key); }
+
+    /** The player info an account's update-info OTP confirmed ("userId|name|phone|date|guardian name|phone|date"); for tests. */
+    public synchronized String playerInfo(String username) { Account a = accounts.get(username); return a == null ? null : a.playerInfo; }
+
+    /** An operator locks an account: its device check and logins answer 234. */
+    public synchronized void lock(String username) { accounts.get(username).locked = true; }
+
+    /** Maintenance: while a message is set (null ends it), every endpoint answers error -48 with it. */
+    public synchronized void setMaintenance(String message) { maintenance = message; }
+
+    /** Minutes of play time the server has counted for an account. */
+    public synchronized int playMinutes(String username) { return accounts.get(username).playMinutes; }
+
+    /** The oldest app version (versionCode) the config lets in. */
+    public synchronized void setMinVersionAndroid(int version) { config.put("minVersionAndroid", version); }
+
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("backend.port", 0);
         start(port);
@@ -134,6 +157,7 @@ public final class BackendServer {
             }
         }
         log(exchange.getRequestMethod() + " /" + path + " " + p.keySet() + " -> " + status);
+        answered.add(path + " " + status);
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) { out.write(body); }
@@ -142,6 +166,9 @@ public final class BackendServer {
     /** Returns {httpStatus, json}. */
     private Object[] answer(String path, Map<String, String> p) {
         Account me = sessions.get(p.getOrDefault("access_token", ""));
+        // A deleted account's session only lets the SDK log out (it does right after the delete).
+        if (me != null && accounts.get(me.username) != me && !path.equals("account/logout")) me = null;
+        if (maintenance != null) return ok(fail(-48, maintenance));
         switch (path) {
             case "appconfig/default.aspx":
                 return p.getOrDefault("api_key", "").isEmpty() ? ok(fail(1, "Thiếu api_key")) : ok(success("OK", config));
@@ -307,11 +334,14 @@ public final class BackendServer {
                 return ok(serviceMatches(p) ? success("OK", map("news", news, "events", events)) : fail(15, "Dịch vụ không tồn tại"));
             case "kol/check":
                 if (me == null) return new Object[]{401, map("code", "1001", "message", "Phiên đăng nhập không hợp lệ")};
+                // After a rejected code the check itself fails with 1011: the SDK offers to enter it again.
+                if (me.kolCode.isEmpty() && me.kolRejected) return new Object[]{400, map("code", "1011", "message", "Chưa nhận được mã KOL")};
                 return ok(me.kolCode.isEmpty() ? map("code", "1011", "message", "Bạn chưa nhập mã KOL") : map("code", "1000", "message", "Đã nhập mã KOL " + me.kolCode));
             case "kol/input-code": {
                 if (me == null) return new Object[]{401, map("code", 1001, "message", "Phiên đăng nhập không hợp lệ")};
                 String code = p.getOrDefault("code", "").trim().toUpperCase();
-                if (!kolCodes.containsKey(code)) return new Object[]{400, map("code", 1012, "message", "Mã KOL không hợp lệ")};
+                me.kolRejected = !kolCodes.containsKey(code);
+                if (me.kolRejected) return new Object[]{400, map("code", 1012, "message", "Mã KOL không hợp lệ")};
                 me.kolCode = code;
                 return ok(map("code", 1000, "message", "Nhập mã KOL thành công", "data", kolCodes.get(code)));
             }
@@ -335,6 +365,7 @@ public final class BackendServer {
                 return ok(success("OK", Base64.getEncoder().encodeToString(data.getBytes(StandardCharsets.UTF_8))));
             }
             case "tracking/event":
+                tracked.add(new LinkedHashMap<>(p));
             case "tracking/thinking":
                 log("event " + p.get("event_name") + " from user " + p.getOrDefault("user_id", "") + ": " + p);
                 return ok(success("OK", null));
@@ -391,7 +422,6 @@ public final class BackendServer {
 
     private Map<String, Object> delete(Account a) {
         accounts.remove(a.username);
-        sessions.values().removeIf(x -> x == a);
         return success("Tài khoản " + a.username + " đã được xóa", null);
     }
 

@@ -1,18 +1,24 @@
 /*
  * Stand-in for com.facebook.share.widget.GameRequestDialog (facebook-share 17, which Maven Central
- * does not serve here). Only the members this project calls. Facebook cannot be reached here:
- * show() logs the request and reports the failure to the registered callback.
+ * does not serve here). Only the members this project calls. As the real dialog: show() starts
+ * FacebookActivity for a result under the GameRequest request code, and the result that comes back
+ * through the CallbackManager (extras "request" and "to[0]", "to[1]", ..., or "error_message")
+ * goes to the registered callback. Facebook itself cannot be reached here.
  */
 package com.facebook.share.widget;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.util.Log;
 
 import com.facebook.CallbackManager;
+import com.facebook.FacebookActivity;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.share.model.GameRequestContent;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -21,24 +27,41 @@ import java.util.List;
 public final class GameRequestDialog {
     private static final String TAG = "GameRequestDialog";
 
-    private FacebookCallback<Result> callback;
+    private static final int REQUEST_CODE = CallbackManagerImpl.RequestCodeOffset.GameRequest.toRequestCode();
+
+    private final Activity activity;
 
     public GameRequestDialog(Activity activity) {
+        this.activity = activity;
     }
 
     public boolean canShow(GameRequestContent content) {
         return true;
     }
 
-    public void registerCallback(CallbackManager callbackManager, FacebookCallback<Result> callback) {
-        this.callback = callback;
+    public void registerCallback(CallbackManager callbackManager, final FacebookCallback<Result> callback) {
+        ((CallbackManagerImpl) callbackManager).registerCallback(REQUEST_CODE, new CallbackManagerImpl.Callback() {
+            @Override
+            public boolean onActivityResult(int resultCode, Intent data) {
+                if (resultCode == Activity.RESULT_CANCELED) {
+                    callback.onCancel();
+                } else if (data != null && data.hasExtra("error_message")) {
+                    callback.onError(new FacebookException(data.getStringExtra("error_message")));
+                } else {
+                    List<String> recipients = new ArrayList<String>();
+                    while (data != null && data.hasExtra("to[" + recipients.size() + "]")) {
+                        recipients.add(data.getStringExtra("to[" + recipients.size() + "]"));
+                    }
+                    callback.onSuccess(new Result(data == null ? null : data.getStringExtra("request"), recipients));
+                }
+                return true;
+            }
+        });
     }
 
     public void show(GameRequestContent content) {
         Log.i(TAG, "show " + content);
-        if (callback != null) {
-            callback.onError(new FacebookException("Facebook game request is not available"));
-        }
+        activity.startActivityForResult(new Intent(activity, FacebookActivity.class), REQUEST_CODE);
     }
 
     /**

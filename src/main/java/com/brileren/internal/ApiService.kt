@@ -1,6 +1,7 @@
 package com.brileren.internal
 
 import android.app.Activity
+import cn.thinkingdata.analytics.TDAnalytics
 import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
@@ -99,8 +100,11 @@ class ApiService {
         post("tracking/event", null, args, null, null)
     }
 
+    /**
+     * ThinkingData's own SDK (set up by SplayGameSDK.initThinkingData) sends the event.
+     */
     fun sendThinkingEvent(eventName: String, activity: Activity?, properties: JSONObject) {
-        post("tracking/thinking", null, session() + mapOf("event_name" to eventName, "properties" to properties.toString()), null, null)
+        TDAnalytics.track(eventName, properties)
     }
 
     fun getAvatarUrl(userId: String?): String {

@@ -105,7 +105,7 @@ class ForgotPasswordFragment : BaseFragment(), View.OnClickListener {
           val user = UserInfoParser.parse(response)!!
           if (user != null && !TextUtils.isEmpty(user.username)) {
             // An account with neither a phone nor an email goes to MissingInfoAccountFragment
-            // instead of the reset screen.
+            // instead of the OTP and reset screens.
             if (TextUtils.isEmpty(user.mobile) && TextUtils.isEmpty(user.email)) {
               val  mMissingFrag = MissingInfoAccountFragment()
               val fragmentTransaction = fragment.requireFragmentManager().beginTransaction()
@@ -115,16 +115,18 @@ class ForgotPasswordFragment : BaseFragment(), View.OnClickListener {
               Analytics.logEvent("api_user_info", "error", "Tài khoản chưa liên kết thông tin")
             } else {
               // Both branches use the tag "forgot_pw_local". If a fragment with that tag is
-              // already attached, no reset screen is pushed.
+              // already attached, no OTP screen is pushed.
               if (fragment.requireFragmentManager().findFragmentByTag("forgot_pw_local") == null) {
-                  val fragment2 = ResetPasswordFragment()
+                  // The OTP step comes first; it hands the code on to ResetPasswordFragment.
+                  val fragment2 = ForgotPasswordOtpFragment()
                   val fragmentTransaction = fragment.requireFragmentManager().beginTransaction()
                   fragmentTransaction.replace(R.id.container, fragment2, "forgot_pw_local")
                   fragmentTransaction.addToBackStack(null)
                   val data = Bundle()
-                  // The parsed user is passed to ResetPasswordFragment under this key as a
-                  // Parcelable.
+                  // The parsed user is passed on under this key as a Parcelable, with the last
+                  // digits of the mobile that the reset request is checked against.
                   data.putParcelable("com.valraren.gamesdk.user", user)
+                  data.putString("com.valraren.last.digits", user.mobile.orEmpty().takeLast(4))
                   fragment2.arguments = data
                   fragmentTransaction.commit()
               }

@@ -40,8 +40,15 @@ class ForgotPasswordOtpFragment : BaseFragment(), TextWatcher, View.OnClickListe
     var user: UserInfo? = null
     var lastDigits: String? = null
 
+    /**
+     * Forgot password: the user looked up is not the one logged in. Otherwise the step confirms
+     * deleting the logged-in account.
+     */
+    private val isForgotPassword: Boolean
+        get() = user?.username != dataManager.username
+
     override fun setupViews() {
-        this.setTitleText(getString(R.string.lbl_title_remove_user_s3))
+        this.setTitleText(getString(if (isForgotPassword) R.string.lbl_title_forgot_pass else R.string.lbl_title_remove_user_s3))
     }
 
     override fun initData() {
@@ -128,6 +135,19 @@ class ForgotPasswordOtpFragment : BaseFragment(), TextWatcher, View.OnClickListe
                 // Only exactly six characters are submitted. Loading is shown first and closed
                 // again on the offline branch.
                 if (password.length == 6) {
+                    // Forgot password: the code goes on to ResetPasswordFragment, whose reset request
+                    // the server checks it with.
+                    if (isForgotPassword) {
+                        val data = Bundle(requireArguments())
+                        data.putString("com.valraren.otp", password)
+                        val resetFragment = ResetPasswordFragment()
+                        resetFragment.arguments = data
+                        val transaction = requireFragmentManager().beginTransaction()
+                        transaction.replace(R.id.container, resetFragment, "forgot_pw_3")
+                        transaction.addToBackStack(null)
+                        transaction.commit()
+                        return
+                    }
                     showLoading("", true)
                     if (AppUtils.isNetworkConnected(activity)) {
                         // Throws if the last-digits argument was absent. A successful response is

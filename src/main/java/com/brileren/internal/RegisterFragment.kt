@@ -7,14 +7,17 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
+import com.android.volley.Response
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.valraren.splay.R
+import org.json.JSONObject
 import java.util.regex.Pattern
 
 /**
  * Đăng ký bằng số điện thoại (tab đăng ký khi registerMethods không có "USERNAME"). Thông tin hợp
- * lệ được chuyển sang ConfirmMobileFragment để xác nhận bằng mã OTP.
+ * lệ được gửi đăng ký (máy chủ gửi mã OTP) rồi chuyển sang ConfirmMobileFragment để xác nhận
+ * bằng mã OTP.
  */
 class RegisterFragment : BaseFragment(), View.OnClickListener {
 
@@ -78,21 +81,51 @@ class RegisterFragment : BaseFragment(), View.OnClickListener {
             if (SystemClock.elapsedRealtime() - requestTimestamp >= 1000L) {
                 requestTimestamp = SystemClock.elapsedRealtime()
                 if (validators!!.validateAll()) {
-                    // ConfirmMobileFragment reads these keys; it sends the confirmation with the OTP.
-                    val args = Bundle()
-                    args.putString("com.valraren.gamesdk.user_name", usernameInput!!.text.toString().trim { it <= ' ' })
-                    args.putString("com.valraren.gamesdk.user_pw", passwordInput!!.text.toString())
-                    args.putString("com.valraren.gamesdk.user_phone.cpp", phoneInput!!.text.toString().trim { it <= ' ' })
-                    val fragment = ConfirmMobileFragment()
-                    fragment.arguments = args
-                    val transaction = requireActivity().supportFragmentManager.beginTransaction()
-                    transaction.replace(R.id.container, fragment, "confirm_mobile")
-                    transaction.addToBackStack(null)
-                    transaction.commit()
+                    // The server sends the OTP for this registration; ConfirmMobileFragment confirms it.
+                    showLoading("", true)
+                    networkHelper.registerMobile(
+                        logTag,
+                        usernameInput!!.text.toString().trim { it <= ' ' },
+                        passwordInput!!.text.toString(),
+                        createRegisterListener(),
+                        createErrorListener("api_register_mobile", getString(R.string.maintain_error_message))
+                    )
                 }
             } else {
                 ToastUtils.showToast(hostContext, R.string.message_click_too_fast, hostContext, Toast.LENGTH_SHORT)
             }
+        }
+    }
+
+    fun createRegisterListener(): Response.Listener<JSONObject> = Response.Listener { response ->
+        handleRegisterResponse(response)
+    }
+
+    /**
+     * Success (status true, error_code 0) opens ConfirmMobileFragment; otherwise the server's
+     * message is shown.
+     */
+    fun handleRegisterResponse(response: JSONObject) {
+        dataSource?.log(response.toString())
+        dismissLoading()
+        if (response.optBoolean("status") && response.optInt("error_code") == 0) {
+            // ConfirmMobileFragment reads these keys; it sends the confirmation with the OTP.
+            val args = Bundle()
+            args.putString("com.valraren.gamesdk.user_name", usernameInput!!.text.toString().trim { it <= ' ' })
+            args.putString("com.valraren.gamesdk.user_pw", passwordInput!!.text.toString())
+            args.putString("com.valraren.gamesdk.user_phone.cpp", phoneInput!!.text.toString().trim { it <= ' ' })
+            val fragment = ConfirmMobileFragment()
+            fragment.arguments = args
+            val transaction = requireActivity().supportFragmentManager.beginTransaction()
+            transaction.replace(R.id.container, fragment, "confirm_mobile")
+            transaction.addToBackStack(null)
+            transaction.commit()
+        } else {
+            DialogHelper.showDialog(
+                hostContext,
+                getString(R.string.title_register_err), response.optString("message"),
+                DialogDismissListener()
+            )
         }
     }
 }

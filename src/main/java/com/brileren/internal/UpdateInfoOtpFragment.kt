@@ -126,13 +126,9 @@ class UpdateInfoOtpFragment : BaseFragment(), View.OnClickListener {
             }
         }
 
-        // The countdown starts as soon as the screen opens, the same as after a tap on
-        // tv_sent_otp.
-        sendOtpText.visibility = View.GONE
-        resendOtpText.visibility = View.VISIBLE
-
-        val countDownTimer = OtpCountdownTimer(this)
-        countDownTimer.start()
+        // The OTP is sent and the countdown starts as soon as the screen opens, the same as
+        // after a tap on tv_sent_otp.
+        onClick(sendOtpText)
 
         otpInput.requestFocus()
         if (otpInput != null) {

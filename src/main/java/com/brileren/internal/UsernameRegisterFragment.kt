@@ -53,11 +53,12 @@ class UsernameRegisterFragment : BaseFragment(), View.OnClickListener {
         usernameV.addValidator(NoSpaceValidator(hostContext))
         val passwordV = ValidatedInputField(passwordLayout!!)
         passwordV.addValidator(RequiredFieldValidator(hostContext))
+        // Before the pattern, which would otherwise reject these passwords first with its own message.
+        passwordV.addValidator(WeakPasswordValidator(hostContext, R.string.validator_weak_password))
         val passwordValidator = PatternValidator(hostContext, R.string.validator_password_length)
         // 6 to 32 characters with at least one letter and one digit, as in ResetPasswordFragment.
         passwordValidator.pattern = Pattern.compile("^(?=.*[A-Za-z])(?=.*\\d)[A-Za-z\\d\\|!#\$%&/()=?@{}.;,'<>_~`+-:\"*\\[\\]^\\\\]{6,32}\$")
         passwordV.addValidator(passwordValidator)
-        passwordV.addValidator(WeakPasswordValidator(hostContext, R.string.validator_weak_password))
         passwordV.addValidator(NoSpaceValidator(hostContext))
         validators!!.addFlagProvider(usernameV)
         validators!!.addFlagProvider(passwordV)

@@ -1,10 +1,17 @@
 package com.valraren.gamesdk
 
+import android.content.Context
+import android.net.ConnectivityManager
+import com.brileren.internal.ActivityTracker
 import com.brileren.internal.AppConfig
+import com.valraren.gamesdk.core.SplayGameSDK
+import com.valraren.splay.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 class InitTest : SdkTest() {
     @Test
@@ -14,5 +21,29 @@ class InitTest : SdkTest() {
         assertEquals(server.baseUrl(), sdk.networkHelper!!.baseUrl)
         assertTrue(AppConfig.loginMethods!!.contains("LOGIN_SCOIN"))
         assertTrue(game.getFileStreamPath("config.sdk").exists())
+    }
+
+    @Test
+    fun whenTheServerFailsTheCachedConfigIsUsedElseLoginScoinOnly() {
+        server.stop()
+        AppConfig.loginMethods = null
+        sdk.configuration = null
+        sdk.loadConfig()
+        waitFor { sdk.configuration != null }
+        assertEquals(listOf("LOGIN_SCOIN", "GUEST", "GOOGLE", "FACEBOOK"), AppConfig.loginMethods)
+
+        assertTrue(game.getFileStreamPath("config.sdk").delete())
+        sdk.configuration = null
+        sdk.loadConfig()
+        waitFor { sdk.configuration != null }
+        assertEquals(listOf("LOGIN_SCOIN"), AppConfig.loginMethods)
+    }
+
+    @Test
+    fun offlineInitShowsTheToastAndTellsTheTracker() {
+        shadowOf(game.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+        SplayGameSDK.init(game, "app-1", "device-1")
+        assertEquals(game.getString(R.string.network_error_message), ShadowToast.getTextOfLatestToast())
+        assertEquals("unavailable", ActivityTracker.configState)
     }
 }

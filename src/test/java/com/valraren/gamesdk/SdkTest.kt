@@ -79,4 +79,21 @@ abstract class SdkTest {
 
     /** The activity the game was asked to start, if any. */
     fun startedIntent(from: Activity = game): Intent? = shadowOf(from).nextStartedActivity
+
+    /**
+     * The game's manifest names its Facebook app (as a game offering Facebook does) and, merged from
+     * facebook-common, FacebookActivity; the SDK initialises Facebook from it. Facebook's background
+     * work is dropped (no servers here).
+     */
+    fun withFacebookApp() {
+        val info = shadowOf(game.packageManager).getInternalMutablePackageInfo(game.packageName)
+        info.applicationInfo.metaData.putString("com.facebook.sdk.ApplicationId", "1234567890")
+        info.applicationInfo.metaData.putString("com.facebook.sdk.ClientToken", "client-token")
+        shadowOf(game.packageManager).addOrUpdateActivity(android.content.pm.ActivityInfo().apply {
+            name = "com.facebook.FacebookActivity"; packageName = game.packageName
+        })
+        com.facebook.FacebookSdk.setExecutor { }
+        sdk.trackFBInstall(game)
+        check(com.facebook.FacebookSdk.isInitialized())
+    }
 }

@@ -647,6 +647,7 @@ class SplayGameSDK {
                     JSONObjectHandler(this)
                 )
         } catch (e: Exception) {
+            e.printStackTrace() // T7DEBUG
         }
     }
 
@@ -793,11 +794,11 @@ class SplayGameSDK {
                     if (!TextUtils.equals(savedDate, AppUtils.formatDate(AppUtils.getCurrentTime()))) {
                         PrefsHelper.putString(
                             currentActivity!!,
-                            "KEY_TIMER",
+                            preferenceHelper!!.userId + "_KEY_TIMER",
                             AppUtils.formatDate(AppUtils.getCurrentTime())
                         )
                         for (banner in banners) {
-                            PrefsHelper.putInt(0, currentActivity!!, "" + banner.id)
+                            PrefsHelper.putInt(0, currentActivity!!, preferenceHelper!!.userId + "_" + banner.id)
                         }
                     }
                     // Only banners whose stored per-user counter (userId + "_" + id) is 0 are kept

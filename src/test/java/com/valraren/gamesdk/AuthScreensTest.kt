@@ -1,0 +1,257 @@
+package com.valraren.gamesdk
+
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.android.volley.Response
+import com.brileren.internal.AppUtils
+import com.brileren.internal.FacebookUserDataCallback
+import com.brileren.internal.ForgotPasswordOtpFragment
+import com.brileren.internal.LockedAccountDialog
+import com.brileren.internal.MissingInfoAccountFragment
+import com.brileren.internal.RegisterFragment
+import com.brileren.internal.RegisterSuccessFragment
+import com.brileren.internal.ResetPasswordFragment
+import com.brileren.internal.SessionManager
+import com.brileren.internal.UsernameRegisterFragment
+import com.facebook.AccessToken
+import com.facebook.FacebookSdk
+import com.facebook.login.LoginResult
+import com.google.android.material.textfield.TextInputLayout
+import com.valraren.splay.R
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** Jobs 3, 4 and 5: the login tab, sign-up and forgot password in AuthenActivity, against the stand-in. */
+class AuthScreensTest : SdkTest() {
+
+    /**
+     * The game offers Facebook login (the config's loginMethods), so its manifest names its Facebook
+     * app; the SDK initialises Facebook from it. Facebook's background work is dropped (no servers here).
+     */
+    @Before
+    fun gameHasFacebookApp() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData.apply {
+            putString("com.facebook.sdk.ApplicationId", "1234567890")
+            putString("com.facebook.sdk.ClientToken", "client-token")
+            putInt("com.google.android.gms.version", 12451000)
+        }
+        FacebookSdk.setExecutor { }
+        println("T0 " + System.currentTimeMillis())
+        sdk.trackFBInstall(game)
+        assertTrue(FacebookSdk.isInitialized())
+        println("T1 " + System.currentTimeMillis())
+    }
+
+    /** The intent showLoginForm starts when there is no saved session (the device check fails). */
+    private fun loginIntent(): Intent {
+        sdk.showLoginForm()
+        var intent: Intent? = null
+        waitFor { intent = startedIntent(); intent != null }
+        return intent!!
+    }
+
+    private fun open(intent: Intent = loginIntent()): AuthenActivity =
+        Robolectric.buildActivity(AuthenActivity::class.java, intent).setup().get()
+
+    private fun AuthenActivity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+    /** Clicks a second after the last click, past the screens' one-second guard. */
+    private fun AuthenActivity.click(id: Int) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1100))
+        findViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun AuthenActivity.error(id: Int) = findViewById<TextInputLayout>(id).error?.toString()
+
+    private fun AuthenActivity.screen(tag: String) = supportFragmentManager.findFragmentByTag(tag)?.takeIf { it.isResumed }
+
+    private fun s(id: Int) = game.getString(id)
+
+    private fun dialog(): AlertDialog? = ShadowAlertDialog.getLatestAlertDialog()
+
+    /** One call of the SDK's ApiService, its JSON answer. */
+    private fun call(request: (Response.Listener<JSONObject>, Response.ErrorListener) -> Unit): JSONObject {
+        var answer: JSONObject? = null
+        request({ answer = it }, { throw it })
+        waitFor { answer != null }
+        return answer!!
+    }
+
+    private fun login(username: String, password: String) =
+        call { l, e -> sdk.networkHelper!!.login("app-1", username, password, l, e) }.optBoolean("status")
+
+    private fun assertLoggedIn(activity: AuthenActivity, username: String) {
+        waitFor { received.isNotEmpty() }
+        assertEquals(listOf("login.success $username"), received)
+        assertEquals(session!!.accessToken, SessionManager.getInstance(game).accessToken)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun loginTabLogsInWithUsernameAndPassword() {
+        call { l, e -> sdk.networkHelper!!.registerAccount("tuan01", "matkhau1", "matkhau1", l, e) }
+        val activity = open()
+        activity.click(R.id.btn_login)
+        assertEquals(s(R.string.validator_empty), activity.error(R.id.username_float_label))
+        assertEquals(s(R.string.validator_empty), activity.error(R.id.password_float_label))
+        assertNull(dialog())
+
+        activity.type(R.id.edt_username, "tuan01")
+        activity.type(R.id.edt_password, "sai-mat-khau")
+        activity.click(R.id.btn_login)
+        waitFor { dialog() != null }
+        assertEquals("Mật khẩu không đúng", shadowOf(dialog()).message)
+        assertTrue(received.isEmpty())
+
+        activity.type(R.id.edt_password, "matkhau1")
+        activity.click(R.id.btn_login)
+        assertLoggedIn(activity, "tuan01")
+    }
+
+    @Test
+    fun guestLogin() {
+        val activity = open()
+        activity.click(R.id.btn_fast_login)
+        waitFor { received.isNotEmpty() }
+        assertTrue(received.single().startsWith("login.success _fastlogin_"))
+        assertTrue(activity.isFinishing)
+    }
+
+    /** Facebook's servers are absent: the Graph /me answer is handed to the callback LoginCallback gives it. */
+    @Test
+    fun facebookUserDataLogsIn() {
+        val activity = open()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.btn_login_facebook).visibility)
+        val loginFragment = activity.supportFragmentManager.findFragmentByTag("AuthenFragment")!!
+            .childFragmentManager.findFragmentByTag("LoginFragment") as LockedAccountDialog
+        // FacebookActivity comes into a game's manifest from facebook-common's; here it is added by hand.
+        shadowOf(game.packageManager).addOrUpdateActivity(ActivityInfo().apply { name = "com.facebook.FacebookActivity"; packageName = game.packageName })
+        activity.click(R.id.btn_login_facebook)
+        println("FBSTART " + shadowOf(activity).nextStartedActivity + " " + received)
+        activity.click(R.id.btn_login_google)
+        println("GGSTART " + shadowOf(activity).nextStartedActivity + " " + received)
+        val token = AccessToken("fb-token", "fb-app", "fb-user", listOf("email"), null, null, null, null, null, null)
+        FacebookUserDataCallback(loginFragment, LoginResult(token, null, setOf("email"), setOf()))
+            .onCompleted(JSONObject("""{"id":"9001","email":"an@example.invalid","name":"An","gender":"male","token_for_business":"tfb"}"""), null)
+        assertLoggedIn(activity, "fb_9001")
+    }
+
+    @Test
+    fun usernameSignUpValidatesThenRegistersAndFinishesWithLogin() {
+        val activity = open()
+        activity.click(R.id.tv_register)
+        assertTrue(activity.screen("AuthenFragment")!!.childFragmentManager.findFragmentByTag("RegisterFragment") is UsernameRegisterFragment)
+        activity.click(R.id.btn_register)
+        assertEquals(s(R.string.validator_empty), activity.error(R.id.username_float_label))
+        assertEquals(s(R.string.validator_empty), activity.error(R.id.password_float_label))
+
+        activity.type(R.id.edt_username, "an 01")
+        activity.type(R.id.edt_password, "123456")
+        activity.type(R.id.edt_password_confirm, "1234567")
+        activity.click(R.id.btn_register)
+        assertEquals(s(R.string.validator_string_length_no_space), activity.error(R.id.username_float_label))
+        assertEquals(s(R.string.validator_weak_password), activity.error(R.id.password_float_label))
+        assertEquals(s(R.string.validator_confirm), activity.error(R.id.password_confirm_float_label))
+
+        activity.type(R.id.edt_username, "an01")
+        activity.type(R.id.edt_password, "matkhau1")
+        activity.type(R.id.edt_password_confirm, "matkhau1")
+        activity.click(R.id.btn_register)
+        waitFor { activity.screen("register_success") is RegisterSuccessFragment }
+        assertEquals("an01", activity.findViewById<TextView>(R.id.tv_username).text.toString())
+        assertTrue(received.isEmpty())
+        activity.click(R.id.btn_finish)
+        assertLoggedIn(activity, "an01")
+    }
+
+    @Test
+    fun mobileSignUpConfirmsThePrintedOtpAndLogsIn() {
+        // Register methods without USERNAME: the sign-up tab is RegisterFragment.
+        val config = AppUtils.readEncryptedFile(game, "config.sdk")!!
+        AppUtils.saveEncryptedFile(game, config.replace("\"USERNAME\",", ""), "config.sdk")
+        val activity = open()
+        activity.click(R.id.tv_register)
+        assertTrue(activity.screen("AuthenFragment")!!.childFragmentManager.findFragmentByTag("RegisterFragment") is RegisterFragment)
+        activity.type(R.id.edt_username, "minh01")
+        activity.type(R.id.edt_phone, "0912345678")
+        activity.type(R.id.edt_password, "matkhau1")
+        activity.type(R.id.edt_password_confirm, "matkhau1")
+        activity.click(R.id.btn_register)
+        waitFor { activity.screen("confirm_mobile") != null }
+
+        activity.click(R.id.btn_confirm)
+        assertEquals(s(R.string.must_input_otp), ShadowToast.getTextOfLatestToast())
+        val otp = server.otp("register", "minh01")
+        val full = activity.findViewById<EditText>(R.id.edt_otp_full)
+        otp.forEach { full.append(it.toString()) }
+        val boxes = listOf(R.id.edt_otp1, R.id.edt_otp2, R.id.edt_otp3, R.id.edt_otp4, R.id.edt_otp5, R.id.edt_otp6)
+        assertEquals(otp, boxes.joinToString("") { activity.findViewById<EditText>(it).text.toString() })
+        activity.click(R.id.btn_confirm)
+        assertLoggedIn(activity, "minh01")
+    }
+
+    @Test
+    fun forgotPasswordLooksUpSendsOtpAndResets() {
+        call { l, e -> sdk.networkHelper!!.registerAccount("tuan01", "matkhau1", "matkhau1", l, e) }
+        call { l, e -> sdk.networkHelper!!.registerMobile(null, "minh2026", "matkhau1", l, e) }
+        call { l, e -> sdk.networkHelper!!.confirmMobile(null, "minh2026", "matkhau1", "0912345678", server.otp("register", "minh2026"), l, e) }
+        val activity = open()
+        activity.click(R.id.tv_forgot_password)
+        activity.type(R.id.edt_username, "khong-co")
+        activity.click(R.id.btn_next)
+        waitFor { ShadowToast.getTextOfLatestToast() == s(R.string.account_not_exist) }
+
+        // Neither phone nor email: nothing to send an OTP to.
+        activity.type(R.id.edt_username, "tuan01")
+        activity.click(R.id.btn_next)
+        waitFor { activity.screen("forgot_pw_local") is MissingInfoAccountFragment }
+        activity.supportFragmentManager.popBackStackImmediate()
+
+        activity.type(R.id.edt_username, "minh2026")
+        activity.click(R.id.btn_next)
+        waitFor { activity.screen("forgot_pw_local") is ForgotPasswordOtpFragment }
+        activity.click(R.id.btn_next)
+        assertEquals(s(R.string.must_input_otp), ShadowToast.getTextOfLatestToast())
+        activity.type(R.id.edt_otp_full, server.otp("mobile", "minh2026"))
+        activity.click(R.id.btn_next)
+        assertTrue(activity.screen("forgot_pw_3") is ResetPasswordFragment)
+
+        activity.type(R.id.edt_password, "minh2026")
+        activity.click(R.id.btn_reset_pw)
+        assertEquals(s(R.string.validator_username_different_from_pass), activity.error(R.id.password_float_label))
+        activity.type(R.id.edt_password, "abcdef")
+        activity.click(R.id.btn_reset_pw)
+        assertEquals(s(R.string.validator_password_length), activity.error(R.id.password_float_label))
+        activity.type(R.id.edt_password, "matkhau2")
+        activity.findViewById<TextInputLayout>(R.id.password_confirm_float_label).editText!!.setText("matkhau2")
+        activity.click(R.id.btn_reset_pw)
+        waitFor { dialog() != null }
+        assertEquals(s(R.string.update_password_successfully), shadowOf(dialog()).message)
+        dialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.isFinishing)
+
+        assertTrue(login("minh2026", "matkhau2"))
+        assertFalse(login("minh2026", "matkhau1"))
+    }
+}
