@@ -5,7 +5,7 @@
 set -euo pipefail
 target="$1"
 mkdir -p "$target/classes" "$target/aars"
-tr ':' '\n' < "$target/aar-paths.txt" | while read -r aar; do
+tr ':' '\n' < "$target/aar-paths.txt" | while read -r aar || [ -n "$aar" ]; do
     [ -n "$aar" ] || continue
     name=$(basename "$aar" .aar)
     dir="$target/aars/$name"

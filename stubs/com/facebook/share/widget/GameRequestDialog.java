@@ -1,9 +1,10 @@
 /*
  * Stand-in for com.facebook.share.widget.GameRequestDialog (facebook-share 17, which Maven Central
- * does not serve here). Only the members this project calls. As the real dialog: show() starts
- * FacebookActivity for a result under the GameRequest request code, and the result that comes back
- * through the CallbackManager (extras "request" and "to[0]", "to[1]", ..., or "error_message")
- * goes to the registered callback. Facebook itself cannot be reached here.
+ * does not serve here). Only the members this project calls. As the real dialog (FacebookDialogBase):
+ * show() starts FacebookActivity for a result under the GameRequest request code, through an AndroidX
+ * activity's result registry with the CallbackManager registered before show() (else a fresh one),
+ * and the result (extras "request" and "to[0]", "to[1]", ..., or "error_message") goes to the
+ * callback registered on that CallbackManager. Facebook itself cannot be reached here.
  */
 package com.facebook.share.widget;
 
@@ -11,11 +12,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
+import androidx.activity.result.ActivityResultRegistryOwner;
+
 import com.facebook.CallbackManager;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.internal.DialogPresenter;
 import com.facebook.share.model.GameRequestContent;
 
 import java.util.ArrayList;
@@ -31,6 +35,8 @@ public final class GameRequestDialog {
 
     private final Activity activity;
 
+    private CallbackManager callbackManager;
+
     public GameRequestDialog(Activity activity) {
         this.activity = activity;
     }
@@ -40,6 +46,7 @@ public final class GameRequestDialog {
     }
 
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<Result> callback) {
+        this.callbackManager = callbackManager;
         ((CallbackManagerImpl) callbackManager).registerCallback(REQUEST_CODE, new CallbackManagerImpl.Callback() {
             @Override
             public boolean onActivityResult(int resultCode, Intent data) {
@@ -61,7 +68,13 @@ public final class GameRequestDialog {
 
     public void show(GameRequestContent content) {
         Log.i(TAG, "show " + content);
-        activity.startActivityForResult(new Intent(activity, FacebookActivity.class), REQUEST_CODE);
+        Intent intent = new Intent(activity, FacebookActivity.class);
+        if (activity instanceof ActivityResultRegistryOwner) {
+            DialogPresenter.startActivityForResultWithAndroidX(
+                    ((ActivityResultRegistryOwner) activity).getActivityResultRegistry(), callbackManager, intent, REQUEST_CODE);
+        } else {
+            activity.startActivityForResult(intent, REQUEST_CODE);
+        }
     }
 
     /**

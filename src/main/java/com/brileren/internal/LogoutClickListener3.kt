@@ -14,7 +14,6 @@ class LogoutClickListener3(private val fragment: AccountInfoFragment) :
       fragment.requireActivity().finish()
       SplayGameSDK.getInstance()!!.logout(true)
     } catch (e: Exception) {
-      e.printStackTrace() // T7DEBUG
       fragment.logTag
       val s1 = "#onResetPassByEmailSuccess#Exception: " + e.message
     }

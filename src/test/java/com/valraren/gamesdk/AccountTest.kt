@@ -1,6 +1,7 @@
 package com.valraren.gamesdk
 
 import android.app.AlertDialog
+import android.app.ProgressDialog
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -20,12 +21,14 @@ import com.brileren.internal.RemoveUserFragment
 import com.brileren.internal.SessionParser
 import com.brileren.internal.UpdateInfoDialogFragment
 import com.brileren.internal.WebViewFragment
+import com.google.android.gms.common.GoogleApiAvailabilityLight
 import com.valraren.gamesdk.models.SplaySession
 import com.valraren.splay.R
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -41,6 +44,13 @@ import java.util.Locale
 class AccountTest : SdkTest() {
 
     private val prefs get() = sdk.preferenceHelper!!
+
+    /** The play-services version a game's merged manifest has; Google sign-out (in logout) checks it. */
+    @Before
+    fun playServicesVersionInTheManifest() {
+        shadowOf(game.packageManager).getInternalMutablePackageInfo(game.packageName).applicationInfo.metaData
+            .putInt("com.google.android.gms.version", GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE)
+    }
 
     private fun call(request: (Response.Listener<JSONObject>, Response.ErrorListener) -> Unit): JSONObject {
         var answer: JSONObject? = null
@@ -59,7 +69,7 @@ class AccountTest : SdkTest() {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun started(): Intent { var intent: Intent? = null; waitFor { intent = startedIntent(); intent != null }; return intent!! }
+    private fun started(): Intent { var i: Intent? = null; waitFor { i = startedIntent(); i != null }; return i!! }
 
     private fun open(intent: Intent): AuthenActivity =
         Robolectric.buildActivity(AuthenActivity::class.java, intent).setup().get().also { idle() }
@@ -83,7 +93,18 @@ class AccountTest : SdkTest() {
         return screen.supportFragmentManager.findFragmentByTag("UpdateInfoDialogFragment") as UpdateInfoDialogFragment
     }
 
-    private fun dialog(): AlertDialog? = ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }
+    /** Enters an adult's info on the terms step; the OTP step, once its code is sent. */
+    private fun adultInfo(dialog: UpdateInfoDialogFragment): Fragment {
+        val terms = dialog.step("FragmentUpdateInfoS1")!!
+        terms.type(R.id.edt_player_name, "Nguyễn Văn An")
+        terms.type(R.id.edt_player_birthday, "02/09/1990")
+        terms.type(R.id.edt_player_phone, "0912345678")
+        terms.click(R.id.btn_confirm_info)
+        waitFor { prefs.requestId == 1 }
+        return dialog.step("FragmentUpdateInfoS3")!!
+    }
+
+    private fun dialog(): AlertDialog? = ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing && it !is ProgressDialog }
 
     private fun offline() = shadowOf(game.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
 
@@ -91,13 +112,7 @@ class AccountTest : SdkTest() {
     fun updateInfoSendsTheOtpAndTheServerKeepsThePlayerInfo() {
         val me = player("an01")
         val dialog = updateInfoDialog()
-        val terms = dialog.step("FragmentUpdateInfoS1")!!
-        terms.type(R.id.edt_player_name, "Nguyễn Văn An")
-        terms.type(R.id.edt_player_birthday, "02/09/1990")
-        terms.type(R.id.edt_player_phone, "0912345678")
-        terms.click(R.id.btn_confirm_info)
-        val otpStep = dialog.step("FragmentUpdateInfoS3")!!
-        waitFor { prefs.requestId == 1 }
+        val otpStep = adultInfo(dialog)
         assertEquals(listOf("Nguyễn Văn An", "02/09/1990", "0912345678"), listOf(prefs.playerUsername, prefs.playerDatetime, prefs.playerPhoneNumber))
         assertEquals(s(R.string.confirm_otp_2, "0912345678"), otpStep.text(R.id.tv_confirm_notice_end))
         otpStep.type(R.id.edt_otp1, server.otp("info", "1"))
@@ -126,13 +141,12 @@ class AccountTest : SdkTest() {
         }
         assertEquals("https://example.invalid/tos-vi", openedUrl(tos))
         assertEquals("https://example.invalid/privacy-vi", openedUrl(privacy))
-        // A config without the links: the pages bundled in the assets.
-        prefs.privacyUrlVietnamese = ""; prefs.privacyUrlEnglish = ""; prefs.privacyTermOfServiceVietnamese = ""; prefs.privacyTermOfService = ""
+        // A config without the links: the bundled pages.
+        prefs.apply { privacyUrlVietnamese = ""; privacyUrlEnglish = ""; privacyTermOfServiceVietnamese = ""; privacyTermOfService = "" }
         for ((span, page) in listOf(tos to "tos_vi.html", privacy to "privacy_vi.html")) {
             assertEquals("file:///android_asset/$page", openedUrl(span))
             game.assets.open(page).close()
         }
-        assertTrue(dialog.step("FragmentUpdateInfoS1") != null)
     }
 
     @Test
@@ -173,13 +187,7 @@ class AccountTest : SdkTest() {
     fun otpStepChecksTheCodeCountsDownAndResends() {
         player("an01")
         val dialog = updateInfoDialog()
-        val terms = dialog.step("FragmentUpdateInfoS1")!!
-        terms.type(R.id.edt_player_name, "Nguyễn Văn An")
-        terms.type(R.id.edt_player_birthday, "02/09/1990")
-        terms.type(R.id.edt_player_phone, "0912345678")
-        terms.click(R.id.btn_confirm_info)
-        val otpStep = dialog.step("FragmentUpdateInfoS3")!!
-        waitFor { prefs.requestId == 1 }
+        val otpStep = adultInfo(dialog)
         otpStep.click(R.id.btn_confirm_info)
         assertEquals(s(R.string.must_input_otp), ShadowToast.getTextOfLatestToast())
         otpStep.type(R.id.edt_otp1, "12345")

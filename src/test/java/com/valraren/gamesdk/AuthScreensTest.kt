@@ -1,9 +1,9 @@
 package com.valraren.gamesdk
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
-import android.content.pm.ActivityInfo
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -20,8 +20,10 @@ import com.brileren.internal.ResetPasswordFragment
 import com.brileren.internal.SessionManager
 import com.brileren.internal.UsernameRegisterFragment
 import com.facebook.AccessToken
-import com.facebook.FacebookSdk
 import com.facebook.login.LoginResult
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity
+import com.google.android.gms.common.api.Status
 import com.google.android.material.textfield.TextInputLayout
 import com.valraren.splay.R
 import org.json.JSONObject
@@ -29,10 +31,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowSystemClock
@@ -41,25 +41,6 @@ import java.time.Duration
 
 /** Jobs 3, 4 and 5: the login tab, sign-up and forgot password in AuthenActivity, against the stand-in. */
 class AuthScreensTest : SdkTest() {
-
-    /**
-     * The game offers Facebook login (the config's loginMethods), so its manifest names its Facebook
-     * app; the SDK initialises Facebook from it. Facebook's background work is dropped (no servers here).
-     */
-    @Before
-    fun gameHasFacebookApp() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData.apply {
-            putString("com.facebook.sdk.ApplicationId", "1234567890")
-            putString("com.facebook.sdk.ClientToken", "client-token")
-            putInt("com.google.android.gms.version", 12451000)
-        }
-        FacebookSdk.setExecutor { }
-        println("T0 " + System.currentTimeMillis())
-        sdk.trackFBInstall(game)
-        assertTrue(FacebookSdk.isInitialized())
-        println("T1 " + System.currentTimeMillis())
-    }
 
     /** The intent showLoginForm starts when there is no saved session (the device check fails). */
     private fun loginIntent(): Intent {
@@ -137,23 +118,38 @@ class AuthScreensTest : SdkTest() {
         assertTrue(activity.isFinishing)
     }
 
-    /** Facebook's servers are absent: the Graph /me answer is handed to the callback LoginCallback gives it. */
+    /**
+     * Facebook's and Google's hosts are absent: the buttons start their libraries' activities; then the
+     * Graph /me answer goes to the callback LoginCallback gives it, and a sign-in result to the fragment.
+     */
     @Test
-    fun facebookUserDataLogsIn() {
-        val activity = open()
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.btn_login_facebook).visibility)
+    fun facebookAndGoogleButtonsLeadToTheServerLogin() {
+        // A game's merged manifest has this from play-services-basement's.
+        shadowOf(game.packageManager).getInternalMutablePackageInfo(game.packageName).applicationInfo.metaData
+            .putInt("com.google.android.gms.version", 12451000)
+        withFacebookApp()
+        val intent = loginIntent()
+        val activity = open(intent)
+        activity.click(R.id.btn_login_facebook)
+        assertEquals("com.facebook.FacebookActivity", shadowOf(activity).nextStartedActivity.component!!.className)
         val loginFragment = activity.supportFragmentManager.findFragmentByTag("AuthenFragment")!!
             .childFragmentManager.findFragmentByTag("LoginFragment") as LockedAccountDialog
-        // FacebookActivity comes into a game's manifest from facebook-common's; here it is added by hand.
-        shadowOf(game.packageManager).addOrUpdateActivity(ActivityInfo().apply { name = "com.facebook.FacebookActivity"; packageName = game.packageName })
-        activity.click(R.id.btn_login_facebook)
-        println("FBSTART " + shadowOf(activity).nextStartedActivity + " " + received)
-        activity.click(R.id.btn_login_google)
-        println("GGSTART " + shadowOf(activity).nextStartedActivity + " " + received)
-        val token = AccessToken("fb-token", "fb-app", "fb-user", listOf("email"), null, null, null, null, null, null)
+        val token = AccessToken("fb-token", "1234567890", "fb-user", listOf("email"), null, null, null, null, null, null)
         FacebookUserDataCallback(loginFragment, LoginResult(token, null, setOf("email"), setOf()))
             .onCompleted(JSONObject("""{"id":"9001","email":"an@example.invalid","name":"An","gender":"male","token_for_business":"tfb"}"""), null)
         assertLoggedIn(activity, "fb_9001")
+
+        received.clear()
+        val second = open(intent)
+        second.click(R.id.btn_login_google)
+        val signIn = shadowOf(second).nextStartedActivityForResult
+        assertEquals(SignInHubActivity::class.java.name, signIn.intent.component!!.className)
+        // The account as Play services stores it (its JSON form, read back by the library's zab).
+        val account = GoogleSignInAccount.zab("""{"id":"4242","email":"an@example.invalid","displayName":"An",""" +
+            """"expirationTime":"4102444800","grantedScopes":["email"],"obfuscatedIdentifier":"4242"}""")
+        shadowOf(second).receiveResult(signIn.intent, Activity.RESULT_OK,
+            Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS))
+        assertLoggedIn(second, "gg_4242")
     }
 
     @Test
@@ -186,6 +182,7 @@ class AuthScreensTest : SdkTest() {
 
     @Test
     fun mobileSignUpConfirmsThePrintedOtpAndLogsIn() {
+        withFacebookApp() // ConfirmMobileFragment logs Facebook out on the server's answer
         // Register methods without USERNAME: the sign-up tab is RegisterFragment.
         val config = AppUtils.readEncryptedFile(game, "config.sdk")!!
         AppUtils.saveEncryptedFile(game, config.replace("\"USERNAME\",", ""), "config.sdk")

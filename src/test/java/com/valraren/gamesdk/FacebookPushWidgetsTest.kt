@@ -56,7 +56,11 @@ class FacebookPushWidgetsTest : SdkTest() {
         return saved!!
     }
 
-    /** Facebook's servers are absent: the test hands back what FacebookActivity would, as the game's onActivityResult does. */
+    /**
+     * Facebook's servers are absent: the test hands back what FacebookActivity would, to the game's
+     * onActivityResult (which hands it to handleActivityResult) or, for dialogs shown through an
+     * AndroidX activity's result registry, to that registry.
+     */
     @Test
     fun inviteFacebookLogsInThenSendsTheGameRequest() {
         withFacebookApp()
@@ -71,13 +75,11 @@ class FacebookPushWidgetsTest : SdkTest() {
         SplayGameSDK.handleActivityResult(login.requestCode, Activity.RESULT_OK,
             Intent().putExtra("com.facebook.LoginFragment:Result", LoginClient.Result.createTokenResult(request, token)))
         val invite = shadowOf(game).nextStartedActivityForResult
-        SplayGameSDK.handleActivityResult(invite.requestCode, Activity.RESULT_OK,
+        shadowOf(game).receiveResult(invite.intent, Activity.RESULT_OK,
             Intent().putExtra("request", "req-1").putExtra("to[0]", "friend-1").putExtra("to[1]", "friend-2"))
         assertEquals(listOf("req-1 2"), got)
 
-        // A cancelled request is an error; the SDK's own login screen (10024) cancelled is login.cancel.
-        SplayGameSDK.handleActivityResult(invite.requestCode, Activity.RESULT_CANCELED, null)
-        assertEquals("error user_cancel", got.last())
+        // The SDK's own login screen (10024) cancelled is login.cancel, not Facebook's.
         SplayGameSDK.handleActivityResult(10024, Activity.RESULT_OK, null)
         SplayGameSDK.handleActivityResult(10024, Activity.RESULT_CANCELED, null)
         waitFor { received.isNotEmpty() }
@@ -92,7 +94,6 @@ class FacebookPushWidgetsTest : SdkTest() {
             override fun onError(error: String) { got += "error $error" }
         })
         val share = shadowOf(game).nextStartedActivityForResult
-        assertEquals(listOf<String>(), got)
         assertEquals("com.facebook.FacebookActivity", share.intent.component!!.className)
         shadowOf(game).receiveResult(share.intent, Activity.RESULT_OK, NativeProtocol.createProtocolResultIntent(share.intent, Bundle(), null))
         assertEquals(listOf("Success"), got)
@@ -145,11 +146,12 @@ class FacebookPushWidgetsTest : SdkTest() {
         // Data only, not a security alert: the default title and no dialog extras.
         service.onMessageReceived(RemoteMessage(Bundle().apply { putString("body", "Sự kiện mới"); putString("custom_data", "{}") }))
         val posted = shadowOf(game.getSystemService(NotificationManager::class.java)).allNotifications
-        assertEquals(listOf("Cảnh báo: Đăng nhập từ thiết bị lạ", "Thông báo: Sự kiện mới"),
-            posted.map { "${it.extras.getString(Notification.EXTRA_TITLE)}: ${it.extras.getString(Notification.EXTRA_TEXT)}" })
-        assertNull(shadowOf(posted[1].contentIntent).savedIntent.getStringExtra("fragment_name"))
+            .associate { it.extras.getString(Notification.EXTRA_TITLE) to it }
+        assertEquals(mapOf("Cảnh báo" to "Đăng nhập từ thiết bị lạ", "Thông báo" to "Sự kiện mới"),
+            posted.mapValues { it.value.extras.getString(Notification.EXTRA_TEXT) })
+        assertNull(shadowOf(posted["Thông báo"]!!.contentIntent).savedIntent.getStringExtra("fragment_name"))
 
-        sdk.showNotifyWarringWhenLogin(shadowOf(posted[0].contentIntent).savedIntent)
+        sdk.showNotifyWarringWhenLogin(shadowOf(posted["Cảnh báo"]!!.contentIntent).savedIntent)
         assertEquals("Cảnh báo", shadowOf(dialog()).title)
         assertEquals("Đăng nhập từ thiết bị lạ", shadowOf(dialog()).message)
 

@@ -3,7 +3,6 @@ package com.valraren.gamesdk
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.view.View
 import com.android.volley.Response
 import com.brileren.internal.SessionParser
@@ -27,7 +26,7 @@ class LoginFormTest : SdkTest() {
     /** A host app's merged manifest carries play-services' version, which Google sign-out (in logout) checks. */
     @Before
     fun playServicesVersionInTheManifest() {
-        game.packageManager.getApplicationInfo(game.packageName, PackageManager.GET_META_DATA).metaData
+        shadowOf(game.packageManager).getInternalMutablePackageInfo(game.packageName).applicationInfo.metaData
             .putInt("com.google.android.gms.version", GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE)
     }
 

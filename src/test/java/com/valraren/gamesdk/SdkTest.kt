@@ -8,6 +8,7 @@ import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.brileren.internal.ApiService
+import com.brileren.internal.EncryptedPreferences
 import com.brileren.internal.ImageLoaderSingleton
 import com.brileren.internal.SessionManager
 import com.valraren.backend.BackendServer
@@ -44,6 +45,7 @@ abstract class SdkTest {
             Bundle().apply { putString("com.valraren.gamesdk.API_URL", server.baseUrl()) }
         SplayGameSDK.instance = null
         SessionManager.instance = null
+        EncryptedPreferences.sharedPrefs = null
         ApiService.instance = null
         ImageLoaderSingleton.instance = null
         game = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
@@ -92,6 +94,7 @@ abstract class SdkTest {
         shadowOf(game.packageManager).addOrUpdateActivity(android.content.pm.ActivityInfo().apply {
             name = "com.facebook.FacebookActivity"; packageName = game.packageName
         })
+        shadowOf(game.application).grantPermissions(android.Manifest.permission.INTERNET)
         com.facebook.FacebookSdk.setExecutor { }
         sdk.trackFBInstall(game)
         check(com.facebook.FacebookSdk.isInitialized())

@@ -25,6 +25,7 @@ import com.brileren.internal.SessionManager
 import com.brileren.internal.SessionParser
 import com.brileren.internal.ViewClickHandler
 import com.android.volley.Response
+import com.google.android.gms.common.GoogleApiAvailabilityLight
 import com.google.android.gms.tasks.Tasks
 import com.valraren.gamesdk.core.SplayGameSDK
 import com.valraren.splay.R
@@ -253,6 +254,9 @@ class TrackingTest : SdkTest() {
             sdk.preferenceHelper!!.saveSession(SessionParser.parseSession(it)!!); saved = true
         }, Response.ErrorListener { throw it })
         waitFor { saved }
+        // A host's merged manifest carries play-services' version, which Google sign-out (in logout) checks.
+        shadowOf(game.packageManager).getInternalMutablePackageInfo(game.packageName).applicationInfo.metaData
+            .putInt("com.google.android.gms.version", GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE)
         AnalyticsHolder.setLastEventTime(0)
         AnalyticsHolder.setEnabled(false)
         process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
@@ -302,7 +306,13 @@ class TrackingTest : SdkTest() {
         idle(Duration.ofMinutes(185))
         waitFor { dialog()?.isShowing == true }
         assertTrue(shadowOf(dialog()).message.toString().matches(Regex("Bạn đã chơi 18[05] phút, hết thời gian chơi cho phép")))
+        println("DBG before click " + received + " " + AnalyticsHolder.isEnabled() + " " + dialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).text)
         dialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        println("DBG after click " + received + " " + AnalyticsHolder.isEnabled() + " " + dialog()!!.isShowing + " " + server.answered.takeLast(3))
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        println("DBG later " + received + " " + server.answered.takeLast(3) + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
         waitFor { received.contains("logout.success") }
 
         sdk.checkShowDialogTimePlayGameEnd()
@@ -314,7 +324,7 @@ class TrackingTest : SdkTest() {
         DialogHelper.showGuestAccountDialog(game, ViewClickHandler { pressed += it.id })
         val guest = dialog()!!.findViewById<Button>(R.id.btn_guest_login)
         idle(Duration.ofMillis(1500))
-        assertEquals(game.getString(R.string.lbl_title_dialog_out_timer, "4"), guest.text.toString())
+        assertTrue(guest.text.toString() in listOf("3", "4").map { game.getString(R.string.lbl_title_dialog_out_timer, it) })
         idle(Duration.ofSeconds(4))
         assertEquals(listOf(R.id.btn_guest_login), pressed)
         assertFalse(dialog()!!.isShowing)

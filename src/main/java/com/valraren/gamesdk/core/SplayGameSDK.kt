@@ -647,7 +647,6 @@ class SplayGameSDK {
                     JSONObjectHandler(this)
                 )
         } catch (e: Exception) {
-            e.printStackTrace() // T7DEBUG
         }
     }
 
