@@ -27,11 +27,13 @@ class FacebookInviteCallback2(
         val requestDialog = GameRequestDialog(context as Activity)
         // When canShow is false, nothing is shown and inviteListener is never called.
         if (requestDialog.canShow(content)) {
-            requestDialog.show(content)
+            // Registered before show(): an AndroidX activity's result goes to the CallbackManager
+            // the dialog knows when it is shown.
             requestDialog.registerCallback(
                 SplayGameSDK.callbackManager!!,
                 FacebookInviteCallback(inviteListener)
             )
+            requestDialog.show(content)
         }
     }
 

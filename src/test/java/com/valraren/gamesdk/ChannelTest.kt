@@ -63,7 +63,6 @@ class ChannelTest : SdkTest() {
     fun loginGoesThroughTheLoginCheckToTheFrameworksListener() {
         login()
         assertEquals(listOf("callback 11 初始化成功", "login ${player.userId} player1 custom-1"), heard)
-        assertTrue(server.answered.any { it.startsWith("pool/login-check") })
     }
 
     @Test

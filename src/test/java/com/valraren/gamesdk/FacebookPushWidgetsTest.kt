@@ -56,11 +56,7 @@ class FacebookPushWidgetsTest : SdkTest() {
         return saved!!
     }
 
-    /**
-     * Facebook's servers are absent: the test hands back what FacebookActivity would, to the game's
-     * onActivityResult (which hands it to handleActivityResult) or, for dialogs shown through an
-     * AndroidX activity's result registry, to that registry.
-     */
+    /** No Facebook servers: the test hands back FacebookActivity's results, as the game's onActivityResult or its result registry would. */
     @Test
     fun inviteFacebookLogsInThenSendsTheGameRequest() {
         withFacebookApp()
@@ -175,7 +171,7 @@ class FacebookPushWidgetsTest : SdkTest() {
         assertNull(show("fragment_name" to "popup_notify_app"))
     }
 
-    /** The comment's example and the other corners: the nearer edge wins, half the button hidden. */
+    /** The comment's example and the other corners. */
     @Test
     @Config(qualifiers = "w1080dp-h1920dp-mdpi")
     fun floatButtonSnapsToTheNearestEdge() {

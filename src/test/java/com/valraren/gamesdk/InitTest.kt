@@ -7,6 +7,7 @@ import com.brileren.internal.AppConfig
 import com.valraren.gamesdk.core.SplayGameSDK
 import com.valraren.splay.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,7 +21,12 @@ class InitTest : SdkTest() {
         assertNotNull(sdk.preferenceHelper)
         assertEquals(server.baseUrl(), sdk.networkHelper!!.baseUrl)
         assertTrue(AppConfig.loginMethods!!.contains("LOGIN_SCOIN"))
-        assertTrue(game.getFileStreamPath("config.sdk").exists())
+        assertEquals(listOf("USERNAME", "MOBILE"), AppConfig.registerMethods)
+        assertEquals("GOOGLE_PLAY", AppConfig.paymentMethods!!.single().method)
+        assertEquals(2, AppConfig.paymentMethods!!.single().options!!.single().amounts!!.size)
+        assertEquals("https://example.invalid/privacy-vi", sdk.preferenceHelper!!.privacyUrlVietnamese)
+        // Kept encrypted: the cache is not the server's plain JSON.
+        assertFalse(game.getFileStreamPath("config.sdk").readText().contains("LOGIN_SCOIN"))
     }
 
     @Test

@@ -313,6 +313,13 @@ class TrackingTest : SdkTest() {
         Thread.sleep(500)
         shadowOf(Looper.getMainLooper()).idle()
         println("DBG later " + received + " " + server.answered.takeLast(3) + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        com.brileren.internal.ApiService.requestQueue!!.addRequestEventListener { r, e -> println("DBG req $e ${r.url}") }
+        val err = System.err
+        System.setErr(System.out)
+        try { println("DBG uid " + sdk.preferenceHelper!!.userId); val gso = com.google.android.gms.auth.api.signin.GoogleSignInOptions.Builder(com.google.android.gms.auth.api.signin.GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build()
+            val c = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(game, gso); println("DBG client"); c.signOut(); println("DBG signed out") } catch (t: Throwable) { t.printStackTrace(System.out) }
+        System.setErr(err)
+        println("DBG direct logout done " + sdk.preferenceHelper + " " + SplayGameSDK.currentActivity + " " + (SplayGameSDK.getInstance() === sdk))
         waitFor { received.contains("logout.success") }
 
         sdk.checkShowDialogTimePlayGameEnd()
