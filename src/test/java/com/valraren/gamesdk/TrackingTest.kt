@@ -33,6 +33,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -51,6 +52,13 @@ import kotlin.jvm.internal.Ref
 
 /** Jobs 15 (tracking), 16 (tracking setup) and 17 (play time). */
 class TrackingTest : SdkTest() {
+
+    /** A host app's merged manifest carries play-services' version, which Google sign-out (in logout) checks. */
+    @Before
+    fun playServicesVersionInTheManifest() {
+        shadowOf(game.packageManager).getInternalMutablePackageInfo(game.packageName).applicationInfo.metaData
+            .putInt("com.google.android.gms.version", GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE)
+    }
 
     /** What a tracker stand-in logged (AppsFlyerLib, FirebaseAnalytics, TDAnalytics). */
     private fun logged(tag: String) = ShadowLog.getLogsForTag(tag).map { it.msg }
@@ -254,9 +262,6 @@ class TrackingTest : SdkTest() {
             sdk.preferenceHelper!!.saveSession(SessionParser.parseSession(it)!!); saved = true
         }, Response.ErrorListener { throw it })
         waitFor { saved }
-        // A host's merged manifest carries play-services' version, which Google sign-out (in logout) checks.
-        shadowOf(game.packageManager).getInternalMutablePackageInfo(game.packageName).applicationInfo.metaData
-            .putInt("com.google.android.gms.version", GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE)
         AnalyticsHolder.setLastEventTime(0)
         AnalyticsHolder.setEnabled(false)
         process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
@@ -306,20 +311,7 @@ class TrackingTest : SdkTest() {
         idle(Duration.ofMinutes(185))
         waitFor { dialog()?.isShowing == true }
         assertTrue(shadowOf(dialog()).message.toString().matches(Regex("Bạn đã chơi 18[05] phút, hết thời gian chơi cho phép")))
-        println("DBG before click " + received + " " + AnalyticsHolder.isEnabled() + " " + dialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).text)
         dialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        println("DBG after click " + received + " " + AnalyticsHolder.isEnabled() + " " + dialog()!!.isShowing + " " + server.answered.takeLast(3))
-        Thread.sleep(500)
-        shadowOf(Looper.getMainLooper()).idle()
-        println("DBG later " + received + " " + server.answered.takeLast(3) + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
-        com.brileren.internal.ApiService.requestQueue!!.addRequestEventListener { r, e -> println("DBG req $e ${r.url}") }
-        val err = System.err
-        System.setErr(System.out)
-        try { println("DBG uid " + sdk.preferenceHelper!!.userId); val gso = com.google.android.gms.auth.api.signin.GoogleSignInOptions.Builder(com.google.android.gms.auth.api.signin.GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build()
-            val c = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(game, gso); println("DBG client"); c.signOut(); println("DBG signed out") } catch (t: Throwable) { t.printStackTrace(System.out) }
-        System.setErr(err)
-        println("DBG direct logout done " + sdk.preferenceHelper + " " + SplayGameSDK.currentActivity + " " + (SplayGameSDK.getInstance() === sdk))
         waitFor { received.contains("logout.success") }
 
         sdk.checkShowDialogTimePlayGameEnd()
