@@ -45,12 +45,6 @@ class AccountTest : SdkTest() {
 
     private val prefs get() = sdk.preferenceHelper!!
 
-    /** The play-services version a game's merged manifest has; Google sign-out (in logout) checks it. */
-    @Before
-    fun playServicesVersionInTheManifest() {
-        shadowOf(game.packageManager).getInternalMutablePackageInfo(game.packageName).applicationInfo.metaData
-            .putInt("com.google.android.gms.version", GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE)
-    }
 
     private fun call(request: (Response.Listener<JSONObject>, Response.ErrorListener) -> Unit): JSONObject {
         var answer: JSONObject? = null
@@ -212,8 +206,7 @@ class AccountTest : SdkTest() {
     fun showDialogAsksToUpdateTheAccountThenCompletesTheLogin() {
         val me = player("an01")
         sdk.showDialog(me)
-        waitFor { dialog() != null }
-        assertEquals(s(R.string.dialog_update_account_message), shadowOf(dialog()).message.toString())
+        waitFor { dialog()?.let { shadowOf(it).message?.toString() } == s(R.string.dialog_update_account_message) }
         dialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { received.isNotEmpty() }
         assertEquals(listOf("login.success an01"), received)
@@ -231,8 +224,7 @@ class AccountTest : SdkTest() {
         assertEquals("an01", check.text(R.id.edt_username))
         check.type(R.id.edt_password, "sai-mat-khau")
         check.click(R.id.btn_next)
-        waitFor { dialog() != null }
-        assertEquals("Mật khẩu không đúng", shadowOf(dialog()).message.toString())
+        waitFor { dialog()?.let { shadowOf(it).message?.toString() } == "Mật khẩu không đúng" }
         dialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         check.type(R.id.edt_password, "matkhau1")
         check.click(R.id.btn_next)
@@ -241,8 +233,7 @@ class AccountTest : SdkTest() {
         assertEquals(listOf(me.userId, "an01", s(R.string.field_not_set), s(R.string.field_not_set)),
             listOf(R.id.tv_user_id, R.id.tv_username, R.id.tv_email, R.id.tv_mobile).map { info.text(it) })
         info.click(R.id.btn_finish)
-        waitFor { dialog() != null }
-        assertEquals("Tài khoản an01 đã được xóa", shadowOf(dialog()).message.toString())
+        waitFor { dialog()?.let { shadowOf(it).message?.toString() } == "Tài khoản an01 đã được xóa" }
         dialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { received.isNotEmpty() }
         assertEquals(listOf("logout.success"), received)
@@ -262,7 +253,7 @@ class AccountTest : SdkTest() {
         val info = screen.supportFragmentManager.findFragmentByTag("frag_delete_user_info") as AccountInfoFragment
         assertEquals(listOf(guest.userId, guest.userName, s(R.string.field_not_set)), listOf(R.id.tv_user_id, R.id.tv_username, R.id.tv_mobile).map { info.text(it) })
         info.click(R.id.btn_finish)
-        waitFor { dialog() != null }
+        waitFor { dialog()?.let { shadowOf(it).message?.toString() }?.endsWith("đã được xóa") == true }
         assertEquals(2, call { l, e -> sdk.networkHelper!!.getUserInfo(null, guest.userName!!, l, e) }.getInt("error_code"))
 
         // An account with a mobile shows it; finishing goes to the password recovery instead.

@@ -100,8 +100,7 @@ class AuthScreensTest : SdkTest() {
         activity.type(R.id.edt_username, "tuan01")
         activity.type(R.id.edt_password, "sai-mat-khau")
         activity.click(R.id.btn_login)
-        waitFor { dialog() != null }
-        assertEquals("Mật khẩu không đúng", shadowOf(dialog()).message)
+        waitFor { dialog()?.let { shadowOf(it).message?.toString() } == "Mật khẩu không đúng" }
         assertTrue(received.isEmpty())
 
         activity.type(R.id.edt_password, "matkhau1")
@@ -124,9 +123,6 @@ class AuthScreensTest : SdkTest() {
      */
     @Test
     fun facebookAndGoogleButtonsLeadToTheServerLogin() {
-        // A game's merged manifest has this from play-services-basement's.
-        shadowOf(game.packageManager).getInternalMutablePackageInfo(game.packageName).applicationInfo.metaData
-            .putInt("com.google.android.gms.version", 12451000)
         withFacebookApp()
         val intent = loginIntent()
         val activity = open(intent)
@@ -242,8 +238,7 @@ class AuthScreensTest : SdkTest() {
         activity.type(R.id.edt_password, "matkhau2")
         activity.findViewById<TextInputLayout>(R.id.password_confirm_float_label).editText!!.setText("matkhau2")
         activity.click(R.id.btn_reset_pw)
-        waitFor { dialog() != null }
-        assertEquals(s(R.string.update_password_successfully), shadowOf(dialog()).message)
+        waitFor { dialog()?.let { shadowOf(it).message?.toString() } == s(R.string.update_password_successfully) }
         dialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.isFinishing)

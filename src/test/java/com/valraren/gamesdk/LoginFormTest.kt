@@ -23,12 +23,6 @@ import org.robolectric.shadows.ShadowToast
 /** Job 2, showLoginForm (device check and its branches), and job 6, logout. */
 class LoginFormTest : SdkTest() {
 
-    /** A host app's merged manifest carries play-services' version, which Google sign-out (in logout) checks. */
-    @Before
-    fun playServicesVersionInTheManifest() {
-        shadowOf(game.packageManager).getInternalMutablePackageInfo(game.packageName).applicationInfo.metaData
-            .putInt("com.google.android.gms.version", GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE)
-    }
 
     /** Keeps the session that [call] gets from the stand-in, as the login screen does. */
     private fun savedSession(call: (Response.Listener<JSONObject>, Response.ErrorListener) -> Unit): SplaySession {

@@ -8,6 +8,7 @@ import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.brileren.internal.ApiService
+import com.google.android.gms.common.GoogleApiAvailabilityLight
 import com.brileren.internal.EncryptedPreferences
 import com.brileren.internal.ImageLoaderSingleton
 import com.brileren.internal.SessionManager
@@ -42,7 +43,11 @@ abstract class SdkTest {
         server = BackendServer.start(0)
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData =
-            Bundle().apply { putString("com.valraren.gamesdk.API_URL", server.baseUrl()) }
+            Bundle().apply {
+                putString("com.valraren.gamesdk.API_URL", server.baseUrl())
+                // A game's merged manifest carries play-services' version, which Google sign-out checks.
+                putInt("com.google.android.gms.version", GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE)
+            }
         SplayGameSDK.instance = null
         SessionManager.instance = null
         EncryptedPreferences.sharedPrefs = null

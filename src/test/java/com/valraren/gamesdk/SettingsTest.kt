@@ -23,7 +23,7 @@ class SettingsTest : SdkTest() {
     private fun SessionManager.sandboxKey() = prefs!!.getString("com.valraren.gamesdk.pref.sb_apikey", null)
 
     @Test
-    fun settersKeepTheirValuesEncryptedAcrossANewSessionManager() {
+    fun settersKeepValuesEncryptedAcrossANewSessionManager() {
         sdk.setApiKeyPreference("key-1")
         sdk.setSandboxApiKeyPreference("sb-1")
         sdk.setRoleIDPreference("r1")
@@ -45,7 +45,7 @@ class SettingsTest : SdkTest() {
     }
 
     @Test
-    fun emptyAndNullValuesAreStoredAsEmptyAndNothingWithoutHelpers() {
+    fun emptyAndNullBranches() {
         sdk.setApiKeyPreference("key-1")
         sdk.setRoleIDPreference("r1")
         sdk.setApiKeyPreference(null)
@@ -65,7 +65,7 @@ class SettingsTest : SdkTest() {
     }
 
     @Test
-    fun cryptoRoundTripAndItsEmptyAndBadInputs() {
+    fun cryptoRoundTrip() {
         val secret = CryptoUtils.encrypt("Mật khẩu 1")!!
         assertNotEquals("Mật khẩu 1", secret)
         assertEquals("Mật khẩu 1", CryptoUtils.decrypt(secret))

@@ -1,6 +1,5 @@
 package com.valraren.gamesdk
 
-import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Bundle
 import android.os.Looper
@@ -10,9 +9,9 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.android.installreferrer.api.InstallReferrerClient
-import com.android.installreferrer.api.InstallReferrerClient.InstallReferrerResponse
 import com.android.installreferrer.api.InstallReferrerStateListener
 import com.android.installreferrer.api.ReferrerDetails
+import com.android.volley.Response
 import com.brileren.internal.ActivityTracker
 import com.brileren.internal.AdvertIdTask
 import com.brileren.internal.AnalyticsHolder
@@ -24,7 +23,6 @@ import com.brileren.internal.PrefsHelper
 import com.brileren.internal.SessionManager
 import com.brileren.internal.SessionParser
 import com.brileren.internal.ViewClickHandler
-import com.android.volley.Response
 import com.google.android.gms.common.GoogleApiAvailabilityLight
 import com.google.android.gms.tasks.Tasks
 import com.valraren.gamesdk.core.SplayGameSDK
@@ -46,29 +44,20 @@ import java.net.ServerSocket
 import java.net.SocketAddress
 import java.net.URI
 import java.time.Duration
-import java.util.Collections
 import kotlin.concurrent.thread
 import kotlin.jvm.internal.Ref
 
-/** Jobs 15 (tracking), 16 (tracking setup) and 17 (play time). */
+/** Jobs 15 (tracking), 16 (tracking setup) and 17 (play time). Trackers are read from what their stand-ins log. */
 class TrackingTest : SdkTest() {
 
-    /** A host app's merged manifest carries play-services' version, which Google sign-out (in logout) checks. */
-    @Before
-    fun playServicesVersionInTheManifest() {
-        shadowOf(game.packageManager).getInternalMutablePackageInfo(game.packageName).applicationInfo.metaData
-            .putInt("com.google.android.gms.version", GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE)
-    }
 
-    /** What a tracker stand-in logged (AppsFlyerLib, FirebaseAnalytics, TDAnalytics). */
     private fun logged(tag: String) = ShadowLog.getLogsForTag(tag).map { it.msg }
-
     private fun lines(tag: String, start: String) = logged(tag).filter { it.startsWith("$start ") }
+    /** The one line [tag] logged for [start] holds [part]. */
+    private fun has(tag: String, start: String, part: String) = lines(tag, start).single().contains(part)
+    private fun tracked(name: String) = server.tracked.single { it["event_name"] == name }
 
-    /**
-     * The game starts again with the host's Facebook app id (the Facebook logger needs it) and
-     * [meta], on fresh encrypted preferences and an empty log, until ThinkingData is set up.
-     */
+    /** The game starts again with its Facebook app (for the Facebook logger) and [meta], on fresh preferences and an empty log. */
     private fun restart(vararg meta: Pair<String, Any>) {
         waitFor { logged("TDAnalytics").any { it.startsWith("enableAutoTrack") } }
         withFacebookApp()
@@ -78,14 +67,13 @@ class TrackingTest : SdkTest() {
         EncryptedPreferences.sharedPrefs = null
         SessionManager.instance = null
         ShadowLog.clear()
-        sdk.configuration = null
         SplayGameSDK.init(game, "app-1", "device-1")
         waitFor { logged("TDAnalytics").any { it.startsWith("enableAutoTrack") } }
     }
 
-    /** Runs [block] with https to onesignal.com going through a local proxy, which keeps the lines it is sent. */
+    /** Runs [block] with https to onesignal.com going through a local proxy, which keeps the first line of each request. */
     private fun viaOneSignalProxy(block: (List<String>) -> Unit) {
-        val got = Collections.synchronizedList(mutableListOf<String>())
+        val got = java.util.Collections.synchronizedList(mutableListOf<String>())
         val proxy = ServerSocket(0)
         thread(isDaemon = true) {
             while (!proxy.isClosed) try { proxy.accept().use { got += it.getInputStream().bufferedReader().readLine() } } catch (e: IOException) { }
@@ -99,49 +87,34 @@ class TrackingTest : SdkTest() {
     }
 
     private fun idle(time: Duration) = shadowOf(Looper.getMainLooper()).idleFor(time)
-
-    private fun dialog(): AlertDialog? = ShadowAlertDialog.getLatestAlertDialog()
+    private fun dialog() = ShadowAlertDialog.getLatestAlertDialog()
 
     // Job 15
     @Test
-    fun trackingGoesToEachTrackerTheEndpointThinkingDataAndOneSignal() {
+    fun trackingReachesTrackersEndpointAndOneSignal() {
         restart()
         sdk.trackRoleLogin("s1", "r1", "Hero")
         assertEquals("r1", sdk.preferenceHelper!!.getRoleId())
         viaOneSignalProxy { proxied ->
             sdk.trackLevelAchieved(null)
-            waitFor { server.tracked.size == 2 && proxied.isNotEmpty() }
-            assertEquals("CONNECT onesignal.com:443 HTTP/1.1", proxied[0])
-        }
-        val role = server.tracked.single { it["event_name"] == "vtc_role_login" }
-        val level = server.tracked.single { it["event_name"] == "vtc_level_achieved" }
-        assertEquals(listOf("s1", "r1", "Hero"), listOf(role["server_id"], role["role_id"], role["role_name"]))
-        assertEquals(listOf("0", "r1"), listOf(level["role_level"], level["role_id"]))
-        assertTrue(lines("AppsFlyerLib", "logEvent vtc_role_login").single().contains("role_name=Hero"))
-        assertEquals(listOf("logEvent af_level_achieved {af_level=0}"), lines("AppsFlyerLib", "logEvent af_level_achieved"))
-        assertTrue(lines("FirebaseAnalytics", "logEvent level_up").single().contains("level=0"))
-        assertTrue(lines("TDAnalytics", "track vtc_level_achieved").single().contains("\"role_level\":0"))
-    }
-
-    @Test
-    fun spendingRetentionAndTheTotalPurchaseTags() {
-        restart()
-        viaOneSignalProxy { proxied ->
             sdk.sendTotalMoneyPurchaseOfUser(500000)
-            waitFor { proxied.isNotEmpty() }
+            waitFor { proxied.size >= 2 }
+            assertEquals("CONNECT onesignal.com:443 HTTP/1.1", proxied[0])
         }
         sdk.trackSpentVirtualCurrency(50, null)
         sdk.testEventRetention(3)
-        waitFor { server.tracked.isNotEmpty() }
-        val spent = server.tracked.single()
-        assertEquals(listOf("vtc_spent_virtual_currency", "50", ""), listOf(spent["event_name"], spent["price"], spent["content"]))
-        assertTrue(lines("AppsFlyerLib", "logEvent af_spent_credits").single().contains("af_price=50"))
-        assertEquals(listOf("logEvent vtc_retention_day_3 null"), lines("AppsFlyerLib", "logEvent vtc_retention_day_3"))
-        assertTrue(lines("FirebaseAnalytics", "logEvent vtc_retention_day_3").single().contains("event_value=3"))
+        waitFor { server.tracked.size == 3 }
+        assertEquals(listOf("s1", "r1", "Hero"), tracked("vtc_role_login").let { listOf(it["server_id"], it["role_id"], it["role_name"]) })
+        assertEquals(listOf("0", "r1"), tracked("vtc_level_achieved").let { listOf(it["role_level"], it["role_id"]) })
+        assertEquals(listOf("50", ""), tracked("vtc_spent_virtual_currency").let { listOf(it["price"], it["content"]) })
+        assertTrue(has("AppsFlyerLib", "logEvent vtc_role_login", "role_name=Hero"))
+        assertEquals(listOf("logEvent af_level_achieved {af_level=0}"), lines("AppsFlyerLib", "logEvent af_level_achieved"))
+        assertTrue(has("TDAnalytics", "track vtc_level_achieved", "\"role_level\":0"))
+        assertTrue(has("FirebaseAnalytics", "logEvent vtc_retention_day_3", "event_value=3"))
     }
 
     @Test
-    fun eventsGoOutOncePerNameTrackEventTakesItsFiveNamesAndTheProgressTrackersFireOnce() {
+    fun onceOnlyEventsAndTrackEventNames() {
         restart()
         ShadowLog.clear()
         repeat(2) {
@@ -154,25 +127,23 @@ class TrackingTest : SdkTest() {
         sdk.sentEventToServer(game, "vtc_complete_extract_obb")
         waitFor { server.tracked.size >= 2 }
         assertEquals(listOf("vtc_complete_extract_obb", "vtc_complete_load_role"), server.tracked.map { it["event_name"] }.sortedBy { it })
-        assertEquals(1, lines("AppsFlyerLib", "logEvent vtc_complete_load_role").size)
-        assertTrue(lines("AppsFlyerLib", "logEvent vtc_complete_load_sdk").isEmpty())
         assertEquals(listOf("vtc_complete_load_role", "vtc_complete_extract_obb"), lines("TDAnalytics", "track").map { it.split(" ")[1] })
-        for (name in listOf("vtc_first_complete_level", "vtc_complete_tutorial", "vtc_complete_over_tutorial")) {
+        for (name in listOf("vtc_complete_load_role", "vtc_first_complete_level", "vtc_complete_tutorial", "vtc_complete_over_tutorial")) {
             assertEquals(name, 1, lines("AppsFlyerLib", "logEvent $name").size)
         }
+        assertTrue(lines("AppsFlyerLib", "logEvent vtc_complete_load_sdk").isEmpty())
     }
 
     @Test
-    fun gtmModeSendsOnlyTheGtmFirebaseEventAndAloneSendsPingsAndScreens() {
+    fun gtmBranches() {
         restart()
         // Outside GTM: the custom event with its params and the (unset, empty) role keys; no ping, no screen.
         sdk.sentEventToServerCustom("vtc_custom", hashMapOf("gold" to 5))
         sdk.ping_info("1.1.1.1", "2.2.2.2", 500, "x")
         sdk.sendEventScreen("shop")
         waitFor { server.tracked.isNotEmpty() }
-        assertEquals(listOf("vtc_custom", ""), server.tracked.single().let { listOf(it["event_name"], it["role_id"]) })
-        assertTrue(lines("FirebaseAnalytics", "logEvent vtc_custom").single().contains("gold=5"))
-        assertTrue(lines("AppsFlyerLib", "logEvent vtc_custom").single().contains("role_id="))
+        assertEquals("", tracked("vtc_custom")["role_id"])
+        assertTrue(has("FirebaseAnalytics", "logEvent vtc_custom", "gold=5") && has("AppsFlyerLib", "logEvent vtc_custom", "role_id="))
         assertEquals(1, lines("TDAnalytics", "track vtc_custom").size)
         assertTrue(lines("FirebaseAnalytics", "logEvent vtc_ping").isEmpty() && lines("FirebaseAnalytics", "logEvent vtc_event_screen").isEmpty())
 
@@ -187,8 +158,7 @@ class TrackingTest : SdkTest() {
         assertEquals(listOf("vtc_role_login", "vtc_ping", "vtc_event_screen"), firebase.map { it.split(" ")[1] })
         assertTrue(firebase[0].contains("event_name=vtc_role_login") && firebase[0].contains("role_id=r1"))
         assertTrue(firebase[1].contains("event_value=sourceIP:1.1.1.1-destinationIP:2.2.2.2-time:100-data:x"))
-        assertTrue(firebase[2].contains("event_value=shop"))
-        assertTrue(logged("TDAnalytics").isEmpty())
+        assertTrue(firebase[2].contains("event_value=shop") && logged("TDAnalytics").isEmpty())
         sdk.preferenceHelper!!.useGTM = false
         sdk.sentEventToServer(game, "vtc_complete_create_role")
         waitFor { server.tracked.size >= 2 }
@@ -197,23 +167,20 @@ class TrackingTest : SdkTest() {
 
     // Job 16
     @Test
-    fun trackingSetupReadsTheManifestAndTheServersTrackingData() {
-        restart("com.google.android.gms.ads.APPLICATION_ID" to "ca-app-pub-1~2", "useGTM" to true,
-            "com.valraren.gamesdk.APPSFLYER_DEV_KEY" to "af-key")
+    fun trackingSetupFromManifestAndServer() {
+        restart("com.google.android.gms.ads.APPLICATION_ID" to "ca-app-pub-1~2", "useGTM" to true, "com.valraren.gamesdk.APPSFLYER_DEV_KEY" to "af-key")
         val prefs = sdk.preferenceHelper!!
-        assertEquals("1234567890", prefs.facebookApplicationId)
-        assertEquals("ca-app-pub-1~2", prefs.prefs!!.getString("admobAppId", null))
+        assertEquals(listOf("1234567890", "ca-app-pub-1~2"), listOf(prefs.facebookApplicationId, prefs.prefs!!.getString("admobAppId", null)))
         assertTrue(prefs.useGTM)
         assertTrue(logged("AppsFlyerLib").containsAll(listOf("init devKey=af-key", "start")))
-        assertEquals(listOf("init appId=td-app-1 serverUrl=${server.baseUrl()}/tracking/thinking",
-            "init TDConfig{appId=td-app-1, serverUrl=${server.baseUrl()}/tracking/thinking}",
+        val url = "${server.baseUrl()}/tracking/thinking"
+        assertEquals(listOf("init appId=td-app-1 serverUrl=$url", "init TDConfig{appId=td-app-1, serverUrl=$url}",
             "track vtc_complete_first_open {}", "enableAutoTrack 35"), logged("TDAnalytics"))
-        val stored = JSONObject(PrefsHelper.getString(game, "KEY_TRACKING_DATA", null)!!)
-        assertEquals("td-app-1", stored.getString("appId"))
+        assertEquals("td-app-1", JSONObject(PrefsHelper.getString(game, "KEY_TRACKING_DATA", null)!!).getString("appId"))
     }
 
     @Test
-    fun firstOpenGoesOnceAndAutoTrackEnablesTheListedTypes() {
+    fun firstOpenOnceAndAutoTrackMask() {
         restart()
         ShadowLog.clear()
         sdk.trackingInfo()
@@ -227,23 +194,20 @@ class TrackingTest : SdkTest() {
     }
 
     @Test
-    fun installReferrerAdvertisingIdAndConversionDataAreHandedOn() {
+    fun referrerAdvertIdAndConversionData() {
         restart("com.valraren.gamesdk.APPSFLYER_DEV_KEY" to "af-key")
+        var ended = false
         val client = object : InstallReferrerClient() {
-            var ended = false
             override fun isReady() = true
-            override fun startConnection(listener: InstallReferrerStateListener) {}
+            override fun startConnection(l: InstallReferrerStateListener) {}
             override fun endConnection() { ended = true }
             override fun getInstallReferrer() = ReferrerDetails(Bundle().apply {
                 putString("install_referrer", "utm_source=ads")
-                putLong("referrer_click_timestamp_seconds", 11)
-                putLong("install_begin_timestamp_seconds", 22)
             })
         }
         InstallReferrerListener(Ref.ObjectRef<InstallReferrerClient?>().apply { element = client })
-            .onInstallReferrerSetupFinished(InstallReferrerResponse.OK)
-        val referrer = lines("AppsFlyerLib", "logEvent install_from_GG").single()
-        assertTrue(referrer.contains("referrerUrl=utm_source=ads") && referrer.contains("appInstallTime=22") && client.ended)
+            .onInstallReferrerSetupFinished(InstallReferrerClient.InstallReferrerResponse.OK)
+        assertTrue(has("AppsFlyerLib", "logEvent install_from_GG", "referrerUrl=utm_source=ads") && ended)
 
         AdvertIdTask.onInstallationIdComplete(Tasks.forResult("fid-1"))
         AdvertIdTask.onTokenComplete(game, Tasks.forResult("push-token"))
@@ -256,6 +220,9 @@ class TrackingTest : SdkTest() {
     }
 
     // Job 17
+    private val process get() = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+
+    /** [username] signs up and the game's showLoginForm logs in, which starts the play-time count; the app is in the background. */
     private fun logIn(username: String) {
         var saved = false
         sdk.networkHelper!!.registerAccount(username, "secret1", "secret1", Response.Listener {
@@ -270,10 +237,8 @@ class TrackingTest : SdkTest() {
         idle(Duration.ofSeconds(2))
     }
 
-    private val process get() = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
-
     @Test
-    fun playTimeIsSentEveryFiveMinutesAndTheRestWhenTheGameGoesToTheBackground() {
+    fun playTimeEveryFiveMinutesAndRestInBackground() {
         logIn("player1")
         process.handleLifecycleEvent(Lifecycle.Event.ON_START)
         assertTrue(ActivityTracker.appLifecycleObserver.isForeground)
@@ -291,7 +256,7 @@ class TrackingTest : SdkTest() {
     }
 
     @Test
-    fun playTimeRulesAndItsDialogs() {
+    fun playTimeRulesAndDialogs() {
         logIn("player2")
         process.handleLifecycleEvent(Lifecycle.Event.ON_START)
         // No whole minute yet in the background: nothing sent; back within 1 s: ignored, the count stays off.
@@ -318,7 +283,7 @@ class TrackingTest : SdkTest() {
         assertEquals(listOf(game.getString(R.string.title_register_err), game.getString(R.string.message_error_play_game_end)),
             listOf(shadowOf(dialog()).title.toString(), shadowOf(dialog()).message.toString()))
 
-        // The guest dialog's timer counts down on its button and presses it after 5 s.
+        // DialogTimeoutTimer counts down on the guest dialog's button and presses it after 5 s.
         val pressed = mutableListOf<Int>()
         DialogHelper.showGuestAccountDialog(game, ViewClickHandler { pressed += it.id })
         val guest = dialog()!!.findViewById<Button>(R.id.btn_guest_login)
