@@ -119,6 +119,9 @@ public final class BackendServer {
     /** An operator locks an account: its device check and logins answer 234. */
     public synchronized void lock(String username) { accounts.get(username).locked = true; }
 
+    /** The account's email, as if the player had added it elsewhere; the SDK has no call that sets it. */
+    public synchronized void setEmail(String username, String email) { accounts.get(username).email = email; }
+
     /** Maintenance: while a message is set (null ends it), every endpoint answers error -48 with it. */
     public synchronized void setMaintenance(String message) { maintenance = message; }
 

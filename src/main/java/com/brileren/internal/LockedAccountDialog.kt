@@ -16,6 +16,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
+import com.valraren.gamesdk.core.SplayGameSDK
 import com.valraren.splay.R
 import org.json.JSONObject
 import java.util.Locale
@@ -196,8 +197,8 @@ class LockedAccountDialog : BaseFragment(), View.OnClickListener {
     }
 
     /**
-     * Success (status true, error_code 0) saves the session, broadcasts login success and closes
-     * the activity with RESULT_OK; otherwise the server's message is shown.
+     * Success (status true, error_code 0) saves the session, broadcasts login success (a guest) or
+     * asks for the user info (an account) and closes the activity with RESULT_OK; otherwise the server's message is shown.
      */
     fun handleLoginResponse(response: JSONObject) {
         dataSource?.log(response.toString())
@@ -212,13 +213,20 @@ class LockedAccountDialog : BaseFragment(), View.OnClickListener {
                     dataManager.saveSession(session)
                     dataManager.loginMethod = loginMethod
 
-                    //Send broadcast login success
-                    val intent = Intent("com.brileren.login.success")
-                    val bundle = Bundle()
-                    bundle.putParcelable("com.valraren.gamesdk.user", session)
-                    intent.putExtras(bundle)
-                    LocalBroadcastManager.getInstance(hostContext).sendBroadcast(intent)
-                    AppUtils.handleLoginSuccess(hostContext, session.userName)
+                    if (loginMethod == "GUEST") {
+                        //Send broadcast login success
+                        val intent = Intent("com.brileren.login.success")
+                        val bundle = Bundle()
+                        bundle.putParcelable("com.valraren.gamesdk.user", session)
+                        intent.putExtras(bundle)
+                        LocalBroadcastManager.getInstance(hostContext).sendBroadcast(intent)
+                        AppUtils.handleLoginSuccess(hostContext, session.userName)
+                    } else {
+                        // An account login goes on to the user-info check, which sends login
+                        // success or asks the player to update the account.
+                        val sdk = SplayGameSDK.getInstance()!!
+                        networkHelper.getUserInfo(SplayGameSDK.TAG, session.userName!!, sdk.onGetUserInfoSuccess(session), sdk.onGetUserInfoError(session))
+                    }
 
                     requireActivity().setResult(Activity.RESULT_OK)
                     requireActivity().finish()

@@ -88,10 +88,18 @@ class AuthScreensTest : SdkTest() {
         assertTrue(activity.isFinishing)
     }
 
+    /** An account without a phone and an email: the update-account dialog, whose button completes the login. */
+    private fun confirmUpdateAccount() {
+        waitFor { dialog()?.let { it.isShowing && shadowOf(it).message?.toString() == s(R.string.dialog_update_account_message) } == true }
+        assertTrue(received.isEmpty())
+        dialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
     @Test
     fun loginTabLogsInWithUsernameAndPassword() {
         call { l, e -> sdk.networkHelper!!.registerAccount("tuan01", "matkhau1", "matkhau1", l, e) }
-        val activity = open()
+        val intent = loginIntent()
+        val activity = open(intent)
         activity.click(R.id.btn_login)
         assertEquals(s(R.string.validator_empty), activity.error(R.id.username_float_label))
         assertEquals(s(R.string.validator_empty), activity.error(R.id.password_float_label))
@@ -105,7 +113,20 @@ class AuthScreensTest : SdkTest() {
 
         activity.type(R.id.edt_password, "matkhau1")
         activity.click(R.id.btn_login)
+        confirmUpdateAccount()
         assertLoggedIn(activity, "tuan01")
+
+        // A phone and an email: the user-info check sends login success at once.
+        received.clear()
+        call { l, e -> sdk.networkHelper!!.registerMobile(null, "minh2026", "matkhau1", l, e) }
+        call { l, e -> sdk.networkHelper!!.confirmMobile(null, "minh2026", "matkhau1", "0912345678", server.otp("register", "minh2026"), l, e) }
+        server.setEmail("minh2026", "minh@example.invalid")
+        val second = open(intent)
+        second.type(R.id.edt_username, "minh2026")
+        second.type(R.id.edt_password, "matkhau1")
+        second.click(R.id.btn_login)
+        assertLoggedIn(second, "minh2026")
+        assertFalse(dialog()!!.isShowing)
     }
 
     @Test
@@ -133,6 +154,7 @@ class AuthScreensTest : SdkTest() {
         val token = AccessToken("fb-token", "1234567890", "fb-user", listOf("email"), null, null, null, null, null, null)
         FacebookUserDataCallback(loginFragment, LoginResult(token, null, setOf("email"), setOf()))
             .onCompleted(JSONObject("""{"id":"9001","email":"an@example.invalid","name":"An","gender":"male","token_for_business":"tfb"}"""), null)
+        confirmUpdateAccount()
         assertLoggedIn(activity, "fb_9001")
 
         received.clear()
@@ -145,6 +167,7 @@ class AuthScreensTest : SdkTest() {
             """"expirationTime":"4102444800","grantedScopes":["email"],"obfuscatedIdentifier":"4242"}""")
         shadowOf(second).receiveResult(signIn.intent, Activity.RESULT_OK,
             Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS))
+        confirmUpdateAccount()
         assertLoggedIn(second, "gg_4242")
     }
 

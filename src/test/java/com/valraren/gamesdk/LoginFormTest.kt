@@ -55,6 +55,12 @@ class LoginFormTest : SdkTest() {
     @Test
     fun savedSessionsLogInAgainOrOfferTheGuestDialog() {
         val token = player1().accessToken
+        // Auto-login off: the login screen, and the saved session is not checked.
+        sdk.setAutoLogin(false)
+        sdk.showLoginForm()
+        waitForLoginScreen()
+        assertTrue(received.isEmpty() && server.answered.none { it.startsWith("account/check-device") })
+        sdk.setAutoLogin(true)
         sdk.showLoginForm()
         waitFor { received.isNotEmpty() }
         assertEquals(listOf("login.success player1"), received)

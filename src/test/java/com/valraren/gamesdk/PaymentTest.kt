@@ -47,7 +47,11 @@ class PaymentTest : SdkTest() {
             screen.findViewById<EditText>(R.id.edt_password).setText("secret1")
             screen.findViewById<View>(R.id.btn_login).performClick()
         }
-        waitFor { received.any { it.startsWith("login.success") } }
+        waitFor {
+            // An account without a phone and an email is asked to update it first.
+            ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
+            received.any { it.startsWith("login.success") }
+        }
         received.clear()
     }
 

@@ -569,6 +569,14 @@ class SplayGameSDK {
             // in this method opens it later.
             if (configuration == null) {
                 configPending = true
+            } else if (!autoLogin) {
+                // With auto-login off the saved session is not used: the login screen opens, as
+                // after a failed device check.
+                configPending = false
+                val intent = Intent(currentActivity, AuthenActivity::class.java)
+                intent.putStringArrayListExtra("com.valraren.gamesdk.login.methods", configuration!!.loginMethods as ArrayList<String?>)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                currentActivity!!.startActivityForResult(intent, 10024)
             } else {
                 configPending = false
                 // If starting the token request throws, a loading dialog is posted to the UI

@@ -1,6 +1,7 @@
 package com.valraren.gamesdk.example
 
 import android.Manifest
+import android.content.DialogInterface
 import android.os.Bundle
 import android.os.Looper
 import android.widget.EditText
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowSystemClock
 import java.net.HttpURLConnection
@@ -93,6 +95,10 @@ class ChannelExample {
         screen.findViewById<EditText>(R.id.edt_password).setText("secret1")
         say("the player types player1 / secret1 on ${started.intent.component!!.shortClassName} and taps log in")
         screen.findViewById<android.view.View>(R.id.btn_login).performClick()
+        // The account has no phone and no email: the SDK asks the player to update it.
+        val update = waitFor { ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing } }
+        say("the SDK shows \"${shadowOf(update).message}\"; the player taps ${update.getButton(DialogInterface.BUTTON_POSITIVE).text}")
+        update.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { loggedIn }
         channel.sdkUserId = loggedIn!!.openId
 

@@ -1,5 +1,6 @@
 package com.valraren.gamesdk.example
 
+import android.content.DialogInterface
 import android.os.Bundle
 import android.os.Looper
 import android.widget.EditText
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
@@ -59,6 +61,11 @@ class SampleGameExample {
         login.requireView().findViewById<android.view.View>(R.id.btn_login).performClick()
         waitFor { screen.isFinishing.takeIf { it } }
         shadowOf(game).receiveResult(started.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        // The account has no phone and no email: the SDK asks the player to update it.
+        val update = waitFor { ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing } }
+        say("the SDK shows \"${shadowOf(update).message}\"; the player taps ${update.getButton(DialogInterface.BUTTON_POSITIVE).text}")
+        update.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun name(fragment: Fragment) = "${fragment.javaClass.simpleName} (tag \"${fragment.tag}\")"
