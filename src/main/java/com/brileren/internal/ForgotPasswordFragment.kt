@@ -114,9 +114,10 @@ class ForgotPasswordFragment : BaseFragment(), View.OnClickListener {
               fragmentTransaction.commit()
               Analytics.logEvent("api_user_info", "error", "Tài khoản chưa liên kết thông tin")
             } else {
-              // Both branches use the tag "forgot_pw_local". If a fragment with that tag is
-              // already attached, no OTP screen is pushed.
-              if (fragment.requireFragmentManager().findFragmentByTag("forgot_pw_local") == null) {
+              // Both branches use the tag "forgot_pw_local". If another fragment with that tag is
+              // found (the OTP screen already pushed), no OTP screen is pushed; on the delete
+              // path this screen itself has that tag.
+              if (fragment.requireFragmentManager().findFragmentByTag("forgot_pw_local").let { it == null || it === fragment }) {
                   // The OTP step comes first; it hands the code on to ResetPasswordFragment.
                   val fragment2 = ForgotPasswordOtpFragment()
                   val fragmentTransaction = fragment.requireFragmentManager().beginTransaction()

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment
 import com.android.volley.Response
 import com.brileren.internal.AccountInfoFragment
 import com.brileren.internal.ForgotPasswordFragment
+import com.brileren.internal.ForgotPasswordOtpFragment
 import com.brileren.internal.RemoveUserFragment
 import com.brileren.internal.SessionParser
 import com.brileren.internal.UpdateInfoDialogFragment
@@ -256,28 +257,46 @@ class AccountTest : SdkTest() {
         waitFor { dialog()?.let { shadowOf(it).message?.toString() }?.endsWith("đã được xóa") == true }
         assertEquals(2, call { l, e -> sdk.networkHelper!!.getUserInfo(null, guest.userName!!, l, e) }.getInt("error_code"))
 
-        // An account with a mobile shows it; finishing goes to the password recovery instead.
-        call { l, e -> sdk.networkHelper!!.registerMobile(null, "minh2026", "matkhau1", l, e) }
-        logIn { l, e -> sdk.networkHelper!!.confirmMobile(null, "minh2026", "matkhau1", "0912345678", server.otp("register", "minh2026"), l, e) }
-        sdk.deleteUser()
-        val check = open(started())
-        val remove = check.supportFragmentManager.findFragmentByTag("frag_delete_user_input_password")!!
-        remove.type(R.id.edt_password, "matkhau1")
-        remove.click(R.id.btn_next)
-        waitFor { check.supportFragmentManager.findFragmentByTag("forgot_pw_local")?.isResumed == true }
-        val withMobile = check.supportFragmentManager.findFragmentByTag("forgot_pw_local")!!
-        assertEquals("0912345678", withMobile.text(R.id.tv_mobile))
-        withMobile.click(R.id.btn_finish)
-        waitFor { check.supportFragmentManager.findFragmentByTag("forgot_pw_local") is ForgotPasswordFragment }
-
-        // A user the server doesn't know, then no network.
+        // A user the server doesn't know (the deleted guest), then no network.
         while (startedIntent() != null) continue
-        call { l, e -> sdk.networkHelper!!.deleteUser(null, prefs.accessToken, l, e) }
         sdk.deleteUser()
         waitFor { ShadowToast.getTextOfLatestToast() == s(R.string.account_not_exist) }
         offline()
         sdk.deleteUser()
         assertEquals(s(R.string.network_error_message), ShadowToast.getTextOfLatestToast())
         assertNull(startedIntent())
+    }
+
+    @Test
+    fun deleteUserWithAPhoneConfirmsTheOtpSentToIt() {
+        call { l, e -> sdk.networkHelper!!.registerMobile(null, "minh2026", "matkhau1", l, e) }
+        logIn { l, e -> sdk.networkHelper!!.confirmMobile(null, "minh2026", "matkhau1", "0912345678", server.otp("register", "minh2026"), l, e) }
+        sdk.deleteUser()
+        val screen = open(started())
+        fun step(kind: Class<*>): Fragment {
+            waitFor { screen.supportFragmentManager.findFragmentById(R.id.container)?.let { kind.isInstance(it) && it.isResumed } == true }
+            return screen.supportFragmentManager.findFragmentById(R.id.container)!!
+        }
+        step(RemoveUserFragment::class.java).type(R.id.edt_password, "matkhau1")
+        step(RemoveUserFragment::class.java).click(R.id.btn_next)
+        assertEquals("0912345678", step(AccountInfoFragment::class.java).text(R.id.tv_mobile))
+        step(AccountInfoFragment::class.java).click(R.id.btn_finish)
+        step(ForgotPasswordFragment::class.java).type(R.id.edt_username, "minh2026")
+        step(ForgotPasswordFragment::class.java).click(R.id.btn_next)
+        val otpStep = step(ForgotPasswordOtpFragment::class.java)
+        assertEquals(s(R.string.lbl_title_remove_user_s3), otpStep.text(R.id.title))
+
+        val otp = server.otp("mobile", "minh2026")
+        otpStep.type(R.id.edt_otp_full, if (otp == "000000") "111111" else "000000")
+        otpStep.click(R.id.btn_next)
+        waitFor { dialog()?.let { shadowOf(it).message?.toString() } == "Mã OTP không đúng" }
+        dialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        otpStep.type(R.id.edt_otp_full, otp)
+        otpStep.click(R.id.btn_next)
+        waitFor { dialog()?.let { shadowOf(it).message?.toString() } == "Tài khoản minh2026 đã được xóa" }
+        dialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { received.isNotEmpty() }
+        assertEquals(listOf("logout.success"), received)
+        assertEquals(2, call { l, e -> sdk.networkHelper!!.login(null, "minh2026", "matkhau1", l, e) }.getInt("error_code"))
     }
 }
