@@ -49,9 +49,9 @@ class LinkDialogFragment(val detailId: Int, mContext: Context, val link: String)
             val arguments = Bundle()
             arguments.putInt("id", detailId)
             fragmentManager.beginTransaction()
-            val detailFragmnet = WebViewFragment2()
+            val detailFragmnet = DetailFragment()
             detailFragmnet.setArguments(arguments)
-            fragmentTransaction.replace(R.id.container_button_ingame, detailFragmnet, "WebviewFragment")
+            fragmentTransaction.replace(R.id.container_button_ingame, detailFragmnet, "Fragment_Detail")
             // Only the detail branch goes on the back stack, so Back can pop it inside the child
             // manager.
             fragmentTransaction.addToBackStack(null)

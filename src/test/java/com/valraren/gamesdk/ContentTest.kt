@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import com.brileren.internal.BannerDialogFragment
 import com.brileren.internal.ConfigChecker
+import com.brileren.internal.DetailFragment
 import com.brileren.internal.EventListFragment
 import com.brileren.internal.KolWebviewFragment
 import com.brileren.internal.LinkDialogFragment
@@ -123,10 +124,18 @@ class ContentTest : SdkTest() {
         waitFor { badge(1).text.toString() == "2" }
         assertEquals("1", badge(0).text.toString())
 
-        // Opening a news item shows its detail and takes it off the unread count.
+        // Opening a news item shows its own detail and takes it off the unread count; an event too.
+        fun detailTitle(list: Fragment): String {
+            val link = found<LinkDialogFragment>(list.childFragmentManager, "LinkDialogFragment")
+            val detail = found<DetailFragment>(link.childFragmentManager, "Fragment_Detail")
+            waitFor { detail.view?.findViewById<TextView>(R.id.title)?.text?.isNotEmpty() == true }
+            return detail.requireView().findViewById<TextView>(R.id.title).text.toString()
+        }
         tinTuc.listView.performItemClick(null, 0, 0)
-        found<LinkDialogFragment>(tinTuc.childFragmentManager, "LinkDialogFragment")
+        assertEquals("Cập nhật phiên bản 1.2", detailTitle(tinTuc))
         assertEquals("1", badge(1).text.toString())
+        events.listView!!.performItemClick(null, 0, 0)
+        assertEquals("Đua top cấp độ", detailTitle(events))
     }
 
     @Test
