@@ -235,7 +235,9 @@ class AppUtils {
             playTimeRunnable = runnable
         }
 
-        private fun stopPlayTime() {
+        /** Stops the play-time count: on the next login, the server's end-of-play answer and a confirmed logout. */
+        @JvmStatic
+        fun stopPlayTime() {
             playTimeRunning?.element = false
             val runnable = playTimeRunnable
             if (runnable != null) {

@@ -253,6 +253,14 @@ class TrackingTest : SdkTest() {
         idle(Duration.ofMinutes(5))
         waitFor { server.playMinutes("player1") == 12 }
         assertEquals(5, server.answered.count { it == "playtime/send 200" })
+
+        // A logout that the server confirms stops the count.
+        sdk.logout(false)
+        waitFor { received.contains("logout.success") }
+        idle(Duration.ofMinutes(6))
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(5, server.answered.count { it.startsWith("playtime/send") })
     }
 
     @Test

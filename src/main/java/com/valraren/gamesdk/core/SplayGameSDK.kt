@@ -680,6 +680,7 @@ class SplayGameSDK {
                     // logout. An error code keeps the session and only shows the server's message.
                     preferenceHelper!!.clearSession()
                     preferenceHelper!!.resetPlayerInfo()
+                    AppUtils.stopPlayTime()
                     if (AppUtils.isThinkingDataEnabled(currentActivity!!)) {
                         TDAnalytics.logout()
                     }
