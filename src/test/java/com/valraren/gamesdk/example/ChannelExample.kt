@@ -1,7 +1,6 @@
 package com.valraren.gamesdk.example
 
 import android.Manifest
-import android.content.DialogInterface
 import android.os.Bundle
 import android.os.Looper
 import android.widget.EditText
@@ -27,11 +26,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowSystemClock
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.Duration
 
 /**
@@ -65,8 +61,7 @@ class ChannelExample {
         PoolSdkConfig.configs["sandboxApiKey"] = "sample-device"
         PoolSdkConfig.configs["logincheckurl"] = server.baseUrl() + "/pool/login-check"
         PoolSdkConfig.configs["createorderurl"] = server.baseUrl() + "/pool/create-order"
-        // A player signed up earlier (on another device).
-        post("account/register", "api_key=sample-app&username=player1&password=secret1&confirm_password=secret1")
+        registerPlayer1(server)
 
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val channel = PoolProxyChannel.getInstance()
@@ -95,10 +90,7 @@ class ChannelExample {
         screen.findViewById<EditText>(R.id.edt_password).setText("secret1")
         say("the player types player1 / secret1 on ${started.intent.component!!.shortClassName} and taps log in")
         screen.findViewById<android.view.View>(R.id.btn_login).performClick()
-        // The account has no phone and no email: the SDK asks the player to update it.
-        val update = waitFor { ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing } }
-        say("the SDK shows \"${shadowOf(update).message}\"; the player taps ${update.getButton(DialogInterface.BUTTON_POSITIVE).text}")
-        update.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        tapUpdateAccount(::say)
         waitFor { loggedIn }
         channel.sdkUserId = loggedIn!!.openId
 
@@ -126,23 +118,4 @@ class ChannelExample {
     }
 
     private fun say(line: String) = println("[framework] $line")
-
-    /** Runs the main looper (where the SDK's and the framework's answers arrive) until [value] gives something, for at most ten seconds. */
-    private fun <T> waitFor(value: () -> T?): T {
-        val end = System.currentTimeMillis() + 10000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            value()?.let { return it }
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
-        }
-    }
-
-    private fun post(path: String, form: String) {
-        val connection = URL(server.baseUrl() + "/" + path).openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
-        connection.outputStream.use { it.write(form.toByteArray()) }
-        connection.inputStream.use { it.readBytes() }
-    }
 }

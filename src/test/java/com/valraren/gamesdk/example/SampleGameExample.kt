@@ -1,6 +1,5 @@
 package com.valraren.gamesdk.example
 
-import android.content.DialogInterface
 import android.os.Bundle
 import android.os.Looper
 import android.widget.EditText
@@ -17,9 +16,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.Duration
 
 /**
@@ -40,8 +36,7 @@ class SampleGameExample {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData =
             Bundle().apply { putString("com.valraren.gamesdk.API_URL", server.baseUrl()) }
-        // A player signed up earlier (on another device).
-        post("account/register", "api_key=sample-app&username=player1&password=secret1&confirm_password=secret1")
+        registerPlayer1(server)
 
         val game = Robolectric.buildActivity(SampleGameActivity::class.java).setup().get()
         val started = waitFor { shadowOf(game).nextStartedActivityForResult }
@@ -61,31 +56,8 @@ class SampleGameExample {
         login.requireView().findViewById<android.view.View>(R.id.btn_login).performClick()
         waitFor { screen.isFinishing.takeIf { it } }
         shadowOf(game).receiveResult(started.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
-        // The account has no phone and no email: the SDK asks the player to update it.
-        val update = waitFor { ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing } }
-        say("the SDK shows \"${shadowOf(update).message}\"; the player taps ${update.getButton(DialogInterface.BUTTON_POSITIVE).text}")
-        update.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        tapUpdateAccount(::say)
     }
 
     private fun name(fragment: Fragment) = "${fragment.javaClass.simpleName} (tag \"${fragment.tag}\")"
-
-    /** Runs the main looper (where Volley delivers) until [value] gives something, for at most ten seconds. */
-    private fun <T> waitFor(value: () -> T?): T {
-        val end = System.currentTimeMillis() + 10000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            value()?.let { return it }
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
-        }
-    }
-
-    private fun post(path: String, form: String) {
-        val connection = URL(server.baseUrl() + "/" + path).openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
-        connection.outputStream.use { it.write(form.toByteArray()) }
-        connection.inputStream.use { it.readBytes() }
-    }
 }
