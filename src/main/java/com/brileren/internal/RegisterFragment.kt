@@ -12,7 +12,6 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.valraren.splay.R
 import org.json.JSONObject
-import java.util.regex.Pattern
 
 /**
  * Đăng ký bằng số điện thoại (tab đăng ký khi registerMethods không có "USERNAME"). Thông tin hợp
@@ -49,7 +48,7 @@ class RegisterFragment : BaseFragment(), View.OnClickListener {
         passwordV.addValidator(RequiredFieldValidator(hostContext))
         val passwordValidator = PatternValidator(hostContext, R.string.validator_password_length)
         // 6 to 32 characters with at least one letter and one digit, as in ResetPasswordFragment.
-        passwordValidator.pattern = Pattern.compile("^(?=.*[A-Za-z])(?=.*\\d)[A-Za-z\\d\\|!#\$%&/()=?@{}.;,'<>_~`+-:\"*\\[\\]^\\\\]{6,32}\$")
+        passwordValidator.pattern = ResetPasswordFragment.PASSWORD_PATTERN
         passwordV.addValidator(passwordValidator)
         passwordV.addValidator(NoSpaceValidator(hostContext))
         validators!!.addFlagProvider(usernameV)

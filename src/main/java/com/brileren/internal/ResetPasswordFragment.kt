@@ -42,7 +42,7 @@ class ResetPasswordFragment : BaseFragment(), View.OnClickListener {
         // Whole string must be 6 to 32 characters from the allowed set, with at least one ASCII
         // letter and one digit. For example, "abc123" passes, while "abcdef" (no digit) and
         // "12345" (too short) fail.
-        passwordValidator.pattern = Pattern.compile("^(?=.*[A-Za-z])(?=.*\\d)[A-Za-z\\d\\|!#\$%&/()=?@{}.;,'<>_~`+-:\"*\\[\\]^\\\\]{6,32}\$")
+        passwordValidator.pattern = PASSWORD_PATTERN
         password.addValidator(passwordValidator)
         // validator for pass contain username
         password.addValidator(PhoneMismatchValidator(R.string.validator_username_different_from_pass, hostContext, user!!.username))
@@ -193,5 +193,11 @@ class ResetPasswordFragment : BaseFragment(), View.OnClickListener {
             }
         }
         return rootView
+    }
+
+    companion object {
+        /** The password rule, which sign-up uses too. */
+        @JvmField
+        val PASSWORD_PATTERN: Pattern = Pattern.compile("^(?=.*[A-Za-z])(?=.*\\d)[A-Za-z\\d\\|!#\$%&/()=?@{}.;,'<>_~`+-:\"*\\[\\]^\\\\]{6,32}\$")
     }
 }

@@ -13,7 +13,6 @@ import com.google.android.material.textfield.TextInputLayout
 import com.valraren.gamesdk.widgets.ActionTextInputEditText
 import com.valraren.splay.R
 import org.json.JSONObject
-import java.util.regex.Pattern
 
 /**
  * Đăng ký bằng tên tài khoản (tab đăng ký khi registerMethods có "USERNAME"). Nút đăng ký, hoặc
@@ -57,7 +56,7 @@ class UsernameRegisterFragment : BaseFragment(), View.OnClickListener {
         passwordV.addValidator(WeakPasswordValidator(hostContext, R.string.validator_weak_password))
         val passwordValidator = PatternValidator(hostContext, R.string.validator_password_length)
         // 6 to 32 characters with at least one letter and one digit, as in ResetPasswordFragment.
-        passwordValidator.pattern = Pattern.compile("^(?=.*[A-Za-z])(?=.*\\d)[A-Za-z\\d\\|!#\$%&/()=?@{}.;,'<>_~`+-:\"*\\[\\]^\\\\]{6,32}\$")
+        passwordValidator.pattern = ResetPasswordFragment.PASSWORD_PATTERN
         passwordV.addValidator(passwordValidator)
         passwordV.addValidator(NoSpaceValidator(hostContext))
         validators!!.addFlagProvider(usernameV)
