@@ -198,7 +198,8 @@ class LockedAccountDialog : BaseFragment(), View.OnClickListener {
 
     /**
      * Success (status true, error_code 0) saves the session, broadcasts login success (a guest) or
-     * asks for the user info (an account) and closes the activity with RESULT_OK; otherwise the server's message is shown.
+     * asks for the user info (an account) and closes the activity with RESULT_OK; otherwise the
+     * server's message is shown.
      */
     fun handleLoginResponse(response: JSONObject) {
         dataSource?.log(response.toString())
