@@ -1,6 +1,7 @@
 package com.brileren.internal
 
 import android.text.TextUtils
+import android.util.Log
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.valraren.gamesdk.core.SplayGameSDK
@@ -51,6 +52,7 @@ class ConfigErrorListener internal constructor(private val sdk: SplayGameSDK) :
             }
         } catch (e: Exception) {
             val message = "Exception:onGetConfigError " + e.message
+            Log.e(SplayGameSDK.TAG, message, e)
         }
     }
 }

@@ -138,7 +138,7 @@ object ConfigParser {
                             val amountArr = optionObj.optJSONArray("amounts")
                             val amounts = ArrayList<PaymentAmount>()
 
-                            for (j in 0 until amountArr.length()) {
+                            for (j in 0 until (amountArr?.length() ?: 0)) {
                                 val amountObj = amountArr.getJSONObject(j)
                                 val paymentAmount = PaymentAmount()
                                 // optDouble gives NaN for a missing or non-numeric field.

@@ -32,6 +32,7 @@ class Coordinates() : Parcelable {
   }
 
   companion object {
+    @JvmField
     val CREATOR: Parcelable.Creator<Coordinates> = object : Parcelable.Creator<Coordinates> {
       override fun createFromParcel(`in`: Parcel): Coordinates {
         return Coordinates(`in`)

@@ -71,7 +71,6 @@ open class EventListFragment : Fragment() {
             synchronized(SessionManager::class.java) {
                 if (SessionManager.instance == null) {
                     val manager = SessionManager()
-                    SessionManager.instance = manager
                     if (manager.prefs == null) {
                         manager.prefs = EncryptedPreferences(activity!!)
                     }
@@ -80,6 +79,8 @@ open class EventListFragment : Fragment() {
                         manager.prefs!!
                         manager.editor = EncryptingEditor()
                     }
+                    // Published only once prefs and editor are set.
+                    SessionManager.instance = manager
                 }
             }
         }

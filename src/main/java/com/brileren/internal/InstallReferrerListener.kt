@@ -10,28 +10,30 @@ class InstallReferrerListener(private val referrerClientRef: Ref.ObjectRef<Insta
     InstallReferrerStateListener {
 
     override fun onInstallReferrerSetupFinished(responseCode: Int) {
-        when (responseCode) {
-            InstallReferrerResponse.OK -> {
-                val referrerClient = referrerClientRef.element
-                    ?: throw UninitializedPropertyAccessException("lateinit property referrerClient has not been initialized")
-                val response = referrerClient.installReferrer
-                val referrerUrl = response.installReferrer
-                val referrerClickTime = response.referrerClickTimestampSeconds
-                val appInstallTime = response.installBeginTimestampSeconds
+        try {
+            when (responseCode) {
+                InstallReferrerResponse.OK -> {
+                    val referrerClient = referrerClientRef.element
+                        ?: throw UninitializedPropertyAccessException("lateinit property referrerClient has not been initialized")
+                    val response = referrerClient.installReferrer
+                    val referrerUrl = response.installReferrer
+                    val referrerClickTime = response.referrerClickTimestampSeconds
+                    val appInstallTime = response.installBeginTimestampSeconds
 
-                val eventValues = HashMap<String, Any>()
-                eventValues["referrerUrl"] = referrerUrl
-                eventValues["referrerClickTime"] = referrerClickTime
-                eventValues["appInstallTime"] = appInstallTime
+                    val eventValues = HashMap<String, Any>()
+                    eventValues["referrerUrl"] = referrerUrl
+                    eventValues["referrerClickTime"] = referrerClickTime
+                    eventValues["appInstallTime"] = appInstallTime
 
-                // Only reported once the analytics logger has been set up
-                if (Analytics.appContext != null && Analytics.devKey != null) {
-                    Analytics.appsFlyer!!.logEvent(FacebookSdk.getApplicationContext(), "install_from_GG", eventValues)
+                    // Only reported once the analytics logger has been set up
+                    if (Analytics.appContext != null && Analytics.devKey != null) {
+                        Analytics.appsFlyer!!.logEvent(FacebookSdk.getApplicationContext(), "install_from_GG", eventValues)
+                    }
                 }
-                val referrerClient1 = referrerClientRef.element
-                    ?: throw UninitializedPropertyAccessException("lateinit property referrerClient has not been initialized")
-                referrerClient1.endConnection()
             }
+        } finally {
+            // Every answer, not only OK, ends the connection to the referrer service.
+            referrerClientRef.element?.endConnection()
         }
     }
 

@@ -30,6 +30,8 @@ object LanguageUtils {
         var res = context.resources
         val config = Configuration(res.configuration)
         config.setLocale(locale)
+        // The passed context's own resources take the language too, not only the returned context.
+        res.updateConfiguration(config, res.displayMetrics)
 
         return context.createConfigurationContext(config)
     }

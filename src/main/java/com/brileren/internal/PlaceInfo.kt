@@ -39,6 +39,7 @@ class PlaceInfo : Parcelable {
     }
 
     companion object {
-        private val CREATOR: Parcelable.Creator<PlaceInfo> = PlaceInfoCreator()
+        @JvmField
+        val CREATOR: Parcelable.Creator<PlaceInfo> = PlaceInfoCreator()
     }
 }

@@ -8,14 +8,16 @@ object PreferenceHelperFactory {
         if (SessionManager.instance == null) {
             synchronized(SessionManager::class.java) {
                 if (SessionManager.instance == null) {
-                    SessionManager.instance = SessionManager()
-                    if (SessionManager.instance!!.prefs == null) {
-                        SessionManager.instance!!.prefs = EncryptedPreferences(context)
+                    val manager = SessionManager()
+                    if (manager.prefs == null) {
+                        manager.prefs = EncryptedPreferences(context)
                     }
-                    if (SessionManager.instance!!.editor == null) {
+                    if (manager.editor == null) {
                         // The editor is built from prefs, so prefs must be set first.
-                        SessionManager.instance!!.editor = EncryptingEditor()
+                        manager.editor = EncryptingEditor()
                     }
+                    // Published only once prefs and editor are set.
+                    SessionManager.instance = manager
                 }
             }
         }

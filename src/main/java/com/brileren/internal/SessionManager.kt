@@ -164,10 +164,10 @@ class SessionManager {
     val timeOpenApp: Long
         get() = prefs!!.getLong("timeOpenApp", 0)
 
-    // Writes the currently stored open time back to the preferences
+    // Records the current time as the time the app was opened
     @Synchronized
     fun saveTimeOpenApp() {
-        editor!!.putLong("timeOpenApp", timeOpenApp)
+        editor!!.putLong("timeOpenApp", System.currentTimeMillis())
         editor!!.commit()
     }
 
@@ -566,6 +566,7 @@ class SessionManager {
     companion object {
         //Singleton
         @JvmField
+        @Volatile
         var instance: SessionManager? = null
 
         /**

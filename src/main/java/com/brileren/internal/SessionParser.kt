@@ -65,6 +65,7 @@ object SessionParser {
 
         } catch (e: JSONException) {
             e.printStackTrace()
+            return null
         }
 
         return session

@@ -34,13 +34,14 @@ open class TinTucGameFragment : Fragment() {
             synchronized(SessionManager::class.java) {
                 if (SessionManager.instance == null) {
                     val manager = SessionManager()
-                    SessionManager.instance = manager
                     if (manager.prefs == null) {
                         manager.prefs = EncryptedPreferences(currentActivity!!)
                     }
                     if (manager.editor == null) {
                         manager.editor = EncryptingEditor()
                     }
+                    // Published only once prefs and editor are set.
+                    SessionManager.instance = manager
                 }
             }
         }

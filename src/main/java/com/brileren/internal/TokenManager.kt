@@ -51,10 +51,11 @@ object TokenManager {
             .addHeader("Content-Type", "application/json")
             .build()
         // execute() throws only on transport failure. HTTP error statuses return normally, and the
-        // code and message are only built into strings that are discarded.
+        // code and message are only built into strings that are discarded; the response is closed.
         val execute = httpClient.newCall(request).execute()
         "response = " + execute.code
         "response = " + execute.message
+        execute.close()
     }
 
     @Throws(IOException::class)
@@ -85,6 +86,7 @@ object TokenManager {
         val execute = httpClient.newCall(request).execute()
         "response = " + execute.code
         "response = " + execute.message
+        execute.close()
     }
 
     @Throws(IOException::class)
@@ -115,6 +117,7 @@ object TokenManager {
         val execute = httpClient.newCall(request).execute()
         "response = " + execute.code
         "response = " + execute.message
+        execute.close()
     }
 
     @Throws(IOException::class)
@@ -144,5 +147,6 @@ object TokenManager {
         val execute = httpClient.newCall(request).execute()
         "response = " + execute.code
         "response = " + execute.message
+        execute.close()
     }
 }

@@ -62,13 +62,14 @@ class UpdateInfoDialogFragment : DialogFragment() {
                             synchronized(SessionManager::class.java) {
                                 if (SessionManager.instance == null) {
                                     val manager = SessionManager()
-                                    SessionManager.instance = manager
                                     if (manager.prefs == null) {
                                         manager.prefs = EncryptedPreferences(activity)
                                     }
                                     if (manager.editor == null) {
                                         manager.editor = EncryptingEditor()
                                     }
+                                    // Published only once prefs and editor are set.
+                                    SessionManager.instance = manager
                                 }
                             }
                         }

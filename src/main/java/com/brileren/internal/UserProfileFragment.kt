@@ -36,7 +36,6 @@ class UserProfileFragment : Fragment() {
             synchronized(SessionManager::class.java) {
                 if (SessionManager.instance == null) {
                     val manager = SessionManager()
-                    SessionManager.instance = manager
                     if (manager.prefs == null) {
                         manager.prefs = EncryptedPreferences(activity)
                     }
@@ -45,6 +44,8 @@ class UserProfileFragment : Fragment() {
                         manager.prefs!!
                         manager.editor = EncryptingEditor()
                     }
+                    // Published only once prefs and editor are set.
+                    SessionManager.instance = manager
                 }
             }
         }

@@ -4,8 +4,11 @@ import android.content.Context
 import android.net.ConnectivityManager
 import com.brileren.internal.ActivityTracker
 import com.brileren.internal.AppConfig
+import com.brileren.internal.ConfigParser
+import com.brileren.internal.LanguageUtils
 import com.valraren.gamesdk.core.SplayGameSDK
 import com.valraren.splay.R
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -51,5 +54,17 @@ class InitTest : SdkTest() {
         SplayGameSDK.init(game, "app-1", "device-1")
         assertEquals(game.getString(R.string.network_error_message), ShadowToast.getTextOfLatestToast())
         assertEquals("unavailable", ActivityTracker.configState)
+    }
+
+    @Test
+    fun aPaymentOptionWithoutAmountsHasNone() {
+        ConfigParser.parseConfiguration(game, JSONObject("""{"paymentMethods":[{"method":"GOOGLE_PLAY","options":[{"currency":"VND"}]}]}"""))
+        assertEquals(0, AppConfig.paymentMethods!!.single().options!!.single().amounts!!.size)
+    }
+
+    @Test
+    fun theSavedLanguageIsTheContextsOwn() {
+        LanguageUtils.saveLanguage(game, "vi")
+        assertEquals("vi", game.resources.configuration.locales[0].language)
     }
 }

@@ -1,8 +1,12 @@
 package com.valraren.gamesdk
 
+import android.os.Bundle
+import android.os.Parcel
 import android.preference.PreferenceManager
+import com.brileren.internal.Coordinates
 import com.brileren.internal.CryptoUtils
 import com.brileren.internal.EncryptedPreferences
+import com.brileren.internal.PlaceInfo
 import com.brileren.internal.SessionManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -41,6 +45,9 @@ class SettingsTest : SdkTest() {
         assertEquals(7L, again.serviceId)
         assertTrue(again.isEnableLog)
         assertEquals("device-1", sdk.getDeviceID(game))
+        val opened = System.currentTimeMillis()
+        sdk.preferenceHelper!!.saveTimeOpenApp()
+        assertTrue(reread().timeOpenApp >= opened)
         assertEquals("${server.baseUrl()}/avatar/${again.userId}", sdk.avatarLink)
     }
 
@@ -73,5 +80,18 @@ class SettingsTest : SdkTest() {
         assertNull(CryptoUtils.encrypt(null))
         assertEquals("", CryptoUtils.decrypt(""))
         assertNull(CryptoUtils.decrypt("not a cipher text"))
+    }
+
+    @Test
+    fun parcelablesComeBackFromAParcelledBundle() {
+        val parcel = Parcel.obtain()
+        parcel.writeBundle(Bundle().apply {
+            putParcelable("at", Coordinates().apply { latitude = 21.03; longitude = 105.85; altitude = 12.0 })
+            putParcelable("place", PlaceInfo().apply { name = "Hồ Gươm"; address = "Hà Nội"; latitude = 21.03 })
+        })
+        parcel.setDataPosition(0)
+        val back = parcel.readBundle(javaClass.classLoader)!!
+        assertEquals(12.0, back.getParcelable<Coordinates>("at")!!.altitude, 0.0)
+        assertEquals("Hà Nội", back.getParcelable<PlaceInfo>("place")!!.address)
     }
 }
