@@ -71,7 +71,8 @@ class ConfirmMobileFragment : BaseFragment(), TextWatcher, View.OnClickListener,
     /**
      * Writes into noticeStartView, sendSmsButton and noticeEndView, so it must run after
      * onCreateView has looked those views up. When no phone argument is given, a registration
-     * request is sent, and that needs both the name and password arguments.
+     * request is sent, and that needs both the name and password arguments; the confirmation then
+     * sends an empty phone.
      */
     fun loadArguments() {
         if (arguments != null) {
@@ -130,7 +131,7 @@ class ConfirmMobileFragment : BaseFragment(), TextWatcher, View.OnClickListener,
                             val otp: String = otpInputFull!!.text.toString()
                             networkHelper!!.confirmMobile(
                                 logTag, userName!!,
- userPassword!!, userPhone!!, otp,
+ userPassword!!, userPhone ?: "", otp,
                                 confirmListener,
                                 createErrorListener(
                                     "api_confirm_mobile",
@@ -168,6 +169,8 @@ class ConfirmMobileFragment : BaseFragment(), TextWatcher, View.OnClickListener,
             }
         } catch (e: Exception) {
             val message = "onClick - Exception = " + e.message
+            dismissLoading()
+            Toast.makeText(hostContext, hostContext.getString(R.string.unknown_error), Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -271,6 +274,7 @@ class ConfirmMobileFragment : BaseFragment(), TextWatcher, View.OnClickListener,
                             otpInputFull!!.text!!.length - 1
                         )
                     )
+                    otpInputFull!!.setSelection(otpInputFull!!.text!!.length)
                 }
                 return true
             }
@@ -338,7 +342,8 @@ class ConfirmMobileFragment : BaseFragment(), TextWatcher, View.OnClickListener,
                 otpInput6!!.setText("")
             }
             5 -> {
-                resetOtpBackground(otpInput6)
+                otpInput6?.background =
+                    hostContext.resources.getDrawable(R.drawable.edt_fix_bg_focus)
                 otpInput5!!.setText(s.get(4).toString() + "")
                 otpInput6!!.setText("")
             }

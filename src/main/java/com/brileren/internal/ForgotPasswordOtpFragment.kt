@@ -270,6 +270,7 @@ class ForgotPasswordOtpFragment : BaseFragment(), TextWatcher, View.OnClickListe
                         if (fullOtpInput.length() > 0) {
                             val text = fullOtpInput.text!!
                             fullOtpInput.setText(text.subSequence(0, fullOtpInput.length() - 1))
+                            fullOtpInput.setSelection(fullOtpInput.length())
                         }
                         return true
                     }
@@ -340,7 +341,8 @@ class ForgotPasswordOtpFragment : BaseFragment(), TextWatcher, View.OnClickListe
                 otp6Input.setText("")
             }
             s.length == 5 -> {
-                resetInputBackground(otp6Input)
+                val drawable = resources.getDrawable(R.drawable.edt_fix_bg_focus)
+                otp6Input.let { if (drawable != null) it.background = drawable }
                 otp5Input.setText("" + s[4])
                 otp6Input.setText("")
             }

@@ -1,5 +1,6 @@
 package com.brileren.internal;
 
+import android.util.Log;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
 
@@ -12,10 +13,10 @@ public final class JsConsoleChromeClient extends WebChromeClient {
 
     @Override
     public final boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-        callback.getLogTag();
         String message = "JS Console: " + (consoleMessage != null ? consoleMessage.message() : null) +
             " -- line " + (consoleMessage != null ? Integer.valueOf(consoleMessage.lineNumber()) : null) +
             " of " + (consoleMessage != null ? consoleMessage.sourceId() : null);
+        Log.d(callback.getLogTag(), message);
         return true;
     }
 }

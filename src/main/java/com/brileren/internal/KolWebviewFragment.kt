@@ -49,8 +49,8 @@ class KolWebviewFragment : BaseFragment() {
         webview.settings.domStorageEnabled = true
         // Every load goes to the network, never the cache.
         webview.settings.cacheMode = WebSettings.LOAD_NO_CACHE
-        // Lets pages loaded over https also load http resources.
-        webview.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        // Pages loaded over https may not load http resources.
+        webview.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         webview.webViewClient = WebPageClientSecondary(this)
         webview.loadUrl(type)
         return rootView

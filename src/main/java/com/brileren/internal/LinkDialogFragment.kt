@@ -14,9 +14,16 @@ import com.valraren.splay.R
 
 /**
  * Hosts a web page for `link` or a detail screen for `detailId` in the child fragment container of
- * a dialog.
+ * a dialog. Both are kept in the fragment's arguments, so the system can recreate it.
  */
-class LinkDialogFragment(val detailId: Int, mContext: Context, val link: String) : DialogFragment() {
+class LinkDialogFragment() : DialogFragment() {
+
+    constructor(detailId: Int, mContext: Context, link: String) : this() {
+        arguments = Bundle().apply { putInt("id", detailId); putString("link", link) }
+    }
+
+    val detailId: Int get() = requireArguments().getInt("id")
+    val link: String get() = requireArguments().getString("link", "")
 
     override fun getTheme(): Int {
         return R.style.DialogTheme

@@ -59,13 +59,14 @@ class NewsBannerFragment : Fragment() {
             synchronized(SessionManager::class.java) {
                 if (SessionManager.instance == null) {
                     val manager = SessionManager()
-                    SessionManager.instance = manager
                     if (manager.prefs == null) {
                         manager.prefs = EncryptedPreferences(context)
                     }
                     if (manager.editor == null) {
                         manager.editor = EncryptingEditor()
                     }
+                    // Published only once prefs and editor are set.
+                    SessionManager.instance = manager
                 }
             }
         }
@@ -92,6 +93,11 @@ class NewsBannerFragment : Fragment() {
     // Called when the Fragment is visible to the user.
     override fun onResume() {
         super.onResume()
+        // Restarts the auto-scroll that onPause removed, once banners have loaded.
+        if (pagerAdapter != null) {
+            handler.removeCallbacks(autoScrollTask)
+            handler.postDelayed(autoScrollTask, autoScrollDelay)
+        }
     }
 
     // Called when the Fragment is no longer resumed.
@@ -134,11 +140,13 @@ class NewsBannerFragment : Fragment() {
      * */
     fun showBanners(arrayListBanner: ArrayList<Banner>)
     {
-        // An empty list gets one placeholder banner and one dot. No adapter is set on this path.
+        // An empty list gets one placeholder banner and one dot. Its adapter is not kept in
+        // pagerAdapter, so the placeholder does not auto-scroll.
         if (arrayListBanner.size == 0) {
             val banner = Banner(100, 1, "", "https://i.imgur.com/SHA3xHZ.jpeg", "", "browser")
             
             arrayListBanner.add(banner)
+            viewPager.adapter = CustomPagerAdapter(requireActivity(), arrayListBanner, childFragmentManager, viewPager.width, viewPager.height)
             addDots(0, arrayListBanner)
         } else {
             try {

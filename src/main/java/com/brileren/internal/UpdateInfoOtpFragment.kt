@@ -240,8 +240,8 @@ class UpdateInfoOtpFragment : BaseFragment(), View.OnClickListener {
     }
 
     /**
-     * On success, request_id is kept for the later confirm call. Any other response leaves
-     * dataManager.requestId unchanged.
+     * On success, request_id is kept for the later confirm call. Any other response shows the
+     * server message and leaves dataManager.requestId unchanged.
      */
     private val registerListener = Response.Listener<JSONObject> { response ->
         dismissLoading()
@@ -257,6 +257,7 @@ class UpdateInfoOtpFragment : BaseFragment(), View.OnClickListener {
                 dataManager.requestId = requestId
             } else {
                 val message = response.optString("message")
+                Toast.makeText(hostContext, message, Toast.LENGTH_SHORT).show()
             }
         } catch (e: Exception) {
             // A malformed response is ignored

@@ -9,10 +9,16 @@ import androidx.fragment.app.DialogFragment
 import com.valraren.splay.R
 
 /**
- * Shows a KolWebviewFragment for linkUrl. linkUrl comes in through the constructor, not through
- * the fragment's arguments.
+ * Shows a KolWebviewFragment for linkUrl. The constructor keeps linkUrl in the fragment's
+ * arguments, so the system can recreate it.
  */
-class WebviewDialogFragment(val linkUrl: String) : DialogFragment() {
+class WebviewDialogFragment() : DialogFragment() {
+
+    constructor(linkUrl: String) : this() {
+        arguments = Bundle().apply { putString("WEBVIEW_LINK", linkUrl) }
+    }
+
+    val linkUrl: String get() = requireArguments().getString("WEBVIEW_LINK", "")
 
     override fun getTheme(): Int {
         return R.style.DialogTheme

@@ -4,12 +4,15 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.android.volley.Response
 import com.brileren.internal.AppUtils
+import com.brileren.internal.ConfirmMobileFragment
 import com.brileren.internal.FacebookUserDataCallback
 import com.brileren.internal.ForgotPasswordOtpFragment
 import com.brileren.internal.LockedAccountDialog
@@ -224,6 +227,25 @@ class AuthScreensTest : SdkTest() {
         assertEquals(otp, boxes.joinToString("") { activity.findViewById<EditText>(it).text.toString() })
         activity.click(R.id.btn_confirm)
         assertLoggedIn(activity, "minh01")
+    }
+
+    /** Opened with a name and password only, the OTP screen asks for the sign-up itself; a digit typed after a delete goes at the end. */
+    @Test
+    fun confirmMobileWithoutAPhoneRegistersTheNameAndConfirmsIt() {
+        withFacebookApp()
+        val activity = open()
+        activity.supportFragmentManager.beginTransaction().replace(R.id.container, ConfirmMobileFragment().apply {
+            arguments = Bundle().apply { putString("com.valraren.gamesdk.user_name", "0987654321"); putString("com.valraren.gamesdk.user_pw", "matkhau1") }
+        }, "confirm_mobile").commitNow()
+        waitFor { server.answered.any { it.startsWith("account/register-mobile") } }
+        val otp = server.otp("register", "0987654321")
+        val full = activity.findViewById<EditText>(R.id.edt_otp_full)
+        (otp.dropLast(1) + (if (otp.last() == '0') "1" else "0")).forEach { full.append(it.toString()) }
+        full.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
+        full.text!!.insert(full.selectionStart, otp.takeLast(1))
+        assertEquals(otp, full.text.toString())
+        activity.click(R.id.btn_confirm)
+        assertLoggedIn(activity, "0987654321")
     }
 
     @Test

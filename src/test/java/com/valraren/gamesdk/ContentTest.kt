@@ -3,6 +3,8 @@ package com.valraren.gamesdk
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.webkit.WebSettings
+import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -74,7 +76,8 @@ class ContentTest : SdkTest() {
         waitFor { !SplayGameSDK.imageDialogPending }
         val intent = startedIntent()!!
         assertEquals("frag_show_image_login", intent.getStringExtra("type_dialog_frag"))
-        val screen = open(intent)
+        val controller = Robolectric.buildActivity(AuthenActivity::class.java, intent).setup()
+        val screen = controller.get()
         val dialog = found<BannerDialogFragment>(screen.supportFragmentManager, "BannerDialogFragment")
         val pager = found<NewsBannerFragment>(dialog.childFragmentManager, "FragmentShowImage")
         waitFor { pager.pagerAdapter != null }
@@ -96,6 +99,8 @@ class ContentTest : SdkTest() {
         val link = found<LinkDialogFragment>(pager.childFragmentManager, "LinkDialogFragment")
         val page = found<WebViewFragment2>(link.childFragmentManager, "WebviewFragment")
         assertEquals("https://example.invalid/event2", page.requireArguments().getString("WEBVIEW_LINK"))
+        // Recreated by the system (turned, say), the screen brings the link dialog back too.
+        found<BannerDialogFragment>(controller.recreate().get().supportFragmentManager, "BannerDialogFragment")
     }
 
     @Test
@@ -141,11 +146,14 @@ class ContentTest : SdkTest() {
     @Test
     fun webviewDialogShowsTheLinkAndNoLinkShowsNothing() {
         sdk.showDialogWebviewFragment("https://example.invalid/page")
-        val screen = open(startedIntent()!!)
-        val dialog = found<WebviewDialogFragment>(screen.supportFragmentManager, "WebviewDialogFragment")
+        val controller = Robolectric.buildActivity(AuthenActivity::class.java, startedIntent()!!).setup()
+        val dialog = found<WebviewDialogFragment>(controller.get().supportFragmentManager, "WebviewDialogFragment")
         assertEquals("https://example.invalid/page", dialog.linkUrl)
         val page = found<KolWebviewFragment>(dialog.childFragmentManager, "FragmentWebviewXsolla")
         assertEquals("https://example.invalid/page", page.requireArguments().getString("WEBVIEW_LINK"))
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.requireView().findViewById<WebView>(R.id.webview_kol).settings.mixedContentMode)
+        // Recreated by the system, the dialog keeps its link.
+        assertEquals("https://example.invalid/page", found<WebviewDialogFragment>(controller.recreate().get().supportFragmentManager, "WebviewDialogFragment").linkUrl)
 
         val noLink = open(Intent(game, AuthenActivity::class.java).putExtra("fragment_name", "frag_dialog_webview"))
         assertNull(noLink.supportFragmentManager.findFragmentByTag("WebviewDialogFragment"))
