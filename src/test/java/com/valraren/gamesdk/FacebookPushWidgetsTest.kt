@@ -14,8 +14,10 @@ import android.view.MotionEvent
 import android.widget.EditText
 import android.view.WindowManager
 import com.android.volley.Response
+import com.brileren.internal.BoundFeature
 import com.brileren.internal.RegisterSuccessFragment
 import com.brileren.internal.SessionParser
+import com.brileren.internal.UsernameRegisterFragment
 import com.facebook.AccessToken
 import com.facebook.FacebookSdk
 import com.facebook.internal.NativeProtocol
@@ -191,8 +193,8 @@ class FacebookPushWidgetsTest : SdkTest() {
         assertEquals(1030 to 1600, snap(900, 1600))
     }
 
-    @Test
-    fun actionIconOfTheConfirmFieldSubmitsTheSignUp() {
+    /** The sign-up form filled in; [tap] taps the action icon of a field of it. */
+    private fun signUpWithTheActionIcon(tap: (AuthenActivity, ActionTextInputEditText) -> ActionTextInputEditText) {
         sdk.showLoginForm()
         var intent: Intent? = null
         waitFor { intent = startedIntent(); intent != null }
@@ -203,8 +205,22 @@ class FacebookPushWidgetsTest : SdkTest() {
         activity.findViewById<EditText>(R.id.edt_password).setText("matkhau2")
         val confirm = activity.findViewById<ActionTextInputEditText>(R.id.edt_password_confirm)
         confirm.setText("matkhau2")
+        val field = tap(activity, confirm)
         val now = SystemClock.uptimeMillis()
-        confirm.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, confirm.width - 1f, 1f, 0))
+        field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, field.width - 1f, 1f, 0))
         waitFor { activity.supportFragmentManager.findFragmentByTag("register_success") is RegisterSuccessFragment }
+    }
+
+    @Test
+    fun actionIconOfTheConfirmFieldSubmitsTheSignUp() = signUpWithTheActionIcon { _, confirm -> confirm }
+
+    @Test
+    fun anActionIconSetInCodeOnAFieldWithoutOneSubmitsToo() = signUpWithTheActionIcon { activity, _ ->
+        val form = activity.supportFragmentManager.findFragmentByTag("AuthenFragment")!!.childFragmentManager.findFragmentByTag("RegisterFragment")
+        ActionTextInputEditText(activity).apply {
+            setListener(BoundFeature(form as UsernameRegisterFragment))
+            actionIconId = R.drawable.ic_next
+            layout(0, 0, 600, 100)
+        }
     }
 }

@@ -40,6 +40,8 @@ class LoginFormTest : SdkTest() {
         var intent: Intent? = null
         waitFor { intent = startedIntent(); intent != null }
         assertEquals(AuthenActivity::class.java.name, intent!!.component!!.className)
+        // Started for a result in the game's task: a new task would answer with a cancel at once.
+        assertEquals(0, intent!!.flags and Intent.FLAG_ACTIVITY_NEW_TASK)
         return intent!!
     }
 
@@ -98,6 +100,11 @@ class LoginFormTest : SdkTest() {
         assertNull(startedIntent())
         latestDialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { server.answered.contains("account/logout 200") }
+    }
+
+    @Test
+    fun anAnswerWithoutExpiresInIsNoSession() {
+        assertNull(SessionParser.parseSession(JSONObject("""{"data":{"access_token":"t1","user_id":"7"}}""")))
     }
 
     @Test

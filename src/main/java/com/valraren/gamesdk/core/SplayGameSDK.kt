@@ -377,12 +377,6 @@ class SplayGameSDK {
                     )
                 }
                 instance!!.facebookLogger!!.logEvent(eventName, null)
-                if (eventName == "vtc_complete_first_update") {
-                    appsFlyer!!.logEvent(
-                        FacebookSdk.getApplicationContext(),
-                        "af_update", null
-                    )
-                }
                 // In GTM mode only Firebase receives the event, with a bundle from
                 // buildEventBundle. Otherwise the event goes to Firebase with no parameters, to
                 // the own tracking endpoint, and to ThinkingData.
@@ -575,7 +569,7 @@ class SplayGameSDK {
                 configPending = false
                 val intent = Intent(currentActivity, AuthenActivity::class.java)
                 intent.putStringArrayListExtra("com.valraren.gamesdk.login.methods", configuration!!.loginMethods as ArrayList<String?>)
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 currentActivity!!.startActivityForResult(intent, 10024)
             } else {
                 configPending = false
@@ -638,10 +632,14 @@ class SplayGameSDK {
         val userId: String?
         try {
             userId = preferenceHelper!!.userId
-            // The Facebook logout runs on a fresh single-thread executor. Google sign-out and the
-            // server logout request are started right after it without waiting for it.
-            Executors.newSingleThreadExecutor().execute {
-                LoginManager.getInstance().logOut()
+            // The Facebook logout runs on a fresh single-thread executor, shut down once that task
+            // ends. Google sign-out and the server logout request are started right after it
+            // without waiting for it.
+            Executors.newSingleThreadExecutor().apply {
+                execute {
+                    LoginManager.getInstance().logOut()
+                }
+                shutdown()
             }
             val gso = GoogleSignInOptions.Builder(
                 GoogleSignInOptions.DEFAULT_SIGN_IN
@@ -692,7 +690,7 @@ class SplayGameSDK {
                             configuration!!.loginMethods as ArrayList<String?>
                         )
                         intent.addFlags(
-                            Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP
+                            Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP
                         )
                         intent.putExtras(mBundle)
                         (context as Activity).startActivityForResult(intent, 10024)
@@ -743,7 +741,7 @@ class SplayGameSDK {
                 )
                 intent.putExtras(mBundle)
                 intent.addFlags(
-                    Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP
+                    Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP
                 )
                 currentActivity!!.startActivityForResult(intent, 10024)
             } catch (e: Exception) {

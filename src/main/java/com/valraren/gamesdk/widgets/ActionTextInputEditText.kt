@@ -17,9 +17,8 @@ class ActionTextInputEditText : TextInputEditText {
     var actionIconId = R.drawable.ic_next
         set(value) {
             field = value
-            // Index 2 is the right drawable. The old one is kept in actionIcon before it is
-            // replaced; left, top and bottom stay unchanged.
-            actionIcon = compoundDrawables[2]
+            // Index 2 is the right drawable. The new one is kept in actionIcon once it is set;
+            // left, top and bottom stay unchanged.
             val curDrawable = compoundDrawables
             setCompoundDrawablesWithIntrinsicBounds(
                 curDrawable[0],
@@ -27,6 +26,7 @@ class ActionTextInputEditText : TextInputEditText {
                 resources.getDrawable(value),
                 curDrawable[3]
             )
+            actionIcon = compoundDrawables[2]
         }
 
     constructor(context: Context?) : super(context!!)
