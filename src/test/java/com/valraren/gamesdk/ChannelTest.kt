@@ -1,11 +1,14 @@
 package com.valraren.gamesdk
 
 import android.content.Context
+import android.net.Uri
 import com.android.volley.Response
 import com.brileren.internal.SessionParser
 import com.sybevio.app.sdk.PoolProxyChannel
 import com.sybevio.app.sdk.framework.PoolLoginInfo
 import com.sybevio.app.sdk.framework.PoolLoginListener
+import com.sybevio.app.sdk.framework.PoolPayInfo
+import com.sybevio.app.sdk.framework.PoolPayListener
 import com.sybevio.app.sdk.framework.PoolRoleInfo
 import com.sybevio.app.sdk.framework.PoolSdkCallBackListener
 import com.sybevio.app.sdk.framework.PoolSdkConfig
@@ -15,6 +18,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
 
 /** Job 22: PoolProxyChannel driven as the channel framework drives it, against the backend stand-in. */
@@ -104,7 +109,27 @@ class ChannelTest : SdkTest() {
         channel.trackEvent(game, "af_loading_completed", null)
         val afterFirst = logged()
         channel.trackEvent(game, "af_loading_completed", null)
-        assertTrue("af_update" in events(from))
+        assertEquals(1, events(from).count { it == "af_update" })
         assertEquals(afterFirst, logged())
+    }
+
+    @Test
+    fun payWithNoProductForTheAmountFailsToThePayListener() {
+        PoolSdkConfig.configs["createorderurl"] = server.baseUrl() + "/pool/create-order"
+        channel.sdkUserId = player.userId
+        channel.payListenter = PoolPayListener { custom, msg -> heard += "pay failed $custom $msg" }
+        heard.clear()
+        channel.pay(game, PoolPayInfo().apply { amount = "12345"; productName = "20 Kim cương"; custom = "order-2" })
+        waitFor { heard.isNotEmpty() }
+        assertEquals(listOf("pay failed order-2 Không tìm thấy gói nạp cho số tiền 12345"), heard)
+    }
+
+    /** Decoded by the real image decoder, which finds no image in other bytes. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun anAvatarThatIsNoImageEncodesToNothing() {
+        val picked = Uri.parse("content://gallery/1")
+        shadowOf(game.contentResolver).registerInputStream(picked, "not an image".byteInputStream())
+        assertEquals("", PoolProxyChannel.getBase64ImageString(picked, game, 200, 200))
     }
 }

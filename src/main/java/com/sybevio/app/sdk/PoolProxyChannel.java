@@ -399,10 +399,14 @@ public class PoolProxyChannel extends PoolProxy {
             @Override
             public void onCreateOrderSuccess(PoolPayOrderInfo poolPayOrderInfo) {
 
-                // Whatever was found, null included, is passed on to buyInAppItem together with
-                // the server query id.
+                // The product found is passed on to buyInAppItem together with the server query
+                // id; no product is a failure for payListenter.
                 String gugeProductId = getProductIdByAmountAndProductName(poolPayOrderInfo, poolPayInfo);
                 PoolSdkLog.logInfo("google buy id = " + gugeProductId);
+                if (gugeProductId == null) {
+                    onCreateOrderFailed("Không tìm thấy gói nạp cho số tiền " + poolPayInfo.getAmount());
+                    return;
+                }
                 sdk.buyInAppItem(gugeProductId, poolPayOrderInfo.getQueryId());
 
             }
@@ -428,10 +432,11 @@ public class PoolProxyChannel extends PoolProxy {
             // parseInt throws NumberFormatException for a null or non-numeric level; nothing here
             // catches it.
             int level = Integer.parseInt(poolRoleInfo.getRoleLevel());
-            // This path reports only at exactly level 1 and does not save the "first1Level" flag
-            // that the type "3" branch checks.
+            // This path reports only at exactly level 1, and saves the "first1Level" flag that the
+            // type "3" branch checks.
             if (level == 1) {
                 sdk.trackFirstCompleteLevel(activity, userId, true);
+                saveReportState(activity, "first1Level");
             }
         } else if (type.equals("1")) {
             sdk.trackRoleLogin(poolRoleInfo.getServerID(), poolRoleInfo.getRoleID(), poolRoleInfo.getRoleName());
@@ -594,16 +599,14 @@ public class PoolProxyChannel extends PoolProxy {
 
     /**
      * Returns a JPEG at quality 70, encoded in Base64 with NO_WRAP so it has no line breaks.
-     * Returns "" when the stream cannot be opened.
+     * Returns "" when the stream cannot be opened or holds no image; the stream is closed.
      */
     public static String getBase64ImageString(Uri uri, Context ctx, int width, int height) {
-        InputStream imageStream;
         String encodedImage = "";
-        try {
-            ContentResolver cr = ctx.getContentResolver();
-            imageStream = cr.openInputStream(uri);
+        ContentResolver cr = ctx.getContentResolver();
+        try (InputStream imageStream = cr.openInputStream(uri)) {
             Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
-            Bitmap scaleBitmat = Bitmap.createScaledBitmap(bitmap, width, height, true);
+            Bitmap scaleBitmat = bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, width, height, true);
             ByteArrayOutputStream bout = new ByteArrayOutputStream();
             if (scaleBitmat != null) {
                 scaleBitmat.compress(Bitmap.CompressFormat.JPEG, 70, bout);
