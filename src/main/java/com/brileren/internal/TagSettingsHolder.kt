@@ -1,8 +1,8 @@
 package com.brileren.internal
 
 /**
- * Holds the SessionManager that TokenManager's tag requests read. TokenManager fills it again on
- * every call.
+ * Holds the SessionManager that OneSignalTagSender's tag requests read. OneSignalTagSender fills
+ * it again on every call.
  */
 object TagSettingsHolder {
     @JvmField

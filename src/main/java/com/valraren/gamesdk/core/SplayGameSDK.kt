@@ -30,8 +30,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.play.core.review.ReviewManagerFactory
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import com.brileren.internal.AccessTokenTask
-import com.brileren.internal.AccessTokenTask2
+import com.brileren.internal.RoleLevelTagTask
+import com.brileren.internal.PurchaseTagsTask
 import com.brileren.internal.ActivityTracker
 import com.brileren.internal.Analytics
 import com.brileren.internal.ApiService
@@ -1433,10 +1433,10 @@ class SplayGameSDK {
         // The current time is converted from milliseconds to whole seconds by integer division.
         // For example, 1234567 ms becomes 1234 s.
         val time = AppUtils.getCurrentTime() / 1000
-        val accessTokenTask = AccessTokenTask2(
+        val purchaseTagsTask = PurchaseTagsTask(
             currentActivity!!, totalMoney, time
         )
-        accessTokenTask.execute()
+        purchaseTagsTask.execute()
     }
 
     /**
@@ -1452,11 +1452,11 @@ class SplayGameSDK {
     fun trackLevelAchieved(af_level: Int?) {
         // A null level is reported as level 0 to every tracker.
         val level = af_level ?: 0
-        val accessTokenTask2 = AccessTokenTask(
+        val roleLevelTagTask = RoleLevelTagTask(
             currentActivity!!,
             level
         )
-        accessTokenTask2.execute()
+        roleLevelTagTask.execute()
         val eventValue1: MutableMap<String, Any?> = HashMap()
         eventValue1["role_level"] = level
         eventValue1["server_id"] = instance!!.preferenceHelper!!.getServerId()

@@ -4,22 +4,22 @@ import android.app.Activity
 import android.content.Context
 import android.os.AsyncTask
 
-class AccessTokenTask(activity: Activity?, private val signInForUpdateAuto: Int) : AsyncTask<Void?, Void?, String>() {
+class RoleLevelTagTask(activity: Activity?, private val roleLevel: Int) : AsyncTask<Void?, Void?, String>() {
     private val context: Context? = activity
 
-    private fun requestAccessToken(vararg voids: Void?) {
+    private fun sendTag(vararg voids: Void?) {
         try {
-            TokenManager.sendRoleLevelTag(context!!, signInForUpdateAuto)
+            OneSignalTagSender.sendRoleLevelTag(context!!, roleLevel)
         } catch (ex: Exception) {
             // failures are ignored
         }
     }
 
     override fun doInBackground(vararg params: Void?): String {
-        requestAccessToken(*params)
+        sendTag(*params)
         return ""
     }
 
-    override fun onPostExecute(adsId: String) {
+    override fun onPostExecute(result: String) {
     }
 }

@@ -5,26 +5,26 @@ import android.content.Context
 import android.os.AsyncTask
 
 /**
- * Runs sendPurchaseTags off the main thread for this app and user. The result string is always
- * empty.
+ * Runs sendPurchaseTags off the main thread for this purchase total and payment time. The result
+ * string is always empty.
  */
-class AccessTokenTask2(activity: Activity, private val appId: Long, private val userId: Long) : AsyncTask<Void, Void, String>() {
+class PurchaseTagsTask(activity: Activity, private val purchaseTotal: Long, private val lastPaid: Long) : AsyncTask<Void, Void, String>() {
     private val context: Context = activity
 
     override fun doInBackground(vararg params: Void): String? {
-        requestAccessToken(*params)
+        sendTags(*params)
         return ""
     }
 
-    override fun onPostExecute(adsId: String) {
+    override fun onPostExecute(result: String) {
         // the result is not used
     }
 
-    private fun requestAccessToken(vararg params: Void) {
+    private fun sendTags(vararg params: Void) {
         // Any exception is swallowed, so the background task never crashes.
         try {
             val sessionManager = SessionManager.instance
-            TokenManager.sendPurchaseTags(context, appId, userId)
+            OneSignalTagSender.sendPurchaseTags(context, purchaseTotal, lastPaid)
         } catch (e: Exception) {
             // failures are ignored
         }

@@ -15,7 +15,7 @@ import org.json.JSONObject
  * Each method builds a new OkHttpClient and blocks on execute(), so callers must run it off the
  * main thread. Network failures reach the caller as IOException.
  */
-object TokenManager {
+object OneSignalTagSender {
     @Throws(IOException::class)
     fun sendLoginTags(context: Context) {
         val httpClient = OkHttpClient()
@@ -90,7 +90,7 @@ object TokenManager {
     }
 
     @Throws(IOException::class)
-    fun sendPurchaseTags(context: Context, purchaseNew: Long, purchaseOld: Long) {
+    fun sendPurchaseTags(context: Context, purchaseTotal: Long, lastPaid: Long) {
         val httpClient = OkHttpClient()
         TagSettingsHolder.settings = SessionManager.getInstance(context)
         val settings = TagSettingsHolder.settings!!
@@ -106,7 +106,7 @@ object TokenManager {
         val MEDIA_TYPE = "application/json".toMediaTypeOrNull()
         // Both values are sent as strings. For example, 500 and 200 give
         // {"purchase":"500","last_paid":"200"}.
-        val json = "{\"tags\":{\"purchase\":\"$purchaseNew\",\"last_paid\":\"$purchaseOld\"}}"
+        val json = "{\"tags\":{\"purchase\":\"$purchaseTotal\",\"last_paid\":\"$lastPaid\"}}"
         val body = json.toRequestBody(MEDIA_TYPE)
         val request = Request.Builder()
             .url(url)
