@@ -124,11 +124,11 @@ class AccountInfoFragment : BaseFragment(), View.OnClickListener {
                     // The title is looked up but not passed to the dialog
                     getString(R.string.notice)
                     // The dialog shows the server's message, and its click is handled by
-                    // LogoutClickListener3 bound to this fragment.
+                    // AccountInfoLogoutListener bound to this fragment.
                     DialogHelper.showInfoDialog(
                         context,
                         response.optString("message"),
-                        LogoutClickListener3(this@AccountInfoFragment)
+                        AccountInfoLogoutListener(this@AccountInfoFragment)
                     )
                 }
             } catch (e: Exception) {

@@ -76,7 +76,7 @@ class ForgotPasswordOtpFragment : BaseFragment(), TextWatcher, View.OnClickListe
                 Analytics.trackEvent(hostContext, "vtc_complete_delete_account")
                 getString(R.string.notice)
                 val successMessage = response.optString("message")
-                DialogHelper.showInfoDialog(hostContext, successMessage, LogoutClickListener4(this))
+                DialogHelper.showInfoDialog(hostContext, successMessage, OtpResultLogoutListener(this))
             } else {
                 val errorMessage = response.optString("message")
                 // A missing "message" gives an empty string, which is truncated and logged as the

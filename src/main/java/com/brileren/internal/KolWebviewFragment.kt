@@ -51,7 +51,7 @@ class KolWebviewFragment : BaseFragment() {
         webview.settings.cacheMode = WebSettings.LOAD_NO_CACHE
         // Pages loaded over https may not load http resources.
         webview.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
-        webview.webViewClient = WebPageClientSecondary(this)
+        webview.webViewClient = KolWebPageClient(this)
         webview.loadUrl(type)
         return rootView
     }

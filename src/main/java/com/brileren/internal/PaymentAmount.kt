@@ -33,6 +33,6 @@ class PaymentAmount : Parcelable {
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<PaymentAmount> = ParcelItemCreator()
+        val CREATOR: Parcelable.Creator<PaymentAmount> = PaymentAmountCreator()
     }
 }

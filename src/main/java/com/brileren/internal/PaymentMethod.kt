@@ -32,6 +32,6 @@ class PaymentMethod : Parcelable {
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<PaymentMethod?> = UserInfoCreator()
+        val CREATOR: Parcelable.Creator<PaymentMethod?> = PaymentMethodCreator()
     }
 }

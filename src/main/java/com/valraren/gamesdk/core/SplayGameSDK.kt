@@ -45,10 +45,10 @@ import com.brileren.internal.SuccessListener
 import com.brileren.internal.DeviceInfo
 import com.brileren.internal.DialogHelper
 import com.brileren.internal.DismissOnClickListener
-import com.brileren.internal.FacebookInviteCallback2
+import com.brileren.internal.FacebookInviteLoginCallback
 import com.brileren.internal.FacebookShareCallback
 import com.brileren.internal.ErrorLogListener
-import com.brileren.internal.JSONObjectHandler
+import com.brileren.internal.LogoutErrorListener
 import com.brileren.internal.KolInputDialogListener
 import com.brileren.internal.KolRetryDialogListener
 import com.brileren.internal.LoadingDialog
@@ -320,7 +320,7 @@ class SplayGameSDK {
         LoginManager.getInstance().logOut()
         LoginManager.getInstance().registerCallback(
             callbackManager,
-            FacebookInviteCallback2(context, listener)
+            FacebookInviteLoginCallback(context, listener)
         )
         // context must be a non-null Activity, or this cast or the null check throws.
         LoginManager.getInstance()
@@ -650,7 +650,7 @@ class SplayGameSDK {
                 .requestLogout(
                     userId,
                     logoutSuccess(isShowLogin, currentActivity!!),
-                    JSONObjectHandler(this)
+                    LogoutErrorListener(this)
                 )
         } catch (e: Exception) {
         }

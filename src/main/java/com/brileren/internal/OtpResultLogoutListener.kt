@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.View
 import com.valraren.gamesdk.core.SplayGameSDK
 
-internal class LogoutClickListener4(private val mActivity: ForgotPasswordOtpFragment) :
+internal class OtpResultLogoutListener(private val fragment: ForgotPasswordOtpFragment) :
     ViewClickHandler {
     /**
      * The host finishes with RESULT_OK before logout runs. Any exception is swallowed after
@@ -12,11 +12,11 @@ internal class LogoutClickListener4(private val mActivity: ForgotPasswordOtpFrag
      */
     override fun onClick(v: View) {
         try {
-            mActivity.requireActivity().setResult(Activity.RESULT_OK)
-            mActivity.requireActivity().finish()
+            fragment.requireActivity().setResult(Activity.RESULT_OK)
+            fragment.requireActivity().finish()
             SplayGameSDK.getInstance()!!.logout(true)
         } catch (e: Exception) {
-            mActivity.logTag
+            fragment.logTag
             val message = "#onResetPassByEmailSuccess#Exception: " + e.message
         }
     }

@@ -12,7 +12,7 @@ import com.valraren.gamesdk.core.SplayGameSDK
  * Handles a failed logout request: the session is kept and "com.brileren.logout.error" is
  * broadcast.
  */
-class JSONObjectHandler(private val sdk: SplayGameSDK) : Response.ErrorListener {
+class LogoutErrorListener(private val sdk: SplayGameSDK) : Response.ErrorListener {
     override fun onErrorResponse(error: VolleyError) {
         sdk.closeDialog()
         if (error.cause != null && !TextUtils.isEmpty(error.cause!!.message)) {

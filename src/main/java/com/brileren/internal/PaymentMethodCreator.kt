@@ -6,7 +6,7 @@ import android.os.Parcelable
 /**
  * Creator for PaymentMethod. newArray returns an all-null array.
  */
-class UserInfoCreator : Parcelable.Creator<PaymentMethod?> {
+class PaymentMethodCreator : Parcelable.Creator<PaymentMethod?> {
     override fun createFromParcel(parcel: Parcel): PaymentMethod {
         return PaymentMethod(parcel)
     }

@@ -14,7 +14,7 @@ import com.valraren.gamesdk.core.SplayGameSDK
 /**
  * After Facebook login succeeds, this offers a game request to friends who do not use the app yet.
  */
-class FacebookInviteCallback2(
+class FacebookInviteLoginCallback(
     val context: Context?,
     val inviteListener: OnInviteFacebookListener
 ) : FacebookCallback<LoginResult> {

@@ -6,10 +6,10 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-public final class WebPageClientSecondary extends WebViewClient {
+public final class KolWebPageClient extends WebViewClient {
     public final KolWebviewFragment callback;
 
-    public WebPageClientSecondary(KolWebviewFragment callback) {
+    public KolWebPageClient(KolWebviewFragment callback) {
         this.callback = callback;
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.View
 import com.valraren.gamesdk.core.SplayGameSDK
 
-class LogoutClickListener3(private val fragment: AccountInfoFragment) :
+class AccountInfoLogoutListener(private val fragment: AccountInfoFragment) :
   ViewClickHandler {
   override fun onClick(v: View) {
     try {

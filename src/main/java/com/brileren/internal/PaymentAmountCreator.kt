@@ -7,7 +7,7 @@ import android.os.Parcelable
  * Parcelable creator for PaymentAmount. newArray returns an array of the requested size filled
  * with null.
  */
-internal class ParcelItemCreator : Parcelable.Creator<PaymentAmount> {
+internal class PaymentAmountCreator : Parcelable.Creator<PaymentAmount> {
     override fun createFromParcel(`in`: Parcel): PaymentAmount? {
         return PaymentAmount(`in`)
     }
