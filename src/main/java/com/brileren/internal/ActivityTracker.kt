@@ -177,7 +177,7 @@ class ActivityTracker : Application.ActivityLifecycleCallbacks {
 
         @JvmStatic
         fun onDefaultLanguageSet() {
-            Log.d(SplayGameSDK.TAG, "default language: " + currentActivity()?.let { LanguageUtils.getLanguage2(it) })
+            Log.d(SplayGameSDK.TAG, "default language: " + currentActivity()?.let { LanguageUtils.getLanguage(it) })
         }
 
         /**

@@ -19,11 +19,11 @@ public abstract class AnalyticsHolder {
         return enabled;
     }
 
-    public static final void setLastEventTime(long j) {
-        lastEventTime = j;
+    public static final void setLastEventTime(long time) {
+        lastEventTime = time;
     }
 
-    public static final void setEnabled(boolean z) {
-        enabled = z;
+    public static final void setEnabled(boolean value) {
+        enabled = value;
     }
 }

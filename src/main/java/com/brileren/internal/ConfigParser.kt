@@ -66,23 +66,23 @@ object ConfigParser {
             if (`object`.has("registerMethods")) {
                 val registerMethods = `object`.getJSONArray("registerMethods")
                 if (registerMethods.length() >= 0) {
-                    val list1 = ArrayList<String>()
+                    val methods = ArrayList<String>()
                     for (i in 0 until registerMethods.length()) {
-                        list1.add(registerMethods.getString(i))
+                        methods.add(registerMethods.getString(i))
                     }
-                    AppConfig.registerMethods = list1
+                    AppConfig.registerMethods = methods
                 } else {
-                    val list2 = ArrayList<String>()
-                    list2.add("USERNAME")
-                    list2.add("MOBILE")
-                    AppConfig.registerMethods = list2
+                    val defaults = ArrayList<String>()
+                    defaults.add("USERNAME")
+                    defaults.add("MOBILE")
+                    AppConfig.registerMethods = defaults
                 }
             } else {
                 // With no "registerMethods" key, registration defaults to USERNAME and MOBILE.
-                val list3 = ArrayList<String>()
-                list3.add("USERNAME")
-                list3.add("MOBILE")
-                AppConfig.registerMethods = list3
+                val defaults = ArrayList<String>()
+                defaults.add("USERNAME")
+                defaults.add("MOBILE")
+                AppConfig.registerMethods = defaults
             }
             if (`object`.has("gameCurrency")) {
                 val currencyObj = `object`.getJSONObject("gameCurrency")

@@ -10,7 +10,7 @@ object LanguageUtils {
      * Returns the saved "language_key" value. Without one, it uses the device language if it is
      * en, vi, km, th, zh or in, and "en" otherwise.
      */
-    fun getLanguage2(context: Context): String {
+    fun getLanguage(context: Context): String {
         return PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("language_key", Locale.getDefault().language
                         .let { if (it == "en" || it == "vi" || it == "km" || it == "th" || it == "zh" || it == "in") it else "en" })
@@ -18,7 +18,7 @@ object LanguageUtils {
     }
 
     fun applyLanguage(context: Context) {
-        val lang = getLanguage2(context)
+        val lang = getLanguage(context)
         createLocaleContext(context, lang)
     }
 

@@ -251,7 +251,7 @@ class LockedAccountDialog : BaseFragment(), View.OnClickListener {
 
         @JvmStatic
         fun getLanguage(fragment: LockedAccountDialog): String {
-            return LanguageUtils.getLanguage2(fragment.hostContext)
+            return LanguageUtils.getLanguage(fragment.hostContext)
         }
 
         @JvmStatic

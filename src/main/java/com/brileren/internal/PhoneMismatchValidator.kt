@@ -3,8 +3,8 @@ package com.brileren.internal
 import android.content.Context
 import android.text.TextUtils
 
-class PhoneMismatchValidator(reger: Int, context: Context?, origValue: String?) :
-  BaseValidator(context!!, reger) {
+class PhoneMismatchValidator(errorMessageRes: Int, context: Context?, origValue: String?) :
+  BaseValidator(context!!, errorMessageRes) {
   val originalPhone: String?
 
   override fun isValid(phone: String): Boolean {

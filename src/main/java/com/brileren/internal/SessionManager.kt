@@ -367,8 +367,8 @@ class SessionManager {
     @set:Synchronized
     var operationPayload: String?
         get() = prefs!!.getString("com.valraren.gamesdk.pref.operationPayload", "")
-        set(operationPay) {
-            editor!!.putString("com.valraren.gamesdk.pref.operationPayload", operationPay)
+        set(payload) {
+            editor!!.putString("com.valraren.gamesdk.pref.operationPayload", payload)
             editor!!.commit()
         }
 
@@ -376,8 +376,8 @@ class SessionManager {
     @set:Synchronized
     var vtcPay: String?
         get() = prefs!!.getString("com.valraren.gamesdk.pref.vtcPayload", "")
-        set(pay) {
-            editor!!.putString("com.valraren.gamesdk.pref.vtcPayload", pay)
+        set(payload) {
+            editor!!.putString("com.valraren.gamesdk.pref.vtcPayload", payload)
             editor!!.commit()
         }
 
@@ -385,8 +385,8 @@ class SessionManager {
     @set:Synchronized
     var privacyUrlEnglish: String?
         get() = prefs!!.getString("com.valraren.gamesdk.pref.privacy_url_en", "")
-        set(pay) {
-            editor!!.putString("com.valraren.gamesdk.pref.privacy_url_en", pay)
+        set(url) {
+            editor!!.putString("com.valraren.gamesdk.pref.privacy_url_en", url)
             editor!!.commit()
         }
 
@@ -394,8 +394,8 @@ class SessionManager {
     @set:Synchronized
     var privacyUrlCambodian: String?
         get() = prefs!!.getString("com.valraren.gamesdk.pref.privacy_url_km", "")
-        set(pay) {
-            editor!!.putString("com.valraren.gamesdk.pref.privacy_url_km", pay)
+        set(url) {
+            editor!!.putString("com.valraren.gamesdk.pref.privacy_url_km", url)
             editor!!.commit()
         }
 
@@ -403,8 +403,8 @@ class SessionManager {
     @set:Synchronized
     var privacyUrlVietnamese: String?
         get() = prefs!!.getString("com.valraren.gamesdk.pref.privacy_url_vi", "")
-        set(pay) {
-            editor!!.putString("com.valraren.gamesdk.pref.privacy_url_vi", pay)
+        set(url) {
+            editor!!.putString("com.valraren.gamesdk.pref.privacy_url_vi", url)
             editor!!.commit()
         }
 
@@ -412,8 +412,8 @@ class SessionManager {
     @set:Synchronized
     var privacyTermOfService: String?
         get() = prefs!!.getString("com.valraren.gamesdk.pref.tos_url_en", "")
-        set(pay) {
-            editor!!.putString("com.valraren.gamesdk.pref.tos_url_en", pay)
+        set(url) {
+            editor!!.putString("com.valraren.gamesdk.pref.tos_url_en", url)
             editor!!.commit()
         }
 
@@ -421,8 +421,8 @@ class SessionManager {
     @set:Synchronized
     var privacyTermOfServiceCambodian: String?
         get() = prefs!!.getString("com.valraren.gamesdk.pref.tos_url_km", "")
-        set(pay) {
-            editor!!.putString("com.valraren.gamesdk.pref.tos_url_km", pay)
+        set(url) {
+            editor!!.putString("com.valraren.gamesdk.pref.tos_url_km", url)
             editor!!.commit()
         }
 
@@ -430,8 +430,8 @@ class SessionManager {
     @set:Synchronized
     var privacyTermOfServiceVietnamese: String?
         get() = prefs!!.getString("com.valraren.gamesdk.pref.tos_url_vi", "")
-        set(pay) {
-            editor!!.putString("com.valraren.gamesdk.pref.tos_url_vi", pay)
+        set(url) {
+            editor!!.putString("com.valraren.gamesdk.pref.tos_url_vi", url)
             editor!!.commit()
         }
 
@@ -457,8 +457,8 @@ class SessionManager {
     @set:Synchronized
     var packageName: String?
         get() = prefs!!.getString("packageName", "")
-        set(pixelCode) {
-            editor!!.putString("packageName", pixelCode)
+        set(packageName) {
+            editor!!.putString("packageName", packageName)
             editor!!.commit()
         }
 
@@ -466,8 +466,8 @@ class SessionManager {
     @set:Synchronized
     var timeVisit: Long
         get() = prefs!!.getLong("timeVisit", 0)
-        set(pixelCode) {
-            editor!!.putLong("timeVisit", pixelCode)
+        set(timeVisit) {
+            editor!!.putLong("timeVisit", timeVisit)
             editor!!.commit()
         }
 
@@ -558,8 +558,8 @@ class SessionManager {
     }
 
     @Synchronized
-    fun setSbApiKey(sb_api: String?) {
-        editor!!.putString("com.valraren.gamesdk.pref.sb_apikey", sb_api)
+    fun setSbApiKey(sandboxApiKey: String?) {
+        editor!!.putString("com.valraren.gamesdk.pref.sb_apikey", sandboxApiKey)
         editor!!.commit()
     }
 
