@@ -51,10 +51,8 @@ object OneSignalTagSender {
             .addHeader("Content-Type", "application/json")
             .build()
         // execute() throws only on transport failure. HTTP error statuses return normally, and the
-        // code and message are only built into strings that are discarded; the response is closed.
+        // response is closed.
         val execute = httpClient.newCall(request).execute()
-        "response = " + execute.code
-        "response = " + execute.message
         execute.close()
     }
 
@@ -84,8 +82,6 @@ object OneSignalTagSender {
             .addHeader("Content-Type", "application/json")
             .build()
         val execute = httpClient.newCall(request).execute()
-        "response = " + execute.code
-        "response = " + execute.message
         execute.close()
     }
 
@@ -115,8 +111,6 @@ object OneSignalTagSender {
             .addHeader("Content-Type", "application/json")
             .build()
         val execute = httpClient.newCall(request).execute()
-        "response = " + execute.code
-        "response = " + execute.message
         execute.close()
     }
 
@@ -145,8 +139,6 @@ object OneSignalTagSender {
             .addHeader("Content-Type", "application/json")
             .build()
         val execute = httpClient.newCall(request).execute()
-        "response = " + execute.code
-        "response = " + execute.message
         execute.close()
     }
 }

@@ -23,7 +23,6 @@ class PurchaseTagsTask(activity: Activity, private val purchaseTotal: Long, priv
     private fun sendTags(vararg params: Void) {
         // Any exception is swallowed, so the background task never crashes.
         try {
-            val sessionManager = SessionManager.instance
             OneSignalTagSender.sendPurchaseTags(context, purchaseTotal, lastPaid)
         } catch (e: Exception) {
             // failures are ignored
