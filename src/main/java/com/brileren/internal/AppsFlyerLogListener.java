@@ -26,14 +26,10 @@ public final class AppsFlyerLogListener implements AppsFlyerConversionListener {
 
     @Override
     public final void onAttributionFailure(String error) {
-        String tag = SplayGameSDK.TAG;
-        String msg = "error onAttributionFailure :  " + error;
     }
 
     @Override
     public final void onConversionDataFail(String error) {
-        String tag = SplayGameSDK.TAG;
-        String msg = "onInstallConversionFailure:  " + error;
     }
 
     @Override

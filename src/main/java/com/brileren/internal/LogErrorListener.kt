@@ -8,10 +8,5 @@ import com.android.volley.VolleyError
  */
 class LogErrorListener : Response.ErrorListener {
     override fun onErrorResponse(error: VolleyError) {
-        // Messages are built but not emitted
-        val tag = "o8" + "_onGetPartnerLoginError"
-        val messageLine = "onResponse message" + error.message
-        val localizedMessageLine = "onResponse localizedMessage" + error.localizedMessage
-        val networkTimeLine = "onResponse networkTimeMs" + error.networkTimeMs
     }
 }

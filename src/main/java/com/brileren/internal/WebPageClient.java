@@ -1,7 +1,6 @@
 package com.brileren.internal;
 
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -16,29 +15,17 @@ public final class WebPageClient extends WebViewClient {
     @Override
     public final void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        this.callback.getLogTag();
-        String optString = url == null ? "null" : url;
-        String msg = "onPageFinished- url = " + optString;
         this.callback.dismissLoading();
     }
 
     @Override
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        this.callback.getLogTag();
-        String optString = url == null ? "null" : url;
-        String msg = "onPageStarted- url = " + optString;
         this.callback.showLoading("", true);
     }
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        this.callback.getLogTag();
-        Uri url = null;
-        if (request != null) {
-            url = request.getUrl();
-        }
-        String msg = "shouldOverrideUrlLoading - URL: " + url;
         return false;
     }
 }
