@@ -14,8 +14,6 @@ class AccountInfoLogoutListener(private val fragment: AccountInfoFragment) :
       fragment.requireActivity().finish()
       SplayGameSDK.getInstance()!!.logout(true)
     } catch (e: Exception) {
-      fragment.logTag
-      val s1 = "#onResetPassByEmailSuccess#Exception: " + e.message
     }
   }
 }

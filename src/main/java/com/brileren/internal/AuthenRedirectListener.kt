@@ -26,9 +26,6 @@ class AuthenRedirectListener(private val owner: ResetPasswordFragment) :
       owner.activity!!.startActivityForResult(authIntent, 10024)
 
     } catch (e: Exception) {
-      owner.logTag
-
-      val s1 = "#onResetPassByEmailSuccess#Exception: " + e.message
     }
   }
 }

@@ -12,7 +12,5 @@ public final class BackPressHandler extends OnBackPressedCallback {
 
     @Override
     public final void handleOnBackPressed() {
-        String tag = owner.getTag();
-
     }
 }

@@ -13,7 +13,6 @@ class ConfigErrorListener internal constructor(private val sdk: SplayGameSDK) :
      * Logs the failure, closes the dialog, then falls back to the encrypted cached config.
      */
     override fun onErrorResponse(error: VolleyError) {
-        ActivityTracker.topActivityName()
         if (error.cause != null) {
             if (!TextUtils.isEmpty(error.cause!!.message)) {
                 Analytics.logEvent(

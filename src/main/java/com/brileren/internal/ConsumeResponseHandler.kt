@@ -14,11 +14,8 @@ class ConsumeResponseHandler(
    * The purchase is logged to the server only after a successful consume. The log carries both the
    * fragment's order ID and the purchase's own orderId.
    */
-  override fun onConsumeResponse(p0: BillingResult, p1: String) {
-    if (p0.responseCode == BillingClient.BillingResponseCode.OK) {
-      val t =
-        "==== " + purchase.originalJson
-      val ct = "partnerInfo = " + owner.orderId
+  override fun onConsumeResponse(billingResult: BillingResult, purchaseToken: String) {
+    if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
       owner.selectedItem!!.price.toString()
       owner.mSettings!!.data!!
       owner.networkHelper.logIap(
@@ -33,12 +30,10 @@ class ConsumeResponseHandler(
         owner.createErrorListener("api_log_iap", "")
       )
     } else {
-      val t = "p0.responseCode = ${p0.responseCode}"
       // A failed consume is reported through finishWithMessage and analytics with its response code, and
       // the purchase is not logged.
-      owner.finishWithMessage("error_config ${p0.responseCode}")
-      Analytics.logEvent("consume_iap", "error", "error: " + p0.debugMessage)
-      val ct = p0.debugMessage
+      owner.finishWithMessage("error_config ${billingResult.responseCode}")
+      Analytics.logEvent("consume_iap", "error", "error: " + billingResult.debugMessage)
     }
   }
 }

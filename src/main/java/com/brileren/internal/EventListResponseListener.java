@@ -15,7 +15,6 @@ public final class EventListResponseListener implements Response.Listener<JSONOb
 
     @Override
     public final void onResponse(JSONObject response) {
-        response.toString();
         fragment.newsList = ConfigChecker.parseNewsList(response);
         if (fragment.newsList.size() > 0) {
             fragment.listView.setVisibility(View.VISIBLE);

@@ -14,7 +14,6 @@ class FacebookInviteCallback(private val listener: OnInviteFacebookListener) :
   }
 
   override fun onError(error: FacebookException) {
-    val logMessage = "facebook_error" + error.message
     listener.onError(error.message)
   }
 

@@ -42,6 +42,5 @@ class FacebookInviteLoginCallback(
      */
     override fun onCancel() {}
     override fun onError(error: FacebookException) {
-        "facebook_error$error"
     }
 }

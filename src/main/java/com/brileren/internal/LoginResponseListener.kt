@@ -31,9 +31,6 @@ class LoginResponseListener(private val sdk: SplayGameSDK) : Response.Listener<J
             val statusTest = response.optBoolean("status")
             val errCode = response.optInt("error_code")
 
-            val minVersionMessage = "configuration!!.minVersionAndroid = ${sdk.configuration!!.minVersionAndroid}"
-            val versionCodeMessage = "BuildConfig.VERSION_CODE = ${AppUtils.getAppVersionCode(ActivityTracker.currentActivity()!!)}"
-
             // Check for latest version
             if (sdk.configuration!!.minVersionAndroid > AppUtils.getAppVersionCode(ActivityTracker.currentActivity()!!)) {
                 DialogHelper.showDialog(ActivityTracker.currentActivity()!!,

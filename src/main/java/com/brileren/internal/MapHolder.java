@@ -6,7 +6,6 @@ public final class MapHolder {
     public final HashMap map;
 
     public MapHolder() {
-        new HashMap();
         map = new HashMap();
     }
 }

@@ -15,7 +15,6 @@ public final class NewsListResponseListener implements Response.Listener<JSONObj
 
     @Override
     public final void onResponse(JSONObject response) {
-        response.toString();
         fragment.newsItems = ConfigChecker.parseEventList(response);
         if (fragment.newsItems.size() > 0) {
             fragment.listView.setVisibility(View.VISIBLE);
@@ -25,7 +24,6 @@ public final class NewsListResponseListener implements Response.Listener<JSONObj
                 fragment.listView.setAdapter(fragment.eventAdapter);
                 fragment.updateNewsReadCount();
             } catch (Exception e) {
-                e.getMessage();
             }
         } else {
             fragment.listView.setVisibility(View.GONE);

@@ -7,8 +7,7 @@ import com.valraren.gamesdk.core.SplayGameSDK
 internal class OtpResultLogoutListener(private val fragment: ForgotPasswordOtpFragment) :
     ViewClickHandler {
     /**
-     * The host finishes with RESULT_OK before logout runs. Any exception is swallowed after
-     * logTag.
+     * The host finishes with RESULT_OK before logout runs. Any exception is swallowed.
      */
     override fun onClick(v: View) {
         try {
@@ -16,8 +15,6 @@ internal class OtpResultLogoutListener(private val fragment: ForgotPasswordOtpFr
             fragment.requireActivity().finish()
             SplayGameSDK.getInstance()!!.logout(true)
         } catch (e: Exception) {
-            fragment.logTag
-            val message = "#onResetPassByEmailSuccess#Exception: " + e.message
         }
     }
 }

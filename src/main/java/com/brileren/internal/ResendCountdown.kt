@@ -30,8 +30,6 @@ internal class ResendCountdown(
     if (remainingSeconds.element > 0) {
       val mins = remainingSeconds.element / 60
       if (mins > 0) {
-        val `val` = "Gửi phần dư: " + mins + " phút"
-
         VolleyManager.getInstance()?.sendTimePlayerRequest(
             mins,
             phone,

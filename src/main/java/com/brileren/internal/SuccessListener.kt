@@ -13,7 +13,6 @@ class SuccessListener(val sdk: SplayGameSDK) : Response.Listener<JSONObject> {
     }
 
     fun handleConfigResponse(response: JSONObject) {
-        val successMsg = "onGetConfigSuccess = $response"
         sdk.logger!!.log(response.toString())
         // The dialog closes before the status check, so it also closes on error responses.
         sdk.closeDialog()
@@ -30,8 +29,6 @@ class SuccessListener(val sdk: SplayGameSDK) : Response.Listener<JSONObject> {
                 Analytics.logEvent("api_get_config", "success", "success")
                 // currentActivity() must be non-null here, or the !! throws.
                 sdk.configuration = ConfigParser.parseConfiguration(ActivityTracker.currentActivity()!!, response)
-                val minVersionMsg = "configuration!!.minVersionAndroid = " + sdk.configuration!!.minVersionAndroid
-                val versionCodeMsg = "BuildConfig.VERSION_CODE = " + AppUtils.getAppVersionCode(ActivityTracker.currentActivity()!!)
 
                 // These writes come after parsing because most of them read sdk.configuration.
                 sdk.setApiKeyPreference(sdk.apiKey)
@@ -65,7 +62,6 @@ class SuccessListener(val sdk: SplayGameSDK) : Response.Listener<JSONObject> {
                         }
                         defaultLangCode = defaultLanguage
                     }
-                    val langMsg = "default_lang = $defaultLangCode"
                     LanguageUtils.saveLanguage(ActivityTracker.currentActivity()!!, defaultLangCode)
                     ActivityTracker.onDefaultLanguageSet()
                 }
@@ -80,7 +76,6 @@ class SuccessListener(val sdk: SplayGameSDK) : Response.Listener<JSONObject> {
             }
         } else {
             val message = response.optString("message")
-            val errorMsg = "onGetConfigError = $message"
             // The message is cut by truncateTo100 before it is logged. Its result is asserted
             // non-null.
             Analytics.logEvent("api_get_config", "error", AppUtils.truncateTo100(message)!!)

@@ -18,8 +18,6 @@ public final class SukienCountResponseListener implements Response.Listener<JSON
 
     @Override
     public final void onResponse(JSONObject response) {
-        response.toString();
-        response.toString();
         ArrayList newsList = ConfigChecker.parseEventList(response);
         if (newsList.size() > 0) {
             // Counts items already marked as read (stored value equals the item id)

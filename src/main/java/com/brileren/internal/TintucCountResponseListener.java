@@ -18,7 +18,6 @@ public final class TintucCountResponseListener implements Response.Listener<JSON
 
     @Override
     public final void onResponse(JSONObject response) {
-        response.toString();
         ArrayList newsList = ConfigChecker.parseNewsList(response);
         if (newsList.size() > 0) {
             // Counts items already marked as read (stored value equals the item id)

@@ -4,8 +4,6 @@ import android.content.Context;
 
 import com.android.volley.RequestQueue;
 
-import kotlin.Unit;
-
 public abstract class VolleyInitializer {
     public static void initialize(Context context) {
         if (ImageLoaderSingleton.instance == null) {
@@ -13,7 +11,6 @@ public abstract class VolleyInitializer {
                 if (ImageLoaderSingleton.instance == null) {
                     ImageLoaderSingleton.instance = new ImageLoaderSingleton(context);
                 }
-                Unit unit = Unit.INSTANCE;
             }
         }
     }

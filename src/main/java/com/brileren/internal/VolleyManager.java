@@ -2,8 +2,6 @@ package com.brileren.internal;
 
 import com.android.volley.RequestQueue;
 
-import kotlin.Unit;
-
 public abstract class VolleyManager {
     public static ApiService getInstance() {
         if (ApiService.instance == null) {
@@ -11,11 +9,9 @@ public abstract class VolleyManager {
                 if (ApiService.instance == null) {
                     ApiService.instance = new ApiService();
                 }
-                Unit unit = Unit.INSTANCE;
             }
         }
-        ApiService apiService = ApiService.instance;
-        return apiService;
+        return ApiService.instance;
     }
 
     public static RequestQueue getRequestQueue() {
