@@ -39,6 +39,6 @@ class UserInfo : Parcelable {
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<UserInfo> = ParcelableCreator()
+        val CREATOR: Parcelable.Creator<UserInfo> = UserInfoCreator()
     }
 }

@@ -7,7 +7,7 @@ import android.os.Parcelable
  * Rebuilds UserInfo from a parcel. newArray returns an array of the requested size with all
  * slots null.
  */
-class ParcelableCreator : Parcelable.Creator<UserInfo> {
+class UserInfoCreator : Parcelable.Creator<UserInfo> {
     override fun createFromParcel(parcel: Parcel): UserInfo {
         return UserInfo(parcel)
     }
