@@ -15,7 +15,7 @@ public final class NewsItemClickListener implements AdapterView.OnItemClickListe
 
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
-        NewsItem item = (NewsItem) fragment.newsList.get(position);
+        NewsItem item = fragment.newsList.get(position);
         int itemId = item.id;
         AppUtils.showDetailDialog(itemId, "", fragment.getActivity(), fragment.getChildFragmentManager());
         FragmentActivity activity = fragment.getActivity();

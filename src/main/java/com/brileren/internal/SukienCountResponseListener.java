@@ -18,11 +18,11 @@ public final class SukienCountResponseListener implements Response.Listener<JSON
 
     @Override
     public final void onResponse(JSONObject response) {
-        ArrayList newsList = ConfigChecker.parseEventList(response);
+        ArrayList<NewsItem> newsList = ConfigChecker.parseEventList(response);
         if (newsList.size() > 0) {
             // Counts items already marked as read (stored value equals the item id)
             int readCount = 0;
-            for (NewsItem item : (ArrayList<NewsItem>) newsList) {
+            for (NewsItem item : newsList) {
                 FragmentActivity context = owner.getActivity();
                 String key = "" + item.id;
                 PrefsHelper.getPrefs(context).getInt(key, 0);

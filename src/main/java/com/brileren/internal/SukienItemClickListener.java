@@ -16,7 +16,7 @@ public final class SukienItemClickListener implements AdapterView.OnItemClickLis
 
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
-        NewsItem item = (NewsItem) fragment.newsItems.get(position);
+        NewsItem item = fragment.newsItems.get(position);
         int itemId = item.id;
         AppUtils.showDetailDialog(itemId, "", fragment.getActivity(), fragment.getChildFragmentManager());
         FragmentActivity activity = fragment.getActivity();

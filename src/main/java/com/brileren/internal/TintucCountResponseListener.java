@@ -18,11 +18,11 @@ public final class TintucCountResponseListener implements Response.Listener<JSON
 
     @Override
     public final void onResponse(JSONObject response) {
-        ArrayList newsList = ConfigChecker.parseNewsList(response);
+        ArrayList<NewsItem> newsList = ConfigChecker.parseNewsList(response);
         if (newsList.size() > 0) {
             // Counts items already marked as read (stored value equals the item id)
             int readCount = 0;
-            for (NewsItem item : (ArrayList<NewsItem>) newsList) {
+            for (NewsItem item : newsList) {
                 if (owner.getActivity() != null) {
                     FragmentActivity activity = owner.getActivity();
                     String key = "" + item.id;
