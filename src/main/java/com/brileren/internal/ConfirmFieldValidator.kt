@@ -6,7 +6,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.valraren.splay.R
 
 class ConfirmFieldValidator(val firstField: TextInputLayout, val confirmField: TextInputLayout) :
-    FlagProvider() {
+    FieldValidator() {
     val errorLayout: TextInputLayout = confirmField
     val context: Context = confirmField.context
     val errorMessageRes = confirmErrorMessageRes
@@ -14,8 +14,8 @@ class ConfirmFieldValidator(val firstField: TextInputLayout, val confirmField: T
      * Valid only when the first field is non-empty and the confirm field matches it exactly. Each
      * read also sets or clears the error on the confirm field.
      */
-    override fun isActive(): Boolean {
-            var isActive = false
+    override fun validate(): Boolean {
+            var valid = false
 
             // Both layouts must wrap an EditText, or this throws.
             val fieldValue =
@@ -25,13 +25,13 @@ class ConfirmFieldValidator(val firstField: TextInputLayout, val confirmField: T
             if (!TextUtils.isEmpty(fieldValue) && fieldValue == confirmValue) {
                 this.errorLayout.error = null
                 this.errorLayout.isErrorEnabled = false
-                isActive = true
+                valid = true
             } else {
                 this.errorLayout.isErrorEnabled = true
                 this.errorLayout.error = context.getString(this.errorMessageRes)
             }
 
-            return isActive
+            return valid
         }
     companion object {
         @JvmField

@@ -3,7 +3,7 @@ package com.brileren.internal
 import android.widget.EditText
 import android.widget.TextView
 
-class EditTextValidator(source: EditText) : FlagProvider() {
+class EditTextValidator(source: EditText) : FieldValidator() {
 
   private val textView: TextView = source
   private val rules = ArrayList<BaseValidator>()
@@ -12,7 +12,7 @@ class EditTextValidator(source: EditText) : FlagProvider() {
    * Rules run in order and the first failure's message wins; a missing pattern counts as failure,
    * and no rules means pass.
    */
-  public override fun isActive(): Boolean {
+  public override fun validate(): Boolean {
     var passed = true
     for (rule in rules) {
       try {

@@ -59,8 +59,8 @@ class LockedAccountDialog : BaseFragment(), View.OnClickListener {
         usernameV.addValidator(NoSpaceValidator(hostContext))
         val passwordV = ValidatedInputField(passwordLayout!!)
         passwordV.addValidator(RequiredFieldValidator(hostContext))
-        validators!!.addFlagProvider(usernameV)
-        validators!!.addFlagProvider(passwordV)
+        validators!!.addValidator(usernameV)
+        validators!!.addValidator(passwordV)
     }
 
     override fun onCreateView(

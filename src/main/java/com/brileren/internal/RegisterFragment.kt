@@ -51,10 +51,10 @@ class RegisterFragment : BaseFragment(), View.OnClickListener {
         passwordValidator.pattern = ResetPasswordFragment.PASSWORD_PATTERN
         passwordV.addValidator(passwordValidator)
         passwordV.addValidator(NoSpaceValidator(hostContext))
-        validators!!.addFlagProvider(usernameV)
-        validators!!.addFlagProvider(phoneV)
-        validators!!.addFlagProvider(passwordV)
-        validators!!.addFlagProvider(ConfirmFieldValidator(passwordLayout!!, confirmPasswordLayout!!))
+        validators!!.addValidator(usernameV)
+        validators!!.addValidator(phoneV)
+        validators!!.addValidator(passwordV)
+        validators!!.addValidator(ConfirmFieldValidator(passwordLayout!!, confirmPasswordLayout!!))
     }
 
     override fun onCreateView(

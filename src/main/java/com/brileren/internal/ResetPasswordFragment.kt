@@ -51,8 +51,8 @@ class ResetPasswordFragment : BaseFragment(), View.OnClickListener {
         // Checks the confirm field against passwordLayout, so both layouts must already be found.
         val confirmPassword = ConfirmFieldValidator(passwordLayout!!, confirmPasswordLayout!!)
 
-        validator!!.addFlagProvider(password)
-        validator!!.addFlagProvider(confirmPassword)
+        validator!!.addValidator(password)
+        validator!!.addValidator(confirmPassword)
 
         setTitleText(getString(R.string.lbl_title_forgot_pass_s3))
     }

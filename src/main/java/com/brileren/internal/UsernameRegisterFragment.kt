@@ -59,9 +59,9 @@ class UsernameRegisterFragment : BaseFragment(), View.OnClickListener {
         passwordValidator.pattern = ResetPasswordFragment.PASSWORD_PATTERN
         passwordV.addValidator(passwordValidator)
         passwordV.addValidator(NoSpaceValidator(hostContext))
-        validators!!.addFlagProvider(usernameV)
-        validators!!.addFlagProvider(passwordV)
-        validators!!.addFlagProvider(ConfirmFieldValidator(passwordLayout!!, confirmPasswordLayout!!))
+        validators!!.addValidator(usernameV)
+        validators!!.addValidator(passwordV)
+        validators!!.addValidator(ConfirmFieldValidator(passwordLayout!!, confirmPasswordLayout!!))
     }
 
     override fun onCreateView(

@@ -5,7 +5,7 @@ import java.util.ArrayList
 
 class ValidatedInputField (
     private val inputLayout: TextInputLayout
-) : FlagProvider() {
+) : FieldValidator() {
 
     private val validators = ArrayList<BaseValidator>()
 
@@ -17,7 +17,7 @@ class ValidatedInputField (
      * Validators run in the order they were added, and the first failure stops the loop and shows
      * its message. The error is cleared only when all pass; with no validators the field is valid.
      */
-    override fun isActive(): Boolean {
+    override fun validate(): Boolean {
         for (validator: BaseValidator in validators) {
 
             try {

@@ -1,0 +1,5 @@
+package com.brileren.internal;
+
+public abstract class FieldValidator {
+    public abstract boolean validate();
+}

@@ -1,5 +1,0 @@
-package com.brileren.internal;
-
-public abstract class FlagProvider {
-    public abstract boolean isActive();
-}
