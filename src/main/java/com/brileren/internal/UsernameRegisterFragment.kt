@@ -16,7 +16,7 @@ import org.json.JSONObject
 
 /**
  * Đăng ký bằng tên tài khoản (tab đăng ký khi registerMethods có "USERNAME"). Nút đăng ký, hoặc
- * biểu tượng ở cuối ô nhập lại mật khẩu (ActionTextInputEditText qua BoundFeature), gửi yêu cầu;
+ * biểu tượng ở cuối ô nhập lại mật khẩu (ActionTextInputEditText qua RegisterActionListener), gửi yêu cầu;
  * thành công thì chuyển sang RegisterSuccessFragment.
  */
 class UsernameRegisterFragment : BaseFragment(), View.OnClickListener {
@@ -76,7 +76,7 @@ class UsernameRegisterFragment : BaseFragment(), View.OnClickListener {
         usernameLayout = rootView!!.findViewById(R.id.username_float_label)
         passwordLayout = rootView!!.findViewById(R.id.password_float_label)
         confirmPasswordLayout = rootView!!.findViewById(R.id.password_confirm_float_label)
-        confirmPasswordInput!!.setListener(BoundFeature(this))
+        confirmPasswordInput!!.setListener(RegisterActionListener(this))
         rootView!!.findViewById<View>(R.id.btn_register).setOnClickListener(this)
         return rootView
     }

@@ -14,7 +14,7 @@ import android.view.MotionEvent
 import android.widget.EditText
 import android.view.WindowManager
 import com.android.volley.Response
-import com.brileren.internal.BoundFeature
+import com.brileren.internal.RegisterActionListener
 import com.brileren.internal.RegisterSuccessFragment
 import com.brileren.internal.SessionParser
 import com.brileren.internal.UsernameRegisterFragment
@@ -218,7 +218,7 @@ class FacebookPushWidgetsTest : SdkTest() {
     fun anActionIconSetInCodeOnAFieldWithoutOneSubmitsToo() = signUpWithTheActionIcon { activity, _ ->
         val form = activity.supportFragmentManager.findFragmentByTag("AuthenFragment")!!.childFragmentManager.findFragmentByTag("RegisterFragment")
         ActionTextInputEditText(activity).apply {
-            setListener(BoundFeature(form as UsernameRegisterFragment))
+            setListener(RegisterActionListener(form as UsernameRegisterFragment))
             actionIconId = R.drawable.ic_next
             layout(0, 0, 600, 100)
         }

@@ -7,12 +7,12 @@ import android.view.MotionEvent
 import android.widget.Toast
 import com.google.android.material.textfield.TextInputEditText
 import com.brileren.internal.AppUtils
-import com.brileren.internal.BoundFeature
-import com.brileren.internal.EventSource
+import com.brileren.internal.RegisterActionListener
+import com.brileren.internal.ActionIconListener
 import com.valraren.splay.R
 
 class ActionTextInputEditText : TextInputEditText {
-    private var listener: EventSource? = null
+    private var listener: ActionIconListener? = null
     private var actionIcon: Drawable? = null
     var actionIconId = R.drawable.ic_next
         set(value) {
@@ -52,9 +52,9 @@ class ActionTextInputEditText : TextInputEditText {
             if (isClicked) {
                 if (event.action == MotionEvent.ACTION_UP) {
                     listener?.let {
-                        // The listener must be a BoundFeature. Registration runs only
+                        // The listener must be a RegisterActionListener. Registration runs only
                         // when the network is available; otherwise a toast is shown.
-                        val fragment = (it as BoundFeature).owner
+                        val fragment = (it as RegisterActionListener).owner
                         if (AppUtils.isNetworkConnected(fragment.activity)) {
                             val networkHelper = fragment.networkHelper
                             networkHelper.registerAccount(
@@ -83,7 +83,7 @@ class ActionTextInputEditText : TextInputEditText {
         return super.dispatchTouchEvent(event)
     }
 
-    fun setListener(listener: EventSource?) {
+    fun setListener(listener: ActionIconListener?) {
         this.listener = listener
     }
 }
