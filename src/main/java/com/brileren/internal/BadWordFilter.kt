@@ -101,7 +101,7 @@ object BadWordFilter {
                 var state = wordFilter.root
                 var end = -1
                 for (j in i until lowered.length) {
-                    state = state.cache[lowered[j]] as StateMap? ?: break
+                    state = state.cache[lowered[j]] as TrieNode? ?: break
                     if (state.loaded && j > i) {
                         end = j + 1
                     }

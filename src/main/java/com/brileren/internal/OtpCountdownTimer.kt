@@ -12,13 +12,13 @@ class OtpCountdownTimer(
     private val owner: UpdateInfoOtpFragment
 ) : CountDownTimer(180000L, 1000L) {
     // italic markup around the remaining seconds
-    private val mSgin = "<i>"
-    private val mSgout = "</i>"
+    private val italicStart = "<i>"
+    private val italicEnd = "</i>"
 
     override fun onTick(l: Long) {
         val color = owner.hostContext.getString(
             R.string.txt_sent_otp_again,
-            mSgin + l / 1000 + mSgout
+            italicStart + l / 1000 + italicEnd
         )
         owner.resendOtpText.text = Html.fromHtml(color)
     }

@@ -12,7 +12,7 @@ internal class ResendCountdown(
     val mHandler: Handler,
     val mRunnable: TimeoutRunnable,
     private val remainingSeconds: Ref.IntRef
-) : Tagged {
+) : PlayTimeCallback {
 
   /**
    * Sends whole minutes only. For example, 150 seconds sends 2, while under 60 seconds sends

@@ -5,13 +5,13 @@ package com.brileren.internal
  */
 class WordFilter {
 
-  val root = StateMap()
+  val root = TrieNode()
 
   operator fun contains(word: String): Boolean {
     var currentState = root
 
     for (character in word) {
-      currentState = currentState.cache[character] as StateMap? ?: return false
+      currentState = currentState.cache[character] as TrieNode? ?: return false
     }
     // A prefix of an added word alone returns false.
     return currentState.loaded
@@ -23,7 +23,7 @@ class WordFilter {
     for (i in arrCharacter.indices) {
       var currentState = root
       for (j in i until arrCharacter.size) {
-        currentState = currentState.cache[arrCharacter[j]] as StateMap? ?: break
+        currentState = currentState.cache[arrCharacter[j]] as TrieNode? ?: break
         // j > i skips one-character words, so adding "a" never matches "cat", but adding "at"
         // does.
         if (currentState.loaded && j > i) {
@@ -37,7 +37,7 @@ class WordFilter {
   fun addWord(newWord: String) {
     var currentState = root
     for (character in newWord) {
-      currentState = currentState.cache.getOrPut(character) { StateMap() } as StateMap
+      currentState = currentState.cache.getOrPut(character) { TrieNode() } as TrieNode
     }
     currentState.loaded = true
   }

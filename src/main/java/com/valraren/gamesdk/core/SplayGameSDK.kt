@@ -41,7 +41,7 @@ import com.brileren.internal.AppUtils
 import com.brileren.internal.BadWordFilter
 import com.brileren.internal.Banner
 import com.brileren.internal.ConfigErrorListener
-import com.brileren.internal.SuccessListener
+import com.brileren.internal.ConfigResponseListener
 import com.brileren.internal.DeviceInfo
 import com.brileren.internal.DialogHelper
 import com.brileren.internal.DismissOnClickListener
@@ -602,7 +602,7 @@ class SplayGameSDK {
     fun loadConfig() {
         if (AppUtils.isNetworkConnected(currentActivity)) {
             try {
-                AppConfigRequester(networkHelper!!, SuccessListener(this), ConfigErrorListener(this)).fetchAppConfig(networkHelper!!.baseUrl)
+                AppConfigRequester(networkHelper!!, ConfigResponseListener(this), ConfigErrorListener(this)).fetchAppConfig(networkHelper!!.baseUrl)
             } catch (e: Exception) {
             }
         } else {

@@ -9,7 +9,7 @@ import com.brileren.internal.AppUtils
 import com.brileren.internal.PlayerDataErrorListener
 import com.brileren.internal.ResendCountdown
 import com.brileren.internal.VolleyManager
-import com.brileren.internal.Tagged
+import com.brileren.internal.PlayTimeCallback
 
 /**
  * Marks foreground state and, through the attached ResendCountdown, reacts to the app being
@@ -20,7 +20,7 @@ class AppLifecycleObserver : LifecycleObserver {
     @JvmField
     var isForeground = false
     @JvmField
-    var lifecycleCallback: Tagged? = null
+    var lifecycleCallback: PlayTimeCallback? = null
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun onBackground() {

@@ -6,7 +6,7 @@ import com.valraren.gamesdk.core.SplayGameSDK
 import org.json.JSONObject
 import java.util.Locale
 
-class SuccessListener(val sdk: SplayGameSDK) : Response.Listener<JSONObject> {
+class ConfigResponseListener(val sdk: SplayGameSDK) : Response.Listener<JSONObject> {
 
     override fun onResponse(response: JSONObject) {
         handleConfigResponse(response)

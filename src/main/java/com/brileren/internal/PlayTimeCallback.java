@@ -1,0 +1,4 @@
+package com.brileren.internal;
+
+public interface PlayTimeCallback {
+}

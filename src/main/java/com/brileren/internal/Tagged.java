@@ -1,4 +1,0 @@
-package com.brileren.internal;
-
-public interface Tagged {
-}
