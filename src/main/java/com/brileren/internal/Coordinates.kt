@@ -7,9 +7,9 @@ import android.os.Parcelable
  * The no-arg constructor leaves all three values at 0.0.
  */
 class Coordinates() : Parcelable {
-  var latitude: Double = 0.toDouble()
-  var longitude: Double = 0.toDouble()
-  var altitude: Double = 0.toDouble()
+  var latitude: Double = 0.0
+  var longitude: Double = 0.0
+  var altitude: Double = 0.0
 
   constructor(source: Parcel) : this() {
     this.latitude = source.readDouble()
