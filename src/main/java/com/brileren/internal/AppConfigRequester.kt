@@ -14,9 +14,8 @@ class AppConfigRequester(private val nwHelper: ApiService, private val successLi
 
         // With baseUrl "B" and apiKey "K" this gives "B/appconfig/default.aspx?api_key=K".
         val endpoint = "%1\$s/appconfig/default.aspx?api_key=%2\$s".format(nwHelper.baseUrl, nwHelper.apiKey)
-        val endpointMessage = "endpoint = $endpoint"
 
-        val stringRequest = ConfigRequest(
+        val request = ConfigRequest(
                 Request.Method.POST,
                 endpoint,
                 nwHelper.params,
@@ -25,12 +24,12 @@ class AppConfigRequester(private val nwHelper: ApiService, private val successLi
 
         // Each attempt times out after 10 seconds, with Volley's default retry count and backoff.
         // Caching is off, so every fetch goes to the network.
-        stringRequest.retryPolicy = DefaultRetryPolicy(10000,
+        request.retryPolicy = DefaultRetryPolicy(10000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
-        stringRequest.setShouldCache(false)
+        request.setShouldCache(false)
         // Add the request to the RequestQueue.
         val requestQueue = VolleyManager.getRequestQueue()
-        requestQueue!!.add(stringRequest)
+        requestQueue!!.add(request)
     }
 }
