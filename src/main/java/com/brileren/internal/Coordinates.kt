@@ -21,10 +21,10 @@ class Coordinates() : Parcelable {
    * The write order must match the reads in the Parcel constructor: latitude, longitude, altitude.
    * Reordering either side swaps the values.
    */
-  override fun writeToParcel(desc: Parcel, flags: Int) {
-    desc.writeDouble(this.latitude)
-    desc.writeDouble(this.longitude)
-    desc.writeDouble(this.altitude)
+  override fun writeToParcel(dest: Parcel, flags: Int) {
+    dest.writeDouble(this.latitude)
+    dest.writeDouble(this.longitude)
+    dest.writeDouble(this.altitude)
   }
 
   override fun describeContents(): Int {

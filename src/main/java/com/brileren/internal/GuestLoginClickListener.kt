@@ -55,9 +55,9 @@ class GuestLoginClickListener(val session: SplaySession) :
                 val arg = Bundle()
                 arg.putBoolean("com.valraren.gamesdk.create.fast_login", true)
                 createIntent.putExtras(arg)
-                val newActivity =
+                val activity =
                     SplayGameSDK.currentActivity!!
-                newActivity.startActivity(createIntent)
+                activity.startActivity(createIntent)
                 val sessionIntent = Intent("com.brileren.login.success")
                 val bundle = Bundle()
                 bundle.putParcelable("com.valraren.gamesdk.user", session)

@@ -16,11 +16,11 @@ class OtpCountdownTimer(
     private val italicEnd = "</i>"
 
     override fun onTick(l: Long) {
-        val color = owner.hostContext.getString(
+        val html = owner.hostContext.getString(
             R.string.txt_sent_otp_again,
             italicStart + l / 1000 + italicEnd
         )
-        owner.resendOtpText.text = Html.fromHtml(color)
+        owner.resendOtpText.text = Html.fromHtml(html)
     }
 
     /**
@@ -31,7 +31,7 @@ class OtpCountdownTimer(
         owner.resendOtpText!!.visibility = View.GONE
 
         // after finish, show button send otp again
-        val color = owner.hostContext.getString(R.string.txt_sent_otp)
-        owner.sendOtpText!!.text = Html.fromHtml(color)
+        val html = owner.hostContext.getString(R.string.txt_sent_otp)
+        owner.sendOtpText!!.text = Html.fromHtml(html)
     }
 }
