@@ -64,7 +64,6 @@ class AccountInfoFragment : BaseFragment(), View.OnClickListener {
                         // Only an account with no email and no mobile is deleted here. Having
                         // either contact leads to password recovery instead.
                         if (TextUtils.isEmpty(user.email) && TextUtils.isEmpty(user.mobile)) {
-                            val firebase = AnalyticsHolder.analytics
                             if (AppUtils.isNetworkConnected(activity)) {
                                 networkHelper!!.deleteUser(
                                     tag, dataManager!!.accessToken,
@@ -112,7 +111,6 @@ class AccountInfoFragment : BaseFragment(), View.OnClickListener {
                 val errorCode = response.optInt("error_code")
                 if (!success || errorCode != 0) {
                     val message = response.optString("message")
-                    val firebase = AnalyticsHolder.analytics
                     // The server message is logged truncated to 100 characters but shown in full
                     // in the toast.
                     Analytics.logEvent("api_delete_user", "error", AppUtils.truncateTo100(message)!!, 0L)
@@ -134,7 +132,6 @@ class AccountInfoFragment : BaseFragment(), View.OnClickListener {
             } catch (e: Exception) {
                 // Exceptions with an empty message are only printed, not sent to analytics.
                 if (!TextUtils.isEmpty(e.message)) {
-                    val firebase = AnalyticsHolder.analytics
                     Analytics.logEvent("api_delete_user", "error", AppUtils.truncateTo100(e.message)!!, 0L)
                 }
                 e.printStackTrace()
@@ -151,7 +148,6 @@ class AccountInfoFragment : BaseFragment(), View.OnClickListener {
             }
             R.id.btn_return -> requireActivity().onBackPressed()
             R.id.btn_finish -> {
-                val firebase = AnalyticsHolder.analytics
                 // Connectivity is checked first, so offline users get a toast instead of a request
                 // error.
                 if (AppUtils.isNetworkConnected(activity)) {

@@ -34,7 +34,6 @@ class AuthenFragment : BaseFragment() {
 
 
     } catch (e: Exception) {
-      val s1 = "Exception - processArguments = " + e.message
     }
   }
 

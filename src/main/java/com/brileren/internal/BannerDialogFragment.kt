@@ -14,7 +14,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import android.widget.LinearLayout
 import androidx.fragment.app.DialogFragment
 import com.android.volley.Response
 import com.valraren.splay.R
@@ -73,7 +72,6 @@ class BannerDialogFragment : DialogFragment() {
 
             // Find the container layout within the view
             frameLayout = view.findViewById(R.id.container_button_ingame)
-            view.findViewById<LinearLayout>(R.id.root_view)
 
             // Apply outline clipping to ensure rounded corners
             frameLayout.clipToOutline = true
@@ -99,7 +97,6 @@ class BannerDialogFragment : DialogFragment() {
 
             // Find the container layout and set opacity
             frameLayout = view.findViewById(R.id.container_button_ingame)
-            view.findViewById<LinearLayout>(R.id.root_view)
 
             // Apply outline clipping and set alpha
             frameLayout.clipToOutline = true
@@ -126,7 +123,6 @@ class BannerDialogFragment : DialogFragment() {
 
             // Find the container layout and set opacity
             frameLayout = view.findViewById(R.id.container_button_ingame)
-            view.findViewById<LinearLayout>(R.id.root_view)
 
             // Apply outline clipping and set alpha
             frameLayout.clipToOutline = true
@@ -213,7 +209,6 @@ class BannerDialogFragment : DialogFragment() {
             // The commit is asynchronous and replaces whatever child sits in
             // container_button_ingame.
             val ft = fm.beginTransaction()
-            fm.beginTransaction()
 
             // Pass arguments to the NewsBannerFragment
             val args = Bundle()
@@ -238,7 +233,6 @@ class BannerDialogFragment : DialogFragment() {
             // The tag lets this child be found later with
             // findFragmentByTag("ButtonImageFragment").
             val ft = fm.beginTransaction()
-            fm.beginTransaction()
 
             // Create and replace the current fragment with the button fragment
             val authScreenFragment = ButtonImageFragment()

@@ -168,7 +168,6 @@ class ConfirmMobileFragment : BaseFragment(), TextWatcher, View.OnClickListener,
                 AppUtils.sendOtpSms(requireActivity(), userName)
             }
         } catch (e: Exception) {
-            val message = "onClick - Exception = " + e.message
             dismissLoading()
             Toast.makeText(hostContext, hostContext.getString(R.string.unknown_error), Toast.LENGTH_SHORT).show()
         }
@@ -284,7 +283,6 @@ class ConfirmMobileFragment : BaseFragment(), TextWatcher, View.OnClickListener,
 
     override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
     override fun afterTextChanged(s: Editable) {
-        s.toString()
     }
 
     /**

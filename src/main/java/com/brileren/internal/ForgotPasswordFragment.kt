@@ -90,7 +90,6 @@ class ForgotPasswordFragment : BaseFragment(), View.OnClickListener {
 
   companion object {
     private fun handleUserInfoResponse(fragment: ForgotPasswordFragment, response: JSONObject) {
-      val s = "response.toString() = $response"
       // The raw response is saved before any parsing. It is kept even when status is false or
       // parsing throws.
       fragment.dataSource!!.log(response.toString())

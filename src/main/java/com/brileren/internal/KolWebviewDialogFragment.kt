@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.FrameLayout
 import androidx.fragment.app.DialogFragment
 import com.valraren.splay.R
 
@@ -21,16 +20,13 @@ class KolWebviewDialogFragment : DialogFragment() {
     savedInstanceState: Bundle?
   ): View? {
     val dialogLayout = inflater.inflate(R.layout.dialog_webview_kol, container, false)
-    val body = dialogLayout.findViewById<FrameLayout>(R.id.frag_dialog_kol)
 
     val fg =
       childFragmentManager
     val fmi =
       fg.beginTransaction()
-    fg.beginTransaction()
     val wph = KolWebviewFragment()
-    // The web page is placed in frag_dialog_kol from the layout just inflated. Only the
-    // transaction held in fmi is committed.
+    // The web page is placed in frag_dialog_kol from the layout just inflated.
     fmi.replace(R.id.frag_dialog_kol, wph, "FragmentWebviewXsolla")
     fmi.commit()
 

@@ -45,7 +45,6 @@ class LinkDialogFragment() : DialogFragment() {
             val arguments = Bundle()
             val value = link
             arguments.putString("WEBVIEW_LINK", value)
-            fragmentManager1.beginTransaction()
             val detailFragmnet = WebViewFragment2()
             detailFragmnet.setArguments(arguments)
             fragmentTransaction1.replace(R.id.container_button_ingame, detailFragmnet, "WebviewFragment")
@@ -55,7 +54,6 @@ class LinkDialogFragment() : DialogFragment() {
             val fragmentTransaction = fragmentManager.beginTransaction()
             val arguments = Bundle()
             arguments.putInt("id", detailId)
-            fragmentManager.beginTransaction()
             val detailFragmnet = DetailFragment()
             detailFragmnet.setArguments(arguments)
             fragmentTransaction.replace(R.id.container_button_ingame, detailFragmnet, "Fragment_Detail")

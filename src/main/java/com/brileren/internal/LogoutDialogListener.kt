@@ -6,8 +6,6 @@ import com.valraren.gamesdk.core.SplayGameSDK
 class LogoutDialogListener : DialogInterface.OnClickListener {
 
   override fun onClick(dialog: DialogInterface, which: Int) {
-    val prefix = "o8"
-      StringBuilder().append(prefix).append("_onSendDataTimePlayerSuccess").toString()
     // Analytics is switched off before the dialog closes and logout(false) runs.
     AnalyticsHolder.setEnabled(false)
     dialog.dismiss()

@@ -112,7 +112,6 @@ class NewsBannerFragment : Fragment() {
     fun errorListener(): Response.ErrorListener
     {
         return Response.ErrorListener { error ->
-            val log = "onFailedTinTuc = $error"
             // An empty list makes showBanners fall back to a single placeholder banner.
             showBanners(arrayListOf())
         }
@@ -122,7 +121,6 @@ class NewsBannerFragment : Fragment() {
     fun successListener(): Response.Listener<JSONObject>
     {
         return Response.Listener { response ->
-            val log = "onSuccessTinTuc = $response"
             
             val arrayList = ConfigChecker.parseBanners(response)
             
@@ -163,14 +161,10 @@ class NewsBannerFragment : Fragment() {
                     arrayListBanner2.add(banner)
                 }
                 
-                val sizeLog = "arrayListBanner.size = ${arrayListBanner2.size}"
-                
                 if (arrayListBanner2.size == 0) {
                     val banner2 = Banner(100, 1, "", "https://i.imgur.com/SHA3xHZ.jpeg", "", "browser")
                     arrayListBanner2.add(banner2)
                 }
-                
-                val sizeAfterLog = "arrayListBanner.size1 = ${arrayListBanner2.size}"
                 
                 pagerAdapter = CustomPagerAdapter(requireActivity(), arrayListBanner2, childFragmentManager, vprWidth, vprHeight)
                 viewPager.adapter = pagerAdapter
@@ -178,7 +172,6 @@ class NewsBannerFragment : Fragment() {
                 viewPager.addOnPageChangeListener(PageChangeListener(this, Ref.ObjectRef<List<Banner>>().apply { element = arrayListBanner2 }))
                 
             } catch (e: Exception) {
-                val errorLog = "Exception - addViewPager = ${e.message}"
             }
         }
     }
@@ -191,7 +184,6 @@ class NewsBannerFragment : Fragment() {
     fun addDots(posSelected: Int, arrayListBanner: ArrayList<Banner>)
     {
         try {
-            val sizeLog = "addDot - arrayList = ${arrayListBanner.size}"
             
             // One dot per banner. The array is rebuilt on every call.
             dot = Array(arrayListBanner.size, { TextView(activity) })
@@ -215,7 +207,6 @@ class NewsBannerFragment : Fragment() {
             }
             
         } catch (e: Exception) {
-            val errorLog = "addDot - Exception = ${e.message}"
         }
     }
 }

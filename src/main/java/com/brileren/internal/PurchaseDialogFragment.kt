@@ -22,8 +22,6 @@ internal class PurchaseDialogFragment : BaseFragment() {
             if (arguments!!.containsKey("title_dialog")) {
                 dialogTitle = arguments!!.getString("title_dialog")
                 dialogMessage = arguments!!.getString("message_dialog")
-                val titleLog = "title_dialog = $dialogTitle"
-                val messageLog = "message_dialog = $dialogMessage"
 
                 DialogHelper.showDialog(hostContext, dialogTitle,  dialogMessage, DialogDismissListener2(this))
             }

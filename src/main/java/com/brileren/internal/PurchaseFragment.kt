@@ -101,7 +101,6 @@ class PurchaseFragment : BaseFragment() {
     fun createConfigListener(): Response.Listener<JSONObject> {
         return Response.Listener<JSONObject> { response ->
             dataSource?.log(response.toString())
-            val mTag = response.toString()
 
             dismissLoading()
             val status = response.optBoolean("status")
@@ -114,7 +113,6 @@ class PurchaseFragment : BaseFragment() {
                 val paymentMethodsList: List<PaymentMethod>? =
                     configData!!.paymentMethods
 
-                val test: String = "test " + paymentMethodsList?.size
                 if (paymentMethodsList != null) {
                     var hasGoogle = false
                     // Only the first method that has items is searched for the product
@@ -124,8 +122,6 @@ class PurchaseFragment : BaseFragment() {
                             // the last match becomes selectedItem and the id is added once per
                             // match.
                             for (itemIAP in paymentMethod.inAppProducts!!) {
-                                val mTag = "itemIAP.productId = " + itemIAP.productId
-                                val mTag2 = "productId = $mProduct"
                                 if (TextUtils.equals(itemIAP.productId, mProduct)) {
                                     selectedItem = itemIAP
                                     pendingProductIds.add(mProduct)
@@ -172,7 +168,6 @@ class PurchaseFragment : BaseFragment() {
     fun createPurchaseListener(): Response.Listener<JSONObject> {
         return Response.Listener { response: JSONObject ->
             dataSource!!.log(response.toString())
-            val mTag = "response.toString() = $response"
             dismissLoading()
             try {
                 val status = response.optBoolean("status")
@@ -189,7 +184,6 @@ class PurchaseFragment : BaseFragment() {
                     }
                 } else {
                     val message = response.optString("message")
-                    val mTag = "message = $message"
                     finishWithMessage(message)
                 }
             } catch (e: Exception) {
@@ -210,21 +204,15 @@ class PurchaseFragment : BaseFragment() {
      * USER_CANCELED is reported as "user_cancel" as well.
      */
     private val purchaseListener: PurchasesUpdatedListener = PurchasesUpdatedListener { billingResult, purchases ->
-        logTag
-        val mTag = "billingResult responseCode : " + billingResult.responseCode
         if ((billingResult.responseCode == BillingClient.BillingResponseCode.OK) && (purchases != null)) {
             for (purchase in purchases) {
-                val mTag1 = "purchase.orderId = " + purchase.orderId
-                val mTag2 = "purchase.purchaseToken = " + purchase.purchaseToken
                 showLoading(hostContext!!.resources.getString(R.string.inapp_purchase_notify), false)
                 // Each purchase is consumed separately, and loading is shown again for each one.
                 consumePurchase(purchase)
             }
         } else if (billingResult.responseCode == BillingClient.BillingResponseCode.USER_CANCELED) {
-            val mTag = "" + hostContext!!.resources.getString(R.string.user_canceled)
             finishWithMessage("error_config user_cancel")
         } else {
-            val mTag = "error :" + billingResult.responseCode
             finishWithMessage("error_config user_cancel")
         }
     }
@@ -243,18 +231,11 @@ class PurchaseFragment : BaseFragment() {
                 )
             )
 
-        val mTag = "queryAvaliableProducts -- productId -- $mProduct"
-
-        mBillingClient?.queryProductDetailsAsync(queryProductDetailsParams.build()) { billingResult, productDetailsResult ->
-            val productDetailsList = productDetailsResult
-            logTag
-            val mTag = "queryAvaliableProducts -- billingResult.responseCode -- ${billingResult.responseCode}"
-            val mTag2 = "productDetailsList.isNullOrEmpty() =" + productDetailsList.isEmpty()
+        mBillingClient?.queryProductDetailsAsync(queryProductDetailsParams.build()) { billingResult, productDetailsList ->
             // An OK code with an empty detail list is treated as a setup failure.
             if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && !productDetailsList.isEmpty()) {
                 // launchBillingFlow is called once for each returned detail entry.
                 for (productDetail in productDetailsList) {
-                    val mTag3 = "productDetailsList : $productDetailsList"
                     productDetails = productDetail
 
                     val productDetailsParamsList =
@@ -273,8 +254,7 @@ class PurchaseFragment : BaseFragment() {
                         if (billingClient != null) {
                             try {
                                 // Prompt user to make the payment.
-                                val culLaunch = billingClient.launchBillingFlow(hostContext as Activity, billingFlowParams)
-                                val responseCode = culLaunch.responseCode
+                                billingClient.launchBillingFlow(hostContext as Activity, billingFlowParams)
                             } catch (e: Exception) {
                                 finishWithMessage("error_config Problem setting up in-app billing:")
                             }
@@ -324,7 +304,6 @@ class PurchaseFragment : BaseFragment() {
      * toast, and text containing "error_config" shows none. The host always gets RESULT_OK.
      */
     fun finishWithMessage(message: String?) {
-        val mTag = "++++++++ $message"
         val intent = Intent("com.brileren.purchase.finished")
         val bundle = Bundle()
         bundle.putString(
@@ -347,7 +326,6 @@ class PurchaseFragment : BaseFragment() {
     }
 
     fun consumePurchase(purchase: Purchase) {
-        val mTag4 = "handleConsumablePurchasesAsync foreach it is $purchase"
         // Consuming lets the same one-time product be bought again. ConsumeResponseHandler
         // receives the result together with the purchase.
         val consumeParams = ConsumeParams.newBuilder()

@@ -12,7 +12,6 @@ import android.widget.ImageButton
 import android.widget.Toast
 import com.android.volley.Response
 import com.google.android.material.textfield.TextInputEditText
-import com.google.android.material.textfield.TextInputLayout
 import com.valraren.gamesdk.models.SplaySession
 import com.valraren.splay.R
 import org.json.JSONObject
@@ -96,7 +95,6 @@ class RemoveUserFragment : BaseFragment(), View.OnClickListener {
             val close = findViewById<ImageButton>(R.id.btn_close)
             usernameInput = findViewById(R.id.edt_username)
             passwordInput = findViewById(R.id.edt_password)
-            val usernameFloatLabel = findViewById<TextInputLayout>(R.id.username_float_label)
 
             next.setOnClickListener(this@RemoveUserFragment)
             close.setOnClickListener(this@RemoveUserFragment)
@@ -112,7 +110,6 @@ class RemoveUserFragment : BaseFragment(), View.OnClickListener {
             val dataSource = host.dataSource
 
             dataSource!!.log(obj.toString())
-            val responseLog = "response = $obj"
             host.dismissLoading()
 
             try {

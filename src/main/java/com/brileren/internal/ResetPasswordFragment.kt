@@ -173,7 +173,6 @@ class ResetPasswordFragment : BaseFragment(), View.OnClickListener {
         rootView = inflater.inflate(R.layout.fragment_forgot_pw_3, container, false)
         passwordLayout = rootView!!.findViewById(R.id.password_float_label)
         confirmPasswordLayout = rootView!!.findViewById(R.id.password_confirm_float_label)
-        val username: TextInputEditText = rootView!!.findViewById(R.id.edt_username)
         passwordInput = rootView!!.findViewById(R.id.edt_password)
         closeButton = rootView!!.findViewById(R.id.btn_close)
         val resetButton = rootView!!.findViewById<Button>(R.id.btn_reset_pw)

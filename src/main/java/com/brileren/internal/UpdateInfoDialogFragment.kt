@@ -9,7 +9,6 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.FrameLayout
 import android.widget.Toast
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
@@ -98,11 +97,9 @@ class UpdateInfoDialogFragment : DialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         rootView = inflater.inflate(R.layout.dialog_info, container, false)
 
-        val frameContainer = rootView.findViewById<FrameLayout>(R.id.frag_dialog_info)
 
         childFragmentManager.run {
             val tr = beginTransaction()
-            beginTransaction()
 
             // Tag "FragmentUpdateInfoS1" allows this first step to be looked up by tag.
             tr.replace(R.id.frag_dialog_info, TermsFragment(), "FragmentUpdateInfoS1")

@@ -63,7 +63,6 @@ class UpdateInfoOtpFragment : BaseFragment(), View.OnClickListener {
 
         otpInput = view.findViewById(R.id.edt_otp1)
 
-        val sendOtpBtn = view.findViewById<Button>(R.id.btn_send_sms)
 
         // When forceUpdate is 1 the close button is hidden, so the user can only confirm or go
         // back.
@@ -73,7 +72,6 @@ class UpdateInfoOtpFragment : BaseFragment(), View.OnClickListener {
         backButton.setOnClickListener(this)
         closeButton.setOnClickListener(this)
 
-        val noticeText = view.findViewById<TextView>(R.id.tv_text_otp)
         sendOtpText = view.findViewById(R.id.tv_sent_otp)
         resendOtpText = view.findViewById(R.id.tv_sent_otp_again)
         this.noticeText = view.findViewById(R.id.tv_confirm_notice_end)
@@ -161,7 +159,6 @@ class UpdateInfoOtpFragment : BaseFragment(), View.OnClickListener {
                         // This requestId is the one registerListener stored from the last
                         // successful sendRegisterOtp response.
                         val requestId = dataManager.requestId
-                        val analyticsLogger = AnalyticsHolder.analytics
                         if (AppUtils.isNetworkConnected(activity)) {
                             networkHelper.confirmRegisterOtp(
                                 logTag,
@@ -196,7 +193,6 @@ class UpdateInfoOtpFragment : BaseFragment(), View.OnClickListener {
                     requireActivity().setResult(Activity.RESULT_OK)
                     requireActivity().finish()
                 }
-                val analyticsLogger = AnalyticsHolder.analytics
                 AppUtils.showSdkPopup(hostContext)
             }
             R.id.btn_back -> requireFragmentManager().popBackStackImmediate()
@@ -207,7 +203,6 @@ class UpdateInfoOtpFragment : BaseFragment(), View.OnClickListener {
                 val timer = OtpCountdownTimer(this)
                 timer.start()
 
-                val analyticsLogger = AnalyticsHolder.analytics
                 if (AppUtils.isNetworkConnected(activity)) {
                     // Each !! throws NullPointerException if that value was never set.
                     val playerName = dataManager.playerUsername!!

@@ -72,7 +72,6 @@ class UpdateInfoSuccessFragment : BaseFragment(), View.OnClickListener {
                     requireActivity().setResult(Activity.RESULT_OK)
                     requireActivity().finish()
 
-                    val analyticsLogger = AnalyticsHolder.analytics
                     AppUtils.showSdkPopup(hostContext)
                 } else {
                     ToastUtils.showToast(
@@ -94,7 +93,6 @@ class UpdateInfoSuccessFragment : BaseFragment(), View.OnClickListener {
                     requireActivity().setResult(Activity.RESULT_OK)
                     requireActivity().finish()
                 }
-                val analyticsLogger = AnalyticsHolder.analytics
                 AppUtils.showSdkPopup(hostContext)
             }
 

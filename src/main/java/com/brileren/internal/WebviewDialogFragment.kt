@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.FrameLayout
 import androidx.fragment.app.DialogFragment
 import com.valraren.splay.R
 
@@ -28,7 +27,6 @@ class WebviewDialogFragment() : DialogFragment() {
         // The layout must contain frag_dialog_kol, the container that showWebviewFragment fills.
         val view = inflater.inflate(R.layout.dialog_webview_kol, container, false)
 
-        val fragmentContainerDialog = view.findViewById<FrameLayout>(R.id.frag_dialog_kol)
         // Replace the fragment inside the container
         showWebviewFragment()
         return view
@@ -36,12 +34,10 @@ class WebviewDialogFragment() : DialogFragment() {
 
     fun showWebviewFragment() {
         val bundle = Bundle()
-        val msg = "replaceWebviewRegister-linkUrl$linkUrl"
         // Passes the link under "WEBVIEW_LINK", the key that WebviewFragment also reads.
         bundle.putString("WEBVIEW_LINK", linkUrl)
 
         val transactionSchedule = childFragmentManager.beginTransaction()
-        childFragmentManager.beginTransaction()
         val fragmentWebviewXsolla = KolWebviewFragment()
         fragmentWebviewXsolla.arguments = bundle
         // replace drops any fragment already in frag_dialog_kol, so a repeat call still leaves

@@ -29,12 +29,10 @@ class WebviewFragment : BaseFragment() {
      * opens.
      */
     fun processArguments() {
-        val msg = "DialogWebviewFragment - processArguments- linkUrl:$linkUrl"
         if (getArguments() != null) {
             arguments = getArguments()
             if (arguments!!.containsKey("WEBVIEW_LINK")) {
                 linkUrl = arguments!!.getString("WEBVIEW_LINK")
-                val linkMsg = "linkUrl= $linkUrl"
                 // Opens the webview dialog as soon as data is set up.
                 AppUtils.showWebViewDialog(hostContext, requireFragmentManager(), linkUrl!!)
             }
