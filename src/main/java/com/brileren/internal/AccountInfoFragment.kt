@@ -118,13 +118,12 @@ class AccountInfoFragment : BaseFragment(), View.OnClickListener {
                 } else {
                     Analytics.logEvent("api_delete_user", "success", "success", 0L)
                     Analytics.trackEvent(hostContext, "vtc_complete_delete_account")
-                    val context = hostContext
                     // The title is looked up but not passed to the dialog
                     getString(R.string.notice)
                     // The dialog shows the server's message, and its click is handled by
                     // LogoutClickListener3 bound to this fragment.
                     DialogHelper.showInfoDialog(
-                        context,
+                        hostContext,
                         response.optString("message"),
                         LogoutClickListener3(this@AccountInfoFragment)
                     )

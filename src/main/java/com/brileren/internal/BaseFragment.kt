@@ -76,9 +76,8 @@ abstract class BaseFragment : Fragment() {
         super.onCreate(savedInstanceState)
         Analytics.init(hostContext)
         dataSource = LoadingDialog(hostContext)
-        val context = hostContext
         // lazily create the shared session manager
-        dataManager = SessionManager.getInstance(context)
+        dataManager = SessionManager.getInstance(hostContext)
         networkHelper = ApiService.getInstance()!!
 
         initData()

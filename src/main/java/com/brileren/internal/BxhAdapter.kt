@@ -73,17 +73,17 @@ class BxhAdapter(
                 1 -> {
                     txtHang.visibility = View.GONE
                     rlIvHang.visibility = View.VISIBLE
-                    ivHang.background = (context as Activity).resources.getDrawable(R.drawable.untitled_1_03)
+                    ivHang.background = context.resources.getDrawable(R.drawable.untitled_1_03)
                 }
                 2 -> {
                     txtHang.visibility = View.GONE
                     rlIvHang.visibility = View.VISIBLE
-                    ivHang.background = (context as Activity).resources.getDrawable(R.drawable.untitled_1_07)
+                    ivHang.background = context.resources.getDrawable(R.drawable.untitled_1_07)
                 }
                 3 -> {
                     txtHang.visibility = View.GONE
                     rlIvHang.visibility = View.VISIBLE
-                    ivHang.background = (context as Activity).resources.getDrawable(R.drawable.untitled_1_05)
+                    ivHang.background = context.resources.getDrawable(R.drawable.untitled_1_05)
                 }
                 else -> txtHang.text = "$hang"
             }
@@ -106,7 +106,7 @@ class BxhAdapter(
             txtVip.text = "${items[position].rank}"
         } else {
             val iconVip = view.findViewById<ImageView>(R.id.ivIconVip)
-            iconVip.background = (context as Activity).resources.getDrawable(R.mipmap.vector_bxh)
+            iconVip.background = context.resources.getDrawable(R.mipmap.vector_bxh)
 
             // Mode 1 puts the "LC:" value in txtLucChien and the level in txtCap; any other mode
             // swaps the two.

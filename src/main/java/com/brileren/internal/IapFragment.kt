@@ -14,9 +14,8 @@ class IapFragment : BaseFragment() {
     }
 
     override fun initData() {
-        val context = this.hostContext
         // Runs on every initData call, so the dialog is shown each time.
-        AppUtils.showKolDetailDialog(this.requireFragmentManager(), context)
+        AppUtils.showKolDetailDialog(this.requireFragmentManager(), hostContext)
         if (hostContext != null) {
             Analytics.logScreen(activity, "iap")
         }

@@ -26,8 +26,7 @@ class KolWebviewFragment : BaseFragment() {
         val args = arguments
         if (args != null && args.containsKey("WEBVIEW_LINK")) {
             // The "" default is returned only when the key holds null.
-            val `object` = args.getString("WEBVIEW_LINK", "")
-            type = `object`
+            type = args.getString("WEBVIEW_LINK", "")
         }
     }
     override fun initData() {
@@ -44,7 +43,7 @@ class KolWebviewFragment : BaseFragment() {
             requireActivity().setResult(RESULT_OK)
             requireActivity().finish()
         })
-        val webview = rootView.findViewById<View>(R.id.webview_kol) as WebView
+        val webview = rootView.findViewById<WebView>(R.id.webview_kol)
         webview.settings.javaScriptEnabled = true
         webview.settings.domStorageEnabled = true
         // Every load goes to the network, never the cache.

@@ -33,7 +33,7 @@ class LinkDialogFragment() : DialogFragment() {
         val rootView = inflater.inflate(R.layout.activity_image_button, container, false)
         // A transparent window background leaves only the layout's own shape visible.
         dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        val container = rootView.findViewById<View>(R.id.container_button_ingame) as FrameLayout
+        val container = rootView.findViewById<FrameLayout>(R.id.container_button_ingame)
         // Clips the child fragment's content to the container outline, so it keeps the container's
         // shape.
         container.clipToOutline = true
@@ -43,8 +43,7 @@ class LinkDialogFragment() : DialogFragment() {
             val fragmentManager1 = childFragmentManager
             val fragmentTransaction1 = fragmentManager1.beginTransaction()
             val arguments = Bundle()
-            val value = link
-            arguments.putString("WEBVIEW_LINK", value)
+            arguments.putString("WEBVIEW_LINK", link)
             val detailFragmnet = WebViewFragment2()
             detailFragmnet.setArguments(arguments)
             fragmentTransaction1.replace(R.id.container_button_ingame, detailFragmnet, "WebviewFragment")

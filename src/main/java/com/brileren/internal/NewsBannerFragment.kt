@@ -51,7 +51,6 @@ class NewsBannerFragment : Fragment() {
         
         rootView = inflater.inflate(R.layout.fragment_thongbao, container, false)
         
-        val context = mContext
         // Lazily create the shared session manager
         if (SessionManager.instance == null) {
             // The null check is repeated inside the lock so that two threads passing the first
@@ -60,7 +59,7 @@ class NewsBannerFragment : Fragment() {
                 if (SessionManager.instance == null) {
                     val manager = SessionManager()
                     if (manager.prefs == null) {
-                        manager.prefs = EncryptedPreferences(context)
+                        manager.prefs = EncryptedPreferences(mContext)
                     }
                     if (manager.editor == null) {
                         manager.editor = EncryptingEditor()

@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.bumptech.glide.Glide
@@ -43,11 +42,10 @@ class NewsListAdapter(
                 parent,
                 false
             )
-        val imageView = view.findViewById<View>(R.id.ivUrlimage) as ImageView
+        val imageView = view.findViewById<ImageView>(R.id.ivUrlimage)
         imageView.clipToOutline = true
-        val textView1 = view.findViewById<View>(R.id.tvName) as TextView
-        val textView2 = view.findViewById<View>(R.id.tvNamefull) as TextView
-        val relativeLayout = view.findViewById<View>(R.id.llTintuc) as LinearLayout
+        val textView1 = view.findViewById<TextView>(R.id.tvName)
+        val textView2 = view.findViewById<TextView>(R.id.tvNamefull)
         // Same read rule as the event list: the pref stored under the item's id must equal that
         // id.
         if (PrefsHelper.getInt(mContext, mListTinTuc[position].id.toString() + "") == mListTinTuc[position].id) {
@@ -57,8 +55,7 @@ class NewsListAdapter(
             textView1.setTextColor(mContext.resources.getColor(R.color.tintuc_unselect))
             textView2.setTextColor(mContext.resources.getColor(R.color.tintuc_unselect))
         }
-        val
-                url = mListTinTuc[position].imageUrl
+        val url = mListTinTuc[position].imageUrl
         // Only the first row shows an image, as a banner. Later rows hide it even when they have a
         // URL. A failed load shows banner_default.
         if (position == 0 && !TextUtils.isEmpty(mListTinTuc[position].imageUrl)) {

@@ -69,13 +69,11 @@ class RemoveUserFragment : BaseFragment(), View.OnClickListener {
                 showLoading("", true)
                 // Check network connection
                 if (AppUtils.isNetworkConnected(activity)) {
-                    val helper = networkHelper
-                    val key = clientId
                     // Trimming removes leading and trailing characters up to and including space.
                     // The password is sent as typed.
                     val username = usernameInput!!.text.toString().trim { it <= ' ' }
                     val password = passwordInput!!.text.toString()
-                    helper!!.login(key, username, password,
+                    networkHelper!!.login(clientId, username, password,
                             requestHandler("splay_account"),
                             createErrorListener("api_splay_login", getString(R.string.maintain_error_message)))
                 } else {
@@ -107,9 +105,7 @@ class RemoveUserFragment : BaseFragment(), View.OnClickListener {
          * fields.
          */
         fun handleLoginResponse(host: RemoveUserFragment, obj: JSONObject) {
-            val dataSource = host.dataSource
-
-            dataSource!!.log(obj.toString())
+            host.dataSource!!.log(obj.toString())
             host.dismissLoading()
 
             try {

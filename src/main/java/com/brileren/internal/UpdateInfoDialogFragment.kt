@@ -11,7 +11,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.Fragment
 import com.valraren.splay.R
 
 /**
@@ -41,8 +40,7 @@ class UpdateInfoDialogFragment : DialogFragment() {
         // Acts on ACTION_UP only, so one press runs this once; other key events return false.
         dialog.setOnKeyListener { dialog, keyCode, event ->
             if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.action == KeyEvent.ACTION_UP)) {
-                var frg: Fragment? = null
-                frg = childFragmentManager.findFragmentById(R.id.frag_dialog_info)
+                val frg = childFragmentManager.findFragmentById(R.id.frag_dialog_info)
                 // Inside TermsFragment or UpdateInfoOtpFragment, back pops the child stack and
                 // keeps the dialog open.
                 if (frg !is TermsFragment && frg !is UpdateInfoOtpFragment) {

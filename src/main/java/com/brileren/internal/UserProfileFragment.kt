@@ -29,7 +29,6 @@ class UserProfileFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         rootView = inflater.inflate(R.layout.fragment_user, container, false)
-        val activity = hostActivity
         // The same double-checked creation as the event list. Whichever screen runs first builds
         // the shared instance with its own activity as context.
         if (SessionManager.instance == null) {
@@ -37,7 +36,7 @@ class UserProfileFragment : Fragment() {
                 if (SessionManager.instance == null) {
                     val manager = SessionManager()
                     if (manager.prefs == null) {
-                        manager.prefs = EncryptedPreferences(activity)
+                        manager.prefs = EncryptedPreferences(hostActivity)
                     }
                     if (manager.editor == null) {
                         // the editor is only created once the store exists
