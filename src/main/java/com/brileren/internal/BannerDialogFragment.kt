@@ -203,7 +203,7 @@ class BannerDialogFragment : DialogFragment() {
     }
 
     // Show an image fragment based on the type
-    private fun showImageFragment(string: String) {
+    private fun showImageFragment(type: String) {
         try {
             val fm = childFragmentManager
             // The commit is asynchronous and replaces whatever child sits in
@@ -213,12 +213,12 @@ class BannerDialogFragment : DialogFragment() {
             // Pass arguments to the NewsBannerFragment
             val args = Bundle()
             // The type is "popup" for the login banner and "trigger-banner" for the call banner.
-            args.putString("type", string)
-            val fragmentRegister = NewsBannerFragment()
-            fragmentRegister.setArguments(args)
+            args.putString("type", type)
+            val bannerFragment = NewsBannerFragment()
+            bannerFragment.setArguments(args)
 
             // Replace the current frame layout with the image fragment
-            ft.replace(R.id.container_button_ingame, fragmentRegister, "FragmentShowImage")
+            ft.replace(R.id.container_button_ingame, bannerFragment, "FragmentShowImage")
             ft.commit()
         } catch (e: Exception) {
             // Log an exception if there's an error during fragment replacement
@@ -235,11 +235,11 @@ class BannerDialogFragment : DialogFragment() {
             val ft = fm.beginTransaction()
 
             // Create and replace the current fragment with the button fragment
-            val authScreenFragment = ButtonImageFragment()
+            val buttonFragment = ButtonImageFragment()
 
             ft.replace(
                 R.id.container_button_ingame,
-                authScreenFragment, "ButtonImageFragment"
+                buttonFragment, "ButtonImageFragment"
             )
             ft.commit()
         } catch (e: Exception) {

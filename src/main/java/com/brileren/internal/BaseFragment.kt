@@ -199,9 +199,9 @@ abstract class BaseFragment : Fragment() {
         LanguageUtils.saveLanguage(hostContext, languageCode.toString())
         (hostContext as Activity?)!!.finish()
         val loginIntent = Intent(hostContext, AuthenActivity::class.java)
-        val b = Bundle()
-        b.putStringArrayList("com.valraren.gamesdk.login.methods", enableAuthenSdk)
-        loginIntent.putExtras(b)
+        val extras = Bundle()
+        extras.putStringArrayList("com.valraren.gamesdk.login.methods", enableAuthenSdk)
+        loginIntent.putExtras(extras)
         (hostContext as Activity?)!!.startActivityForResult(loginIntent, 10024)
 
     }

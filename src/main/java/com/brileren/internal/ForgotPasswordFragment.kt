@@ -106,9 +106,9 @@ class ForgotPasswordFragment : BaseFragment(), View.OnClickListener {
             // An account with neither a phone nor an email goes to MissingInfoAccountFragment
             // instead of the OTP and reset screens.
             if (TextUtils.isEmpty(user.mobile) && TextUtils.isEmpty(user.email)) {
-              val  mMissingFrag = MissingInfoAccountFragment()
+              val  missingInfoFragment = MissingInfoAccountFragment()
               val fragmentTransaction = fragment.requireFragmentManager().beginTransaction()
-              fragmentTransaction.replace(R.id.container, mMissingFrag, "forgot_pw_local")
+              fragmentTransaction.replace(R.id.container, missingInfoFragment, "forgot_pw_local")
               fragmentTransaction.addToBackStack(null)
               fragmentTransaction.commit()
               Analytics.logEvent("api_user_info", "error", "Tài khoản chưa liên kết thông tin")
@@ -118,16 +118,16 @@ class ForgotPasswordFragment : BaseFragment(), View.OnClickListener {
               // path this screen itself has that tag.
               if (fragment.requireFragmentManager().findFragmentByTag("forgot_pw_local").let { it == null || it === fragment }) {
                   // The OTP step comes first; it hands the code on to ResetPasswordFragment.
-                  val fragment2 = ForgotPasswordOtpFragment()
+                  val otpFragment = ForgotPasswordOtpFragment()
                   val fragmentTransaction = fragment.requireFragmentManager().beginTransaction()
-                  fragmentTransaction.replace(R.id.container, fragment2, "forgot_pw_local")
+                  fragmentTransaction.replace(R.id.container, otpFragment, "forgot_pw_local")
                   fragmentTransaction.addToBackStack(null)
                   val data = Bundle()
                   // The parsed user is passed on under this key as a Parcelable, with the last
                   // digits of the mobile that the reset request is checked against.
                   data.putParcelable("com.valraren.gamesdk.user", user)
                   data.putString("com.valraren.last.digits", user.mobile.orEmpty().takeLast(4))
-                  fragment2.arguments = data
+                  otpFragment.arguments = data
                   fragmentTransaction.commit()
               }
             }

@@ -131,15 +131,15 @@ class ForgotPasswordOtpFragment : BaseFragment(), TextWatcher, View.OnClickListe
             // window.
             if (SystemClock.elapsedRealtime() - requestTimestamp >= 1000L) {
                 requestTimestamp = SystemClock.elapsedRealtime()
-                val password = fullOtpInput.text.toString()
+                val otp = fullOtpInput.text.toString()
                 // Only exactly six characters are submitted. Loading is shown first and closed
                 // again on the offline branch.
-                if (password.length == 6) {
+                if (otp.length == 6) {
                     // Forgot password: the code goes on to ResetPasswordFragment, whose reset request
                     // the server checks it with.
                     if (isForgotPassword) {
                         val data = Bundle(requireArguments())
-                        data.putString("com.valraren.otp", password)
+                        data.putString("com.valraren.otp", otp)
                         val resetFragment = ResetPasswordFragment()
                         resetFragment.arguments = data
                         val transaction = requireFragmentManager().beginTransaction()

@@ -21,14 +21,14 @@ class KolWebviewDialogFragment : DialogFragment() {
   ): View? {
     val dialogLayout = inflater.inflate(R.layout.dialog_webview_kol, container, false)
 
-    val fg =
+    val fragmentManager =
       childFragmentManager
-    val fmi =
-      fg.beginTransaction()
-    val wph = KolWebviewFragment()
+    val transaction =
+      fragmentManager.beginTransaction()
+    val webviewFragment = KolWebviewFragment()
     // The web page is placed in frag_dialog_kol from the layout just inflated.
-    fmi.replace(R.id.frag_dialog_kol, wph, "FragmentWebviewXsolla")
-    fmi.commit()
+    transaction.replace(R.id.frag_dialog_kol, webviewFragment, "FragmentWebviewXsolla")
+    transaction.commit()
 
     return dialogLayout
   }

@@ -15,7 +15,7 @@ class KolWebviewFragment : BaseFragment() {
     /**
      * The URL from "WEBVIEW_LINK". It stays empty when the argument is absent.
      */
-    var type = ""
+    var url = ""
 
     override fun setupViews() {
 
@@ -26,7 +26,7 @@ class KolWebviewFragment : BaseFragment() {
         val args = arguments
         if (args != null && args.containsKey("WEBVIEW_LINK")) {
             // The "" default is returned only when the key holds null.
-            type = args.getString("WEBVIEW_LINK", "")
+            url = args.getString("WEBVIEW_LINK", "")
         }
     }
     override fun initData() {
@@ -35,7 +35,7 @@ class KolWebviewFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.fragment_web_kol, container, false)
         val btnClose = rootView.findViewById<ImageButton>(R.id.btn_close)
-        btnClose.setOnClickListener(View.OnClickListener { kolFragment: View? ->
+        btnClose.setOnClickListener(View.OnClickListener { view: View? ->
             val kolFragment = requireParentFragment().childFragmentManager.findFragmentByTag("FragmentWebviewXsolla")
             // Dismisses the dialog that hosts the tagged fragment, then finishes the host activity
             // with RESULT_OK.
@@ -51,7 +51,7 @@ class KolWebviewFragment : BaseFragment() {
         // Pages loaded over https may not load http resources.
         webview.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         webview.webViewClient = WebPageClientSecondary(this)
-        webview.loadUrl(type)
+        webview.loadUrl(url)
         return rootView
     }
 }

@@ -40,22 +40,22 @@ class LinkDialogFragment() : DialogFragment() {
         // Any non-empty link containing "http" opens the web view; an empty link or any other link
         // shows the detail for `detailId`.
         if (!TextUtils.isEmpty(link) && link.contains("http")) {
-            val fragmentManager1 = childFragmentManager
-            val fragmentTransaction1 = fragmentManager1.beginTransaction()
+            val fragmentManager = childFragmentManager
+            val fragmentTransaction = fragmentManager.beginTransaction()
             val arguments = Bundle()
             arguments.putString("WEBVIEW_LINK", link)
-            val detailFragmnet = WebViewFragment2()
-            detailFragmnet.setArguments(arguments)
-            fragmentTransaction1.replace(R.id.container_button_ingame, detailFragmnet, "WebviewFragment")
-            fragmentTransaction1.commit()
+            val webViewFragment = WebViewFragment2()
+            webViewFragment.setArguments(arguments)
+            fragmentTransaction.replace(R.id.container_button_ingame, webViewFragment, "WebviewFragment")
+            fragmentTransaction.commit()
         } else {
             val fragmentManager = childFragmentManager
             val fragmentTransaction = fragmentManager.beginTransaction()
             val arguments = Bundle()
             arguments.putInt("id", detailId)
-            val detailFragmnet = DetailFragment()
-            detailFragmnet.setArguments(arguments)
-            fragmentTransaction.replace(R.id.container_button_ingame, detailFragmnet, "Fragment_Detail")
+            val detailFragment = DetailFragment()
+            detailFragment.setArguments(arguments)
+            fragmentTransaction.replace(R.id.container_button_ingame, detailFragment, "Fragment_Detail")
             // Only the detail branch goes on the back stack, so Back can pop it inside the child
             // manager.
             fragmentTransaction.addToBackStack(null)

@@ -154,21 +154,21 @@ class NewsBannerFragment : Fragment() {
                 
                 // The adapter and the page listener get their own copy of the list, separate from
                 // the caller's list.
-                val arrayListBanner2 = arrayListOf<Banner>()
+                val bannersCopy = arrayListOf<Banner>()
                 
                 for (banner in arrayListBanner) {
-                    arrayListBanner2.add(banner)
+                    bannersCopy.add(banner)
                 }
                 
-                if (arrayListBanner2.size == 0) {
-                    val banner2 = Banner(100, 1, "", "https://i.imgur.com/SHA3xHZ.jpeg", "", "browser")
-                    arrayListBanner2.add(banner2)
+                if (bannersCopy.size == 0) {
+                    val placeholder = Banner(100, 1, "", "https://i.imgur.com/SHA3xHZ.jpeg", "", "browser")
+                    bannersCopy.add(placeholder)
                 }
                 
-                pagerAdapter = CustomPagerAdapter(requireActivity(), arrayListBanner2, childFragmentManager, vprWidth, vprHeight)
+                pagerAdapter = CustomPagerAdapter(requireActivity(), bannersCopy, childFragmentManager, vprWidth, vprHeight)
                 viewPager.adapter = pagerAdapter
-                addDots(0, arrayListBanner2)
-                viewPager.addOnPageChangeListener(PageChangeListener(this, Ref.ObjectRef<List<Banner>>().apply { element = arrayListBanner2 }))
+                addDots(0, bannersCopy)
+                viewPager.addOnPageChangeListener(PageChangeListener(this, Ref.ObjectRef<List<Banner>>().apply { element = bannersCopy }))
                 
             } catch (e: Exception) {
             }

@@ -44,16 +44,16 @@ class NewsListAdapter(
             )
         val imageView = view.findViewById<ImageView>(R.id.ivUrlimage)
         imageView.clipToOutline = true
-        val textView1 = view.findViewById<TextView>(R.id.tvName)
-        val textView2 = view.findViewById<TextView>(R.id.tvNamefull)
+        val titleView = view.findViewById<TextView>(R.id.tvName)
+        val dateView = view.findViewById<TextView>(R.id.tvNamefull)
         // Same read rule as the event list: the pref stored under the item's id must equal that
         // id.
         if (PrefsHelper.getInt(mContext, mListTinTuc[position].id.toString() + "") == mListTinTuc[position].id) {
-            textView1.setTextColor(mContext.resources.getColor(R.color.txt_unfocus))
-            textView2.setTextColor(mContext.resources.getColor(R.color.tab_unfocus))
+            titleView.setTextColor(mContext.resources.getColor(R.color.txt_unfocus))
+            dateView.setTextColor(mContext.resources.getColor(R.color.tab_unfocus))
         } else {
-            textView1.setTextColor(mContext.resources.getColor(R.color.tintuc_unselect))
-            textView2.setTextColor(mContext.resources.getColor(R.color.tintuc_unselect))
+            titleView.setTextColor(mContext.resources.getColor(R.color.tintuc_unselect))
+            dateView.setTextColor(mContext.resources.getColor(R.color.tintuc_unselect))
         }
         val url = mListTinTuc[position].imageUrl
         // Only the first row shows an image, as a banner. Later rows hide it even when they have a
@@ -68,8 +68,8 @@ class NewsListAdapter(
         } else {
             imageView.visibility = View.GONE
         }
-        textView1.text = mListTinTuc[position].title
-        textView2.text =
+        titleView.text = mListTinTuc[position].title
+        dateView.text =
             AppUtils.formatDate(mListTinTuc[position].timestamp * 1000)
         return view
     }

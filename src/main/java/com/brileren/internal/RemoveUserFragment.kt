@@ -104,20 +104,20 @@ class RemoveUserFragment : BaseFragment(), View.OnClickListener {
          * Records the raw response and hides the loading indicator before reading the status
          * fields.
          */
-        fun handleLoginResponse(host: RemoveUserFragment, obj: JSONObject) {
-            host.dataSource!!.log(obj.toString())
+        fun handleLoginResponse(host: RemoveUserFragment, response: JSONObject) {
+            host.dataSource!!.log(response.toString())
             host.dismissLoading()
 
             try {
                 // optBoolean gives false and optInt gives 0 for missing keys, so a missing
                 // error_code counts as success if status is true.
-                val status = obj.optBoolean("status")
-                val errorCode = obj.optInt("error_code")
-                val firstLogin = obj.optInt("first_login")
+                val status = response.optBoolean("status")
+                val errorCode = response.optInt("error_code")
+                val firstLogin = response.optInt("first_login")
 
                 if (status && errorCode == 0) {
                     // If parseSession returns null, !! throws here, and the catch below handles it.
-                    val session = SessionParser.parseSession(obj)!!
+                    val session = SessionParser.parseSession(response)!!
 
                     if (session != null) {
                         host.dataManager!!.saveSession(session)
@@ -134,7 +134,7 @@ class RemoveUserFragment : BaseFragment(), View.OnClickListener {
                         transaction.commit()
                     }
                 } else {
-                    val message = obj.optString("message")
+                    val message = response.optString("message")
                     // The user sees the full message. Only the truncated copy goes to analytics.
                     val errorMessage = AppUtils.truncateTo100(message)!!
                     Analytics.logEvent("api_splay_login", "error", errorMessage)

@@ -40,13 +40,13 @@ class UpdateInfoDialogFragment : DialogFragment() {
         // Acts on ACTION_UP only, so one press runs this once; other key events return false.
         dialog.setOnKeyListener { dialog, keyCode, event ->
             if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.action == KeyEvent.ACTION_UP)) {
-                val frg = childFragmentManager.findFragmentById(R.id.frag_dialog_info)
+                val currentStep = childFragmentManager.findFragmentById(R.id.frag_dialog_info)
                 // Inside TermsFragment or UpdateInfoOtpFragment, back pops the child stack and
                 // keeps the dialog open.
-                if (frg !is TermsFragment && frg !is UpdateInfoOtpFragment) {
+                if (currentStep !is TermsFragment && currentStep !is UpdateInfoOtpFragment) {
                     // After success, back closes the dialog and finishes the activity with
                     // RESULT_OK.
-                    if(frg is UpdateInfoSuccessFragment){
+                    if(currentStep is UpdateInfoSuccessFragment){
                         this.dismiss()
                         requireActivity().setResult(Activity.RESULT_OK)
                         requireActivity().finish()
@@ -97,11 +97,11 @@ class UpdateInfoDialogFragment : DialogFragment() {
 
 
         childFragmentManager.run {
-            val tr = beginTransaction()
+            val transaction = beginTransaction()
 
             // Tag "FragmentUpdateInfoS1" allows this first step to be looked up by tag.
-            tr.replace(R.id.frag_dialog_info, TermsFragment(), "FragmentUpdateInfoS1")
-            tr.commit()
+            transaction.replace(R.id.frag_dialog_info, TermsFragment(), "FragmentUpdateInfoS1")
+            transaction.commit()
 
         }
 

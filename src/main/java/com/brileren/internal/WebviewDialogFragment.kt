@@ -37,12 +37,12 @@ class WebviewDialogFragment() : DialogFragment() {
         // Passes the link under "WEBVIEW_LINK", the key that WebviewFragment also reads.
         bundle.putString("WEBVIEW_LINK", linkUrl)
 
-        val transactionSchedule = childFragmentManager.beginTransaction()
-        val fragmentWebviewXsolla = KolWebviewFragment()
-        fragmentWebviewXsolla.arguments = bundle
+        val transaction = childFragmentManager.beginTransaction()
+        val webviewFragment = KolWebviewFragment()
+        webviewFragment.arguments = bundle
         // replace drops any fragment already in frag_dialog_kol, so a repeat call still leaves
         // only one.
-        transactionSchedule.replace(R.id.frag_dialog_kol, fragmentWebviewXsolla, "FragmentWebviewXsolla")
-        transactionSchedule.commit()
+        transaction.replace(R.id.frag_dialog_kol, webviewFragment, "FragmentWebviewXsolla")
+        transaction.commit()
     }
 }
