@@ -40,7 +40,7 @@ class AccountInfoFragment : BaseFragment(), View.OnClickListener {
 
     fun userInfoListener(): Response.Listener<JSONObject> {
         return Response.Listener { response ->
-            dataSource!!.log(response.toString())
+            logger!!.log(response.toString())
             dismissLoading()
             try {
                 val success = response.optBoolean("status")
@@ -104,7 +104,7 @@ class AccountInfoFragment : BaseFragment(), View.OnClickListener {
 
     fun deleteUserListener(): Response.Listener<JSONObject> {
         return Response.Listener { response ->
-            dataSource!!.log(response.toString())
+            logger!!.log(response.toString())
             dismissLoading()
             try {
                 val success = response.optBoolean("status")

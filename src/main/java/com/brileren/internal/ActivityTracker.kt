@@ -61,7 +61,7 @@ class ActivityTracker : Application.ActivityLifecycleCallbacks {
         val sdk = SplayGameSDK.instance ?: SplayGameSDK()
         sdk.networkHelper = api
         sdk.preferenceHelper = preferenceHelper
-        sdk.logger = LoadingDialog(activity)
+        sdk.logger = SdkLogger(activity)
         sdk.apiKey = appId
         SplayGameSDK.instance = sdk
 

@@ -23,7 +23,7 @@ import com.valraren.splay.R
 abstract class BaseFragment : Fragment() {
 
     private val TAG = this.javaClass.simpleName
-    var dataSource: LoadingDialog? = null
+    var logger: SdkLogger? = null
         private set
     lateinit var hostContext: Context
     @JvmField
@@ -75,7 +75,7 @@ abstract class BaseFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Analytics.init(hostContext)
-        dataSource = LoadingDialog(hostContext)
+        logger = SdkLogger(hostContext)
         // lazily create the shared session manager
         dataManager = SessionManager.getInstance(hostContext)
         networkHelper = ApiService.getInstance()!!

@@ -21,7 +21,7 @@ class BillingSetupListener(private val owner: PurchaseFragment) : BillingClientS
                 )
 
             } else
-                owner.dataSource!!.log("nwHelper is null")
+                owner.logger!!.log("nwHelper is null")
         }
     }
 

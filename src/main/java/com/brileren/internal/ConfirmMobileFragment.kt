@@ -369,7 +369,7 @@ class ConfirmMobileFragment : BaseFragment(), TextWatcher, View.OnClickListener,
      * below, and the screen is left as it is. first_login defaults to 0.
      */
     fun onConfirmResponse(response: JSONObject) {
-        dataSource!!.log(response.toString())
+        logger!!.log(response.toString())
         dismissLoading()
         try {
             val status = response.getBoolean("status")
@@ -432,7 +432,7 @@ class ConfirmMobileFragment : BaseFragment(), TextWatcher, View.OnClickListener,
     }
 
     fun onRegisterResponse(response: JSONObject) {
-        dataSource!!.log(response.toString())
+        logger!!.log(response.toString())
         dismissLoading()
         // Unlike onConfirmResponse, this catches only JSONException.
         try {

@@ -92,7 +92,7 @@ class ForgotPasswordFragment : BaseFragment(), View.OnClickListener {
     private fun handleUserInfoResponse(fragment: ForgotPasswordFragment, response: JSONObject) {
       // The raw response is saved before any parsing. It is kept even when status is false or
       // parsing throws.
-      fragment.dataSource!!.log(response.toString())
+      fragment.logger!!.log(response.toString())
       fragment.dismissLoading()
       try {
         val status = response.optBoolean("status")

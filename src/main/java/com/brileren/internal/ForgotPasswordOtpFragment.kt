@@ -65,7 +65,7 @@ class ForgotPasswordOtpFragment : BaseFragment(), TextWatcher, View.OnClickListe
      * parsing throws. A thrown exception only logs a generic error event and shows no dialog.
      */
     private fun handleDeleteUserResponse(response: JSONObject) {
-        dataSource!!.log(response.toString())
+        logger!!.log(response.toString())
         this.dismissLoading()
         try {
             val status = response.optBoolean("status")

@@ -202,7 +202,7 @@ class LockedAccountDialog : BaseFragment(), View.OnClickListener {
      * server's message is shown.
      */
     fun handleLoginResponse(response: JSONObject) {
-        dataSource?.log(response.toString())
+        logger?.log(response.toString())
         dismissLoading()
         try {
             val status = response.optBoolean("status")

@@ -100,7 +100,7 @@ class PurchaseFragment : BaseFragment() {
      */
     fun createConfigListener(): Response.Listener<JSONObject> {
         return Response.Listener<JSONObject> { response ->
-            dataSource?.log(response.toString())
+            logger?.log(response.toString())
 
             dismissLoading()
             val status = response.optBoolean("status")
@@ -167,7 +167,7 @@ class PurchaseFragment : BaseFragment() {
      */
     fun createPurchaseListener(): Response.Listener<JSONObject> {
         return Response.Listener { response: JSONObject ->
-            dataSource!!.log(response.toString())
+            logger!!.log(response.toString())
             dismissLoading()
             try {
                 val status = response.optBoolean("status")
@@ -275,7 +275,7 @@ class PurchaseFragment : BaseFragment() {
      * Any activity result closes the screen with an "error_config" message, so no toast is shown.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        dataSource!!.log("onActivityResult($requestCode,$resultCode,$data")
+        logger!!.log("onActivityResult($requestCode,$resultCode,$data")
         finishWithMessage("error_config Problem setting up in-app billing:")
     }
 

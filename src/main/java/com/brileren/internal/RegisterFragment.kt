@@ -105,7 +105,7 @@ class RegisterFragment : BaseFragment(), View.OnClickListener {
      * message is shown.
      */
     fun handleRegisterResponse(response: JSONObject) {
-        dataSource?.log(response.toString())
+        logger?.log(response.toString())
         dismissLoading()
         if (response.optBoolean("status") && response.optInt("error_code") == 0) {
             // ConfirmMobileFragment reads these keys; it sends the confirmation with the OTP.

@@ -105,7 +105,7 @@ class RemoveUserFragment : BaseFragment(), View.OnClickListener {
          * fields.
          */
         fun handleLoginResponse(host: RemoveUserFragment, response: JSONObject) {
-            host.dataSource!!.log(response.toString())
+            host.logger!!.log(response.toString())
             host.dismissLoading()
 
             try {

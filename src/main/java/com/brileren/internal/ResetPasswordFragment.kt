@@ -59,7 +59,7 @@ class ResetPasswordFragment : BaseFragment(), View.OnClickListener {
 
     private fun createResponseListener(): Response.Listener<JSONObject> {
         return Response.Listener {
-            dataSource!!.log(it.toString())
+            logger!!.log(it.toString())
             // Dismissed before the try so the loading indicator goes away even if handling the
             // response throws.
             dismissLoading()

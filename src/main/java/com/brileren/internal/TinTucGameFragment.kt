@@ -19,7 +19,7 @@ open class TinTucGameFragment : Fragment() {
     lateinit var rootView : View
     lateinit var listView : ListView
     lateinit var newsTextView : TextView
-    lateinit var dataSource : ApiService
+    lateinit var apiService : ApiService
     lateinit var newsList : ArrayList<NewsItem>
     lateinit var adapter : NewsListAdapter
 
@@ -27,7 +27,7 @@ open class TinTucGameFragment : Fragment() {
         rootView = inflater.inflate(R.layout.fragment_tintucgame, container, false)
         listView = rootView.findViewById(R.id.lvTintuc)
         newsTextView = rootView.findViewById(R.id.tvTinTuc)
-        dataSource = ApiService.getInstance()
+        apiService = ApiService.getInstance()
         val currentActivity: FragmentActivity? = activity
         // lazily create the shared session instance
         if (SessionManager.instance == null) {
@@ -46,7 +46,7 @@ open class TinTucGameFragment : Fragment() {
             }
         }
         // Loads asynchronously; results come back through callbacks holding this fragment.
-        dataSource.getEventList(SessionManager.instance!!.serviceId, EventListResponseListener(this), EventErrorListener())
+        apiService.getEventList(SessionManager.instance!!.serviceId, EventListResponseListener(this), EventErrorListener())
 
         listView.setOnItemClickListener(NewsItemClickListener(this))
 

@@ -116,7 +116,7 @@ class UsernameRegisterFragment : BaseFragment(), View.OnClickListener {
      * otherwise the server's message is shown.
      */
     fun handleRegisterResponse(response: JSONObject) {
-        dataSource?.log(response.toString())
+        logger?.log(response.toString())
         dismissLoading()
         try {
             val status = response.optBoolean("status")

@@ -51,7 +51,7 @@ import com.brileren.internal.ErrorLogListener
 import com.brileren.internal.JSONObjectHandler
 import com.brileren.internal.KolInputDialogListener
 import com.brileren.internal.KolRetryDialogListener
-import com.brileren.internal.LoadingDialog
+import com.brileren.internal.SdkLogger
 import com.brileren.internal.LoginResponseListener
 import com.brileren.internal.PaymentBlockedDialogListener
 import com.brileren.internal.PrefsHelper
@@ -110,7 +110,7 @@ class SplayGameSDK {
     /**
      * logger: dịch vụ Debug dành riêng cho SDK
      */
-    var logger: LoadingDialog? = null
+    var logger: SdkLogger? = null
 
     /**
      * loadingDialog: dialog hiển thị khi đang tải.

@@ -4,10 +4,10 @@ import android.content.Context
 import android.util.Log
 
 /**
- * Ghi log debug của SDK (SplayGameSDK.logger, BaseFragment.dataSource), dù tên lớp là
- * LoadingDialog. Chỉ ghi khi log được bật (SplayGameSDK.setEnableLog, theo showLog của cấu hình).
+ * Ghi log debug của SDK (SplayGameSDK.logger, BaseFragment.logger). Chỉ ghi khi log được bật
+ * (SplayGameSDK.setEnableLog, theo showLog của cấu hình).
  */
-class LoadingDialog() {
+class SdkLogger() {
 
     private var context: Context? = null
 
