@@ -62,12 +62,12 @@ object DialogHelper {
     }
 
     /**
-     * One-button [FirebaseDialog]; [holder] is told when the views exist, when the button is
+     * One-button [OneButtonDialog]; [holder] is told when the views exist, when the button is
      * pressed and when the dialog closes.
      */
     @JvmStatic
     fun showDialog(context: Context?, title: String?, message: String?, holder: OneButtonHolder) {
-        val dialog = FirebaseDialog(context!!, holder)
+        val dialog = OneButtonDialog(context!!, holder)
         dialog.setTitle(title)
         dialog.setMessage(message)
         dialog.setCancelable(false)

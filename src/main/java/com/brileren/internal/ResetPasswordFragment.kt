@@ -76,16 +76,16 @@ class ResetPasswordFragment : BaseFragment(), View.OnClickListener {
                             getString(R.string.notice),
                             getString(R.string.update_password_successfully),
                             object : OneButtonHolder {
-                                override fun onViewInflated(dialog: FirebaseDialog) {
+                                override fun onViewInflated(dialog: OneButtonDialog) {
                                 }
 
-                                override fun onAction1Clicked(dialog: FirebaseDialog) {
+                                override fun onAction1Clicked(dialog: OneButtonDialog) {
                                     requireActivity().setResult(Activity.RESULT_OK)
                                     requireActivity().finish()
                                     dialog.dismiss()
                                 }
 
-                                override fun onDismiss(owner: FirebaseDialog) {
+                                override fun onDismiss(owner: OneButtonDialog) {
                                 }
                             }
                         )

@@ -7,7 +7,7 @@ import android.os.Bundle
 /**
  * One-button dialog of [DialogHelper]. Tells its [OneButtonHolder] when the views are inflated.
  */
-class FirebaseDialog(context: Context, private val holder: OneButtonHolder) : AlertDialog(context) {
+class OneButtonDialog(context: Context, private val holder: OneButtonHolder) : AlertDialog(context) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
