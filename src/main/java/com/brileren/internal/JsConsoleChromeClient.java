@@ -5,9 +5,9 @@ import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
 
 public final class JsConsoleChromeClient extends WebChromeClient {
-    public final WebViewFragment2 callback;
+    public final LinkWebViewFragment callback;
 
-    public JsConsoleChromeClient(WebViewFragment2 callback) {
+    public JsConsoleChromeClient(LinkWebViewFragment callback) {
         this.callback = callback;
     }
 

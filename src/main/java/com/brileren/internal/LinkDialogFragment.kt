@@ -44,7 +44,7 @@ class LinkDialogFragment() : DialogFragment() {
             val fragmentTransaction = fragmentManager.beginTransaction()
             val arguments = Bundle()
             arguments.putString("WEBVIEW_LINK", link)
-            val webViewFragment = WebViewFragment2()
+            val webViewFragment = LinkWebViewFragment()
             webViewFragment.setArguments(arguments)
             fragmentTransaction.replace(R.id.container_button_ingame, webViewFragment, "WebviewFragment")
             fragmentTransaction.commit()

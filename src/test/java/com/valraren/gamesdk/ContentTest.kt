@@ -23,7 +23,7 @@ import com.brileren.internal.ResponseParser
 import com.brileren.internal.SessionManager
 import com.brileren.internal.TinTucGameFragment
 import com.brileren.internal.UserProfileFragment
-import com.brileren.internal.WebViewFragment2
+import com.brileren.internal.LinkWebViewFragment
 import com.brileren.internal.WebviewDialogFragment
 import com.google.android.material.tabs.TabLayout
 import com.valraren.gamesdk.core.SplayGameSDK
@@ -97,7 +97,7 @@ class ContentTest : SdkTest() {
         // Banner 2 is of type "webview": its link opens in the SDK's link dialog.
         (pager.pagerAdapter!!.instantiateItem(FrameLayout(screen), 1) as View).performClick()
         val link = found<LinkDialogFragment>(pager.childFragmentManager, "LinkDialogFragment")
-        val page = found<WebViewFragment2>(link.childFragmentManager, "WebviewFragment")
+        val page = found<LinkWebViewFragment>(link.childFragmentManager, "WebviewFragment")
         assertEquals("https://example.invalid/event2", page.requireArguments().getString("WEBVIEW_LINK"))
         // Recreated by the system (turned, say), the screen brings the link dialog back too.
         found<BannerDialogFragment>(controller.recreate().get().supportFragmentManager, "BannerDialogFragment")

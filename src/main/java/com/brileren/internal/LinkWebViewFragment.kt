@@ -13,7 +13,7 @@ import android.widget.Toast
 import androidx.fragment.app.DialogFragment
 import com.valraren.splay.R
 
-class WebViewFragment2 : BaseFragment() {
+class LinkWebViewFragment : BaseFragment() {
     /**
      * Used only when no WEBVIEW_LINK argument is supplied.
      */
