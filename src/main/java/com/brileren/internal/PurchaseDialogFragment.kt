@@ -23,7 +23,7 @@ internal class PurchaseDialogFragment : BaseFragment() {
                 dialogTitle = arguments!!.getString("title_dialog")
                 dialogMessage = arguments!!.getString("message_dialog")
 
-                DialogHelper.showDialog(hostContext, dialogTitle,  dialogMessage, DialogDismissListener2(this))
+                DialogHelper.showDialog(hostContext, dialogTitle,  dialogMessage, FinishActivityListener(this))
             }
         }
     }
