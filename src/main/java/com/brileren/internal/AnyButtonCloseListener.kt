@@ -5,7 +5,7 @@ import android.content.DialogInterface
 /**
  * Closes the dialog for any button pressed.
  */
-class DialogDismissListener3 : DialogInterface.OnClickListener {
+class AnyButtonCloseListener : DialogInterface.OnClickListener {
     override fun onClick(dialogInterface: DialogInterface, which: Int) {
         dialogInterface.dismiss()
     }

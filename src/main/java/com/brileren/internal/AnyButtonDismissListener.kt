@@ -5,7 +5,7 @@ import android.content.DialogInterface
 /**
  * Dismisses the dialog for any button. The button index is ignored.
  */
-class DismissDialogListener2 : DialogInterface.OnClickListener {
+class AnyButtonDismissListener : DialogInterface.OnClickListener {
     override fun onClick(dialogInterface: DialogInterface, i: Int) {
         dialogInterface.dismiss()
     }
