@@ -15,22 +15,22 @@ import com.valraren.splay.R
  * server's lists before the tab is opened.
  */
 class NewsFragment : Fragment() {
-    lateinit var tabHeader: ViewPagerAdapter
+    lateinit var pagerAdapter: ViewPagerAdapter
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.fragment_news, container, false)
         val viewPager = rootView.findViewById<ViewPager>(R.id.viewpager_news)
         val tabLayout = rootView.findViewById<TabLayout>(R.id.tabs_news)
 
-        tabHeader = ViewPagerAdapter(childFragmentManager, requireActivity())
-        viewPager.adapter = tabHeader
+        pagerAdapter = ViewPagerAdapter(childFragmentManager, requireActivity())
+        viewPager.adapter = pagerAdapter
         tabLayout.setupWithViewPager(viewPager)
         // setupWithViewPager rebuilds the tabs, so the custom views are set after it.
         for (i in 0 until tabLayout.tabCount) {
-            tabLayout.getTabAt(i)!!.customView = tabHeader.getTabView(i)
+            tabLayout.getTabAt(i)!!.customView = pagerAdapter.getTabView(i)
         }
         tabLayout.addOnTabSelectedListener(TabSelectionListener(this))
-        tabHeader.setTextColorSuKien()
+        pagerAdapter.setTextColorSuKien()
 
         // The unread counts of both lists, for the badges.
         val serviceId = SessionManager.getInstance(requireActivity()).serviceId

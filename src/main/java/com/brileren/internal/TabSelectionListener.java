@@ -12,9 +12,9 @@ public final class TabSelectionListener implements TabLayout.OnTabSelectedListen
     @Override
     public final void onTabSelected(TabLayout.Tab tab) {
         if (tab.getPosition() == 0) {
-            owner.tabHeader.setTextColorSuKien();
+            owner.pagerAdapter.setTextColorSuKien();
         } else {
-            owner.tabHeader.setTextColorTinTuc();
+            owner.pagerAdapter.setTextColorTinTuc();
         }
     }
 
