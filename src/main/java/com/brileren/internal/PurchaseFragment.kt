@@ -114,7 +114,7 @@ class PurchaseFragment : BaseFragment() {
                     configData!!.paymentMethods
 
                 if (paymentMethodsList != null) {
-                    var hasGoogle = false
+                    var productFound = false
                     // Only the first method that has items is searched for the product
                     for (paymentMethod in paymentMethodsList) {
                         if (paymentMethod.inAppProducts != null && paymentMethod.inAppProducts!!.size > 0) {
@@ -125,14 +125,14 @@ class PurchaseFragment : BaseFragment() {
                                 if (TextUtils.equals(itemIAP.productId, mProduct)) {
                                     selectedItem = itemIAP
                                     pendingProductIds.add(mProduct)
-                                    hasGoogle = true
+                                    productFound = true
                                 }
                             }
                             break
                         }
                     }
                     // Also reached when every payment method has null or empty items.
-                    if (!hasGoogle) {
+                    if (!productFound) {
                         (hostContext as Activity).setResult(Activity.RESULT_OK)
                         (hostContext as Activity).finish()
                         finishWithMessage("error_config wrong_config_or_invalid_item")
