@@ -20,7 +20,7 @@ class ConsumeResponseHandler(
         "==== " + purchase.originalJson
       val ct = "partnerInfo = " + owner.orderId
       owner.selectedItem!!.price.toString()
-      owner.mSettings!!.data!!
+      owner.gameCurrency!!.data!!
       owner.networkHelper.logIap(
         owner.logTag,
         owner.dataManager.accessToken,

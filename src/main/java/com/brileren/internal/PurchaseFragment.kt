@@ -36,7 +36,7 @@ class PurchaseFragment : BaseFragment() {
     }
 
     private var args: Bundle? = null
-    internal var mSettings: GameCurrency? = null
+    internal var gameCurrency: GameCurrency? = null
     private var configData: AppConfig? = null
     internal var mProduct: String? = null
     internal var selectedItem: InAppProduct? = null
@@ -109,7 +109,7 @@ class PurchaseFragment : BaseFragment() {
                 Analytics.logEvent("api_get_config", "success", "success")
                 configData =
                     ConfigParser.parseInAppProducts(response)
-                mSettings = configData!!.gameCurrency
+                gameCurrency = configData!!.gameCurrency
                 val paymentMethodsList: List<PaymentMethod>? =
                     configData!!.paymentMethods
 
