@@ -40,7 +40,7 @@ class AccountInfoFragment : BaseFragment(), View.OnClickListener {
 
     fun userInfoListener(): Response.Listener<JSONObject> {
         return Response.Listener { response ->
-            dataSource!!.log(response.toString())
+            logger!!.log(response.toString())
             dismissLoading()
             try {
                 val success = response.optBoolean("status")
@@ -64,7 +64,6 @@ class AccountInfoFragment : BaseFragment(), View.OnClickListener {
                         // Only an account with no email and no mobile is deleted here. Having
                         // either contact leads to password recovery instead.
                         if (TextUtils.isEmpty(user.email) && TextUtils.isEmpty(user.mobile)) {
-                            val firebase = AnalyticsHolder.analytics
                             if (AppUtils.isNetworkConnected(activity)) {
                                 networkHelper!!.deleteUser(
                                     tag, dataManager!!.accessToken,
@@ -105,14 +104,13 @@ class AccountInfoFragment : BaseFragment(), View.OnClickListener {
 
     fun deleteUserListener(): Response.Listener<JSONObject> {
         return Response.Listener { response ->
-            dataSource!!.log(response.toString())
+            logger!!.log(response.toString())
             dismissLoading()
             try {
                 val success = response.optBoolean("status")
                 val errorCode = response.optInt("error_code")
                 if (!success || errorCode != 0) {
                     val message = response.optString("message")
-                    val firebase = AnalyticsHolder.analytics
                     // The server message is logged truncated to 100 characters but shown in full
                     // in the toast.
                     Analytics.logEvent("api_delete_user", "error", AppUtils.truncateTo100(message)!!, 0L)
@@ -120,13 +118,12 @@ class AccountInfoFragment : BaseFragment(), View.OnClickListener {
                 } else {
                     Analytics.logEvent("api_delete_user", "success", "success", 0L)
                     Analytics.trackEvent(hostContext, "vtc_complete_delete_account")
-                    val context = hostContext
                     // The title is looked up but not passed to the dialog
                     getString(R.string.notice)
                     // The dialog shows the server's message, and its click is handled by
                     // AccountInfoLogoutListener bound to this fragment.
                     DialogHelper.showInfoDialog(
-                        context,
+                        hostContext,
                         response.optString("message"),
                         AccountInfoLogoutListener(this@AccountInfoFragment)
                     )
@@ -134,7 +131,6 @@ class AccountInfoFragment : BaseFragment(), View.OnClickListener {
             } catch (e: Exception) {
                 // Exceptions with an empty message are only printed, not sent to analytics.
                 if (!TextUtils.isEmpty(e.message)) {
-                    val firebase = AnalyticsHolder.analytics
                     Analytics.logEvent("api_delete_user", "error", AppUtils.truncateTo100(e.message)!!, 0L)
                 }
                 e.printStackTrace()
@@ -151,7 +147,6 @@ class AccountInfoFragment : BaseFragment(), View.OnClickListener {
             }
             R.id.btn_return -> requireActivity().onBackPressed()
             R.id.btn_finish -> {
-                val firebase = AnalyticsHolder.analytics
                 // Connectivity is checked first, so offline users get a toast instead of a request
                 // error.
                 if (AppUtils.isNetworkConnected(activity)) {

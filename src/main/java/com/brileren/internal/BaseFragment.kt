@@ -23,7 +23,7 @@ import com.valraren.splay.R
 abstract class BaseFragment : Fragment() {
 
     private val TAG = this.javaClass.simpleName
-    var dataSource: LoadingDialog? = null
+    var logger: SdkLogger? = null
         private set
     lateinit var hostContext: Context
     @JvmField
@@ -75,10 +75,9 @@ abstract class BaseFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Analytics.init(hostContext)
-        dataSource = LoadingDialog(hostContext)
-        val context = hostContext
+        logger = SdkLogger(hostContext)
         // lazily create the shared session manager
-        dataManager = SessionManager.getInstance(context)
+        dataManager = SessionManager.getInstance(hostContext)
         networkHelper = ApiService.getInstance()!!
 
         initData()
@@ -200,9 +199,9 @@ abstract class BaseFragment : Fragment() {
         LanguageUtils.saveLanguage(hostContext, languageCode.toString())
         (hostContext as Activity?)!!.finish()
         val loginIntent = Intent(hostContext, AuthenActivity::class.java)
-        val b = Bundle()
-        b.putStringArrayList("com.valraren.gamesdk.login.methods", enableAuthenSdk)
-        loginIntent.putExtras(b)
+        val extras = Bundle()
+        extras.putStringArrayList("com.valraren.gamesdk.login.methods", enableAuthenSdk)
+        loginIntent.putExtras(extras)
         (hostContext as Activity?)!!.startActivityForResult(loginIntent, 10024)
 
     }

@@ -168,7 +168,6 @@ class ConfirmMobileFragment : BaseFragment(), TextWatcher, View.OnClickListener,
                 AppUtils.sendOtpSms(requireActivity(), userName)
             }
         } catch (e: Exception) {
-            val message = "onClick - Exception = " + e.message
             dismissLoading()
             Toast.makeText(hostContext, hostContext.getString(R.string.unknown_error), Toast.LENGTH_SHORT).show()
         }
@@ -284,7 +283,6 @@ class ConfirmMobileFragment : BaseFragment(), TextWatcher, View.OnClickListener,
 
     override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
     override fun afterTextChanged(s: Editable) {
-        s.toString()
     }
 
     /**
@@ -371,7 +369,7 @@ class ConfirmMobileFragment : BaseFragment(), TextWatcher, View.OnClickListener,
      * below, and the screen is left as it is. first_login defaults to 0.
      */
     fun onConfirmResponse(response: JSONObject) {
-        dataSource!!.log(response.toString())
+        logger!!.log(response.toString())
         dismissLoading()
         try {
             val status = response.getBoolean("status")
@@ -434,7 +432,7 @@ class ConfirmMobileFragment : BaseFragment(), TextWatcher, View.OnClickListener,
     }
 
     fun onRegisterResponse(response: JSONObject) {
-        dataSource!!.log(response.toString())
+        logger!!.log(response.toString())
         dismissLoading()
         // Unlike onConfirmResponse, this catches only JSONException.
         try {

@@ -17,7 +17,7 @@ class ConsumeResponseHandler(
   override fun onConsumeResponse(billingResult: BillingResult, purchaseToken: String) {
     if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
       owner.selectedItem!!.price.toString()
-      owner.mSettings!!.data!!
+      owner.gameCurrency!!.data!!
       owner.networkHelper.logIap(
         owner.logTag,
         owner.dataManager.accessToken,

@@ -15,7 +15,7 @@ class KolWebviewFragment : BaseFragment() {
     /**
      * The URL from "WEBVIEW_LINK". It stays empty when the argument is absent.
      */
-    var type = ""
+    var url = ""
 
     override fun setupViews() {
 
@@ -26,8 +26,7 @@ class KolWebviewFragment : BaseFragment() {
         val args = arguments
         if (args != null && args.containsKey("WEBVIEW_LINK")) {
             // The "" default is returned only when the key holds null.
-            val `object` = args.getString("WEBVIEW_LINK", "")
-            type = `object`
+            url = args.getString("WEBVIEW_LINK", "")
         }
     }
     override fun initData() {
@@ -36,7 +35,7 @@ class KolWebviewFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.fragment_web_kol, container, false)
         val btnClose = rootView.findViewById<ImageButton>(R.id.btn_close)
-        btnClose.setOnClickListener(View.OnClickListener { kolFragment: View? ->
+        btnClose.setOnClickListener(View.OnClickListener { view: View? ->
             val kolFragment = requireParentFragment().childFragmentManager.findFragmentByTag("FragmentWebviewXsolla")
             // Dismisses the dialog that hosts the tagged fragment, then finishes the host activity
             // with RESULT_OK.
@@ -44,7 +43,7 @@ class KolWebviewFragment : BaseFragment() {
             requireActivity().setResult(RESULT_OK)
             requireActivity().finish()
         })
-        val webview = rootView.findViewById<View>(R.id.webview_kol) as WebView
+        val webview = rootView.findViewById<WebView>(R.id.webview_kol)
         webview.settings.javaScriptEnabled = true
         webview.settings.domStorageEnabled = true
         // Every load goes to the network, never the cache.
@@ -52,7 +51,7 @@ class KolWebviewFragment : BaseFragment() {
         // Pages loaded over https may not load http resources.
         webview.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         webview.webViewClient = KolWebPageClient(this)
-        webview.loadUrl(type)
+        webview.loadUrl(url)
         return rootView
     }
 }

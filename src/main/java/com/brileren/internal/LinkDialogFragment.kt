@@ -33,32 +33,29 @@ class LinkDialogFragment() : DialogFragment() {
         val rootView = inflater.inflate(R.layout.activity_image_button, container, false)
         // A transparent window background leaves only the layout's own shape visible.
         dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        val container = rootView.findViewById<View>(R.id.container_button_ingame) as FrameLayout
+        val container = rootView.findViewById<FrameLayout>(R.id.container_button_ingame)
         // Clips the child fragment's content to the container outline, so it keeps the container's
         // shape.
         container.clipToOutline = true
         // Any non-empty link containing "http" opens the web view; an empty link or any other link
         // shows the detail for `detailId`.
         if (!TextUtils.isEmpty(link) && link.contains("http")) {
-            val fragmentManager1 = childFragmentManager
-            val fragmentTransaction1 = fragmentManager1.beginTransaction()
+            val fragmentManager = childFragmentManager
+            val fragmentTransaction = fragmentManager.beginTransaction()
             val arguments = Bundle()
-            val value = link
-            arguments.putString("WEBVIEW_LINK", value)
-            fragmentManager1.beginTransaction()
-            val detailFragmnet = WebViewFragment2()
-            detailFragmnet.setArguments(arguments)
-            fragmentTransaction1.replace(R.id.container_button_ingame, detailFragmnet, "WebviewFragment")
-            fragmentTransaction1.commit()
+            arguments.putString("WEBVIEW_LINK", link)
+            val webViewFragment = LinkWebViewFragment()
+            webViewFragment.setArguments(arguments)
+            fragmentTransaction.replace(R.id.container_button_ingame, webViewFragment, "WebviewFragment")
+            fragmentTransaction.commit()
         } else {
             val fragmentManager = childFragmentManager
             val fragmentTransaction = fragmentManager.beginTransaction()
             val arguments = Bundle()
             arguments.putInt("id", detailId)
-            fragmentManager.beginTransaction()
-            val detailFragmnet = DetailFragment()
-            detailFragmnet.setArguments(arguments)
-            fragmentTransaction.replace(R.id.container_button_ingame, detailFragmnet, "Fragment_Detail")
+            val detailFragment = DetailFragment()
+            detailFragment.setArguments(arguments)
+            fragmentTransaction.replace(R.id.container_button_ingame, detailFragment, "Fragment_Detail")
             // Only the detail branch goes on the back stack, so Back can pop it inside the child
             // manager.
             fragmentTransaction.addToBackStack(null)

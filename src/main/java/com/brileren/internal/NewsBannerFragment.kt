@@ -51,7 +51,6 @@ class NewsBannerFragment : Fragment() {
         
         rootView = inflater.inflate(R.layout.fragment_thongbao, container, false)
         
-        val context = mContext
         // Lazily create the shared session manager
         if (SessionManager.instance == null) {
             // The null check is repeated inside the lock so that two threads passing the first
@@ -60,7 +59,7 @@ class NewsBannerFragment : Fragment() {
                 if (SessionManager.instance == null) {
                     val manager = SessionManager()
                     if (manager.prefs == null) {
-                        manager.prefs = EncryptedPreferences(context)
+                        manager.prefs = EncryptedPreferences(mContext)
                     }
                     if (manager.editor == null) {
                         manager.editor = EncryptingEditor()
@@ -112,7 +111,6 @@ class NewsBannerFragment : Fragment() {
     fun errorListener(): Response.ErrorListener
     {
         return Response.ErrorListener { error ->
-            val log = "onFailedTinTuc = $error"
             // An empty list makes showBanners fall back to a single placeholder banner.
             showBanners(arrayListOf())
         }
@@ -122,7 +120,6 @@ class NewsBannerFragment : Fragment() {
     fun successListener(): Response.Listener<JSONObject>
     {
         return Response.Listener { response ->
-            val log = "onSuccessTinTuc = $response"
             
             val arrayList = ConfigChecker.parseBanners(response)
             
@@ -157,28 +154,23 @@ class NewsBannerFragment : Fragment() {
                 
                 // The adapter and the page listener get their own copy of the list, separate from
                 // the caller's list.
-                val arrayListBanner2 = arrayListOf<Banner>()
+                val bannersCopy = arrayListOf<Banner>()
                 
                 for (banner in arrayListBanner) {
-                    arrayListBanner2.add(banner)
+                    bannersCopy.add(banner)
                 }
                 
-                val sizeLog = "arrayListBanner.size = ${arrayListBanner2.size}"
-                
-                if (arrayListBanner2.size == 0) {
-                    val banner2 = Banner(100, 1, "", "https://i.imgur.com/SHA3xHZ.jpeg", "", "browser")
-                    arrayListBanner2.add(banner2)
+                if (bannersCopy.size == 0) {
+                    val placeholder = Banner(100, 1, "", "https://i.imgur.com/SHA3xHZ.jpeg", "", "browser")
+                    bannersCopy.add(placeholder)
                 }
                 
-                val sizeAfterLog = "arrayListBanner.size1 = ${arrayListBanner2.size}"
-                
-                pagerAdapter = CustomPagerAdapter(requireActivity(), arrayListBanner2, childFragmentManager, vprWidth, vprHeight)
+                pagerAdapter = CustomPagerAdapter(requireActivity(), bannersCopy, childFragmentManager, vprWidth, vprHeight)
                 viewPager.adapter = pagerAdapter
-                addDots(0, arrayListBanner2)
-                viewPager.addOnPageChangeListener(PageChangeListener(this, Ref.ObjectRef<List<Banner>>().apply { element = arrayListBanner2 }))
+                addDots(0, bannersCopy)
+                viewPager.addOnPageChangeListener(PageChangeListener(this, Ref.ObjectRef<List<Banner>>().apply { element = bannersCopy }))
                 
             } catch (e: Exception) {
-                val errorLog = "Exception - addViewPager = ${e.message}"
             }
         }
     }
@@ -191,7 +183,6 @@ class NewsBannerFragment : Fragment() {
     fun addDots(posSelected: Int, arrayListBanner: ArrayList<Banner>)
     {
         try {
-            val sizeLog = "addDot - arrayList = ${arrayListBanner.size}"
             
             // One dot per banner. The array is rebuilt on every call.
             dot = Array(arrayListBanner.size, { TextView(activity) })
@@ -215,7 +206,6 @@ class NewsBannerFragment : Fragment() {
             }
             
         } catch (e: Exception) {
-            val errorLog = "addDot - Exception = ${e.message}"
         }
     }
 }

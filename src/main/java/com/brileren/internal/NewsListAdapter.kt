@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.bumptech.glide.Glide
@@ -43,22 +42,20 @@ class NewsListAdapter(
                 parent,
                 false
             )
-        val imageView = view.findViewById<View>(R.id.ivUrlimage) as ImageView
+        val imageView = view.findViewById<ImageView>(R.id.ivUrlimage)
         imageView.clipToOutline = true
-        val textView1 = view.findViewById<View>(R.id.tvName) as TextView
-        val textView2 = view.findViewById<View>(R.id.tvNamefull) as TextView
-        val relativeLayout = view.findViewById<View>(R.id.llTintuc) as LinearLayout
+        val titleView = view.findViewById<TextView>(R.id.tvName)
+        val dateView = view.findViewById<TextView>(R.id.tvNamefull)
         // Same read rule as the event list: the pref stored under the item's id must equal that
         // id.
         if (PrefsHelper.getInt(mContext, mListTinTuc[position].id.toString() + "") == mListTinTuc[position].id) {
-            textView1.setTextColor(mContext.resources.getColor(R.color.txt_unfocus))
-            textView2.setTextColor(mContext.resources.getColor(R.color.tab_unfocus))
+            titleView.setTextColor(mContext.resources.getColor(R.color.txt_unfocus))
+            dateView.setTextColor(mContext.resources.getColor(R.color.tab_unfocus))
         } else {
-            textView1.setTextColor(mContext.resources.getColor(R.color.tintuc_unselect))
-            textView2.setTextColor(mContext.resources.getColor(R.color.tintuc_unselect))
+            titleView.setTextColor(mContext.resources.getColor(R.color.tintuc_unselect))
+            dateView.setTextColor(mContext.resources.getColor(R.color.tintuc_unselect))
         }
-        val
-                url = mListTinTuc[position].imageUrl
+        val url = mListTinTuc[position].imageUrl
         // Only the first row shows an image, as a banner. Later rows hide it even when they have a
         // URL. A failed load shows banner_default.
         if (position == 0 && !TextUtils.isEmpty(mListTinTuc[position].imageUrl)) {
@@ -71,8 +68,8 @@ class NewsListAdapter(
         } else {
             imageView.visibility = View.GONE
         }
-        textView1.text = mListTinTuc[position].title
-        textView2.text =
+        titleView.text = mListTinTuc[position].title
+        dateView.text =
             AppUtils.formatDate(mListTinTuc[position].timestamp * 1000)
         return view
     }

@@ -12,7 +12,6 @@ import android.widget.ImageButton
 import android.widget.Toast
 import com.android.volley.Response
 import com.google.android.material.textfield.TextInputEditText
-import com.google.android.material.textfield.TextInputLayout
 import com.valraren.gamesdk.models.SplaySession
 import com.valraren.splay.R
 import org.json.JSONObject
@@ -70,13 +69,11 @@ class RemoveUserFragment : BaseFragment(), View.OnClickListener {
                 showLoading("", true)
                 // Check network connection
                 if (AppUtils.isNetworkConnected(activity)) {
-                    val helper = networkHelper
-                    val key = clientId
                     // Trimming removes leading and trailing characters up to and including space.
                     // The password is sent as typed.
                     val username = usernameInput!!.text.toString().trim { it <= ' ' }
                     val password = passwordInput!!.text.toString()
-                    helper!!.login(key, username, password,
+                    networkHelper!!.login(clientId, username, password,
                             requestHandler("splay_account"),
                             createErrorListener("api_splay_login", getString(R.string.maintain_error_message)))
                 } else {
@@ -96,7 +93,6 @@ class RemoveUserFragment : BaseFragment(), View.OnClickListener {
             val close = findViewById<ImageButton>(R.id.btn_close)
             usernameInput = findViewById(R.id.edt_username)
             passwordInput = findViewById(R.id.edt_password)
-            val usernameFloatLabel = findViewById<TextInputLayout>(R.id.username_float_label)
 
             next.setOnClickListener(this@RemoveUserFragment)
             close.setOnClickListener(this@RemoveUserFragment)
@@ -108,23 +104,20 @@ class RemoveUserFragment : BaseFragment(), View.OnClickListener {
          * Records the raw response and hides the loading indicator before reading the status
          * fields.
          */
-        fun handleLoginResponse(host: RemoveUserFragment, obj: JSONObject) {
-            val dataSource = host.dataSource
-
-            dataSource!!.log(obj.toString())
-            val responseLog = "response = $obj"
+        fun handleLoginResponse(host: RemoveUserFragment, response: JSONObject) {
+            host.logger!!.log(response.toString())
             host.dismissLoading()
 
             try {
                 // optBoolean gives false and optInt gives 0 for missing keys, so a missing
                 // error_code counts as success if status is true.
-                val status = obj.optBoolean("status")
-                val errorCode = obj.optInt("error_code")
-                val firstLogin = obj.optInt("first_login")
+                val status = response.optBoolean("status")
+                val errorCode = response.optInt("error_code")
+                val firstLogin = response.optInt("first_login")
 
                 if (status && errorCode == 0) {
                     // If parseSession returns null, !! throws here, and the catch below handles it.
-                    val session = SessionParser.parseSession(obj)!!
+                    val session = SessionParser.parseSession(response)!!
 
                     if (session != null) {
                         host.dataManager!!.saveSession(session)
@@ -141,7 +134,7 @@ class RemoveUserFragment : BaseFragment(), View.OnClickListener {
                         transaction.commit()
                     }
                 } else {
-                    val message = obj.optString("message")
+                    val message = response.optString("message")
                     // The user sees the full message. Only the truncated copy goes to analytics.
                     val errorMessage = AppUtils.truncateTo100(message)!!
                     Analytics.logEvent("api_splay_login", "error", errorMessage)

@@ -59,7 +59,7 @@ class ResetPasswordFragment : BaseFragment(), View.OnClickListener {
 
     private fun createResponseListener(): Response.Listener<JSONObject> {
         return Response.Listener {
-            dataSource!!.log(it.toString())
+            logger!!.log(it.toString())
             // Dismissed before the try so the loading indicator goes away even if handling the
             // response throws.
             dismissLoading()
@@ -76,16 +76,16 @@ class ResetPasswordFragment : BaseFragment(), View.OnClickListener {
                             getString(R.string.notice),
                             getString(R.string.update_password_successfully),
                             object : OneButtonHolder {
-                                override fun onViewInflated(dialog: FirebaseDialog) {
+                                override fun onViewInflated(dialog: OneButtonDialog) {
                                 }
 
-                                override fun onAction1Clicked(dialog: FirebaseDialog) {
+                                override fun onAction1Clicked(dialog: OneButtonDialog) {
                                     requireActivity().setResult(Activity.RESULT_OK)
                                     requireActivity().finish()
                                     dialog.dismiss()
                                 }
 
-                                override fun onDismiss(owner: FirebaseDialog) {
+                                override fun onDismiss(owner: OneButtonDialog) {
                                 }
                             }
                         )
@@ -173,7 +173,6 @@ class ResetPasswordFragment : BaseFragment(), View.OnClickListener {
         rootView = inflater.inflate(R.layout.fragment_forgot_pw_3, container, false)
         passwordLayout = rootView!!.findViewById(R.id.password_float_label)
         confirmPasswordLayout = rootView!!.findViewById(R.id.password_confirm_float_label)
-        val username: TextInputEditText = rootView!!.findViewById(R.id.edt_username)
         passwordInput = rootView!!.findViewById(R.id.edt_password)
         closeButton = rootView!!.findViewById(R.id.btn_close)
         val resetButton = rootView!!.findViewById<Button>(R.id.btn_reset_pw)

@@ -9,10 +9,8 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.FrameLayout
 import android.widget.Toast
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.Fragment
 import com.valraren.splay.R
 
 /**
@@ -42,14 +40,13 @@ class UpdateInfoDialogFragment : DialogFragment() {
         // Acts on ACTION_UP only, so one press runs this once; other key events return false.
         dialog.setOnKeyListener { dialog, keyCode, event ->
             if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.action == KeyEvent.ACTION_UP)) {
-                var frg: Fragment? = null
-                frg = childFragmentManager.findFragmentById(R.id.frag_dialog_info)
+                val currentStep = childFragmentManager.findFragmentById(R.id.frag_dialog_info)
                 // Inside TermsFragment or UpdateInfoOtpFragment, back pops the child stack and
                 // keeps the dialog open.
-                if (frg !is TermsFragment && frg !is UpdateInfoOtpFragment) {
+                if (currentStep !is TermsFragment && currentStep !is UpdateInfoOtpFragment) {
                     // After success, back closes the dialog and finishes the activity with
                     // RESULT_OK.
-                    if(frg is UpdateInfoSuccessFragment){
+                    if(currentStep is UpdateInfoSuccessFragment){
                         this.dismiss()
                         requireActivity().setResult(Activity.RESULT_OK)
                         requireActivity().finish()
@@ -98,15 +95,13 @@ class UpdateInfoDialogFragment : DialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         rootView = inflater.inflate(R.layout.dialog_info, container, false)
 
-        val frameContainer = rootView.findViewById<FrameLayout>(R.id.frag_dialog_info)
 
         childFragmentManager.run {
-            val tr = beginTransaction()
-            beginTransaction()
+            val transaction = beginTransaction()
 
             // Tag "FragmentUpdateInfoS1" allows this first step to be looked up by tag.
-            tr.replace(R.id.frag_dialog_info, TermsFragment(), "FragmentUpdateInfoS1")
-            tr.commit()
+            transaction.replace(R.id.frag_dialog_info, TermsFragment(), "FragmentUpdateInfoS1")
+            transaction.commit()
 
         }
 
