@@ -1457,28 +1457,28 @@ class SplayGameSDK {
             level
         )
         accessTokenTask2.execute()
-        val eventValue1: MutableMap<String, Any?> = HashMap()
-        eventValue1["role_level"] = level
-        eventValue1["server_id"] = instance!!.preferenceHelper!!.getServerId()
-        eventValue1["role_id"] = instance!!.preferenceHelper!!.getRoleId()
-        eventValue1["role_name"] = instance!!.preferenceHelper!!.getRoleName()
+        val eventValue: MutableMap<String, Any?> = HashMap()
+        eventValue["role_level"] = level
+        eventValue["server_id"] = instance!!.preferenceHelper!!.getServerId()
+        eventValue["role_id"] = instance!!.preferenceHelper!!.getRoleId()
+        eventValue["role_name"] = instance!!.preferenceHelper!!.getRoleName()
         AppsFlyerLib.getInstance().logEvent(
             currentActivity,
             "vtc_level_achieved",
-            eventValue1
+            eventValue
         )
-        val eventValue2: MutableMap<String, Any?> = HashMap()
-        eventValue2["af_level"] = level
-        AppsFlyerLib.getInstance().logEvent(currentActivity, "af_level_achieved", eventValue2)
-        val bundle1 = Bundle()
-        bundle1.putInt("role_level", level)
-        bundle1.putString("server_id", instance!!.preferenceHelper!!.getServerId())
-        bundle1.putString("role_id", instance!!.preferenceHelper!!.getRoleId())
-        bundle1.putString("role_name", instance!!.preferenceHelper!!.getRoleName())
-        instance!!.facebookLogger!!.logEvent("vtc_level_achieved", bundle1)
-        val bundle2 = Bundle()
-        bundle2.putInt("fb_level", level)
-        instance!!.facebookLogger!!.logEvent("fb_mobile_level_achieved", bundle2)
+        val eventValueAf: MutableMap<String, Any?> = HashMap()
+        eventValueAf["af_level"] = level
+        AppsFlyerLib.getInstance().logEvent(currentActivity, "af_level_achieved", eventValueAf)
+        val eventBundle = Bundle()
+        eventBundle.putInt("role_level", level)
+        eventBundle.putString("server_id", instance!!.preferenceHelper!!.getServerId())
+        eventBundle.putString("role_id", instance!!.preferenceHelper!!.getRoleId())
+        eventBundle.putString("role_name", instance!!.preferenceHelper!!.getRoleName())
+        instance!!.facebookLogger!!.logEvent("vtc_level_achieved", eventBundle)
+        val fbBundle = Bundle()
+        fbBundle.putInt("fb_level", level)
+        instance!!.facebookLogger!!.logEvent("fb_mobile_level_achieved", fbBundle)
         val bundle = Bundle()
         bundle.putInt("level", level)
         bundle.putString("role_name", instance!!.preferenceHelper!!.getRoleName())
@@ -1492,13 +1492,13 @@ class SplayGameSDK {
                 AppUtils.buildEventBundle(currentActivity, "vtc_level_achieved", "")
             )
         } else {
-            instance!!.firebaseAnalytics!!.logEvent("vtc_level_achieved", bundle1)
+            instance!!.firebaseAnalytics!!.logEvent("vtc_level_achieved", eventBundle)
             instance!!.networkHelper!!.sendTrackingEvent(
                 "vtc_level_achieved",
                 ActivityTracker.roleEventKeys(),
                 ActivityTracker.roleEventValues(),
                 false,
-                eventValue1
+                eventValue
             )
             val jsonObject = JSONObject()
             jsonObject.put("role_level", level)
@@ -1553,19 +1553,19 @@ class SplayGameSDK {
         eventValueAf["af_price"] = af_price
         eventValueAf["af_content"] = content
         AppsFlyerLib.getInstance().logEvent(currentActivity, "af_spent_credits", eventValueAf)
-        val bundle1 = Bundle()
-        bundle1.putInt("price", af_price)
-        bundle1.putString("content", content)
-        bundle1.putString("server_id", instance!!.preferenceHelper!!.getServerId())
-        bundle1.putString("role_id", instance!!.preferenceHelper!!.getRoleId())
-        bundle1.putString("role_name", instance!!.preferenceHelper!!.getRoleName())
-        instance!!.facebookLogger!!.logEvent("vtc_spent_virtual_currency", bundle1)
-        val bundle2 = Bundle()
-        bundle2.putString("fb_content", content)
+        val eventBundle = Bundle()
+        eventBundle.putInt("price", af_price)
+        eventBundle.putString("content", content)
+        eventBundle.putString("server_id", instance!!.preferenceHelper!!.getServerId())
+        eventBundle.putString("role_id", instance!!.preferenceHelper!!.getRoleId())
+        eventBundle.putString("role_name", instance!!.preferenceHelper!!.getRoleName())
+        instance!!.facebookLogger!!.logEvent("vtc_spent_virtual_currency", eventBundle)
+        val fbBundle = Bundle()
+        fbBundle.putString("fb_content", content)
         // "_valueToSum" is the Facebook App Events parameter whose numbers are summed across
         // events. Here it carries the price.
-        bundle2.putInt("_valueToSum", af_price)
-        instance!!.facebookLogger!!.logEvent("fb_mobile_spent_credits", bundle2)
+        fbBundle.putInt("_valueToSum", af_price)
+        instance!!.facebookLogger!!.logEvent("fb_mobile_spent_credits", fbBundle)
         val bundle = Bundle()
         bundle.putInt("price", af_price)
         bundle.putString("content", content)
@@ -1576,7 +1576,7 @@ class SplayGameSDK {
                 AppUtils.buildEventBundle(currentActivity, "vtc_spent_virtual_currency", "")
             )
         } else {
-            instance!!.firebaseAnalytics!!.logEvent("vtc_spent_virtual_currency", bundle1)
+            instance!!.firebaseAnalytics!!.logEvent("vtc_spent_virtual_currency", eventBundle)
             instance!!.networkHelper!!.sendTrackingEvent(
                 "vtc_spent_virtual_currency",
                 ActivityTracker.roleEventKeys(),
@@ -1644,13 +1644,13 @@ class SplayGameSDK {
             eventValue
         )
         val bundle = Bundle()
-        val bundle2 = Bundle()
+        val firebaseBundle = Bundle()
         bundle.putString("server_id", instance!!.preferenceHelper!!.getServerId())
         bundle.putString("role_id", instance!!.preferenceHelper!!.getRoleId())
         bundle.putString("role_name", instance!!.preferenceHelper!!.getRoleName())
-        bundle2.putString("server_id", instance!!.preferenceHelper!!.getServerId())
-        bundle2.putString("role_id", instance!!.preferenceHelper!!.getRoleId())
-        bundle2.putString("role_name", instance!!.preferenceHelper!!.getRoleName())
+        firebaseBundle.putString("server_id", instance!!.preferenceHelper!!.getServerId())
+        firebaseBundle.putString("role_id", instance!!.preferenceHelper!!.getRoleId())
+        firebaseBundle.putString("role_name", instance!!.preferenceHelper!!.getRoleName())
         instance!!.facebookLogger!!.logEvent("vtc_role_login", bundle)
         if (instance!!.preferenceHelper!!.useGTM) {
             instance!!.firebaseAnalytics!!.logEvent(
@@ -1658,7 +1658,7 @@ class SplayGameSDK {
                 AppUtils.buildEventBundle(currentActivity, "vtc_role_login", "")
             )
         } else {
-            instance!!.firebaseAnalytics!!.logEvent("vtc_role_login", bundle2)
+            instance!!.firebaseAnalytics!!.logEvent("vtc_role_login", firebaseBundle)
             instance!!.networkHelper!!.sendTrackingEvent(
                 "vtc_role_login",
                 ActivityTracker.roleEventKeys(),
