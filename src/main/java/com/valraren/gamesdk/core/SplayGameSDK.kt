@@ -760,8 +760,8 @@ class SplayGameSDK {
     /**
      * setAutoLogin() - bật/tắt tự động đăng nhập
      */
-    fun setAutoLogin(boolean: Boolean) {
-        autoLogin = boolean
+    fun setAutoLogin(enabled: Boolean) {
+        autoLogin = enabled
     }
 
     private fun onCheckCharacterSuccess(): Response.Listener<JSONObject> {
@@ -1235,11 +1235,11 @@ class SplayGameSDK {
      * showDialogUpdateInformationFragment() - mở màn hình cập nhật thông tin
      */
     fun showDialogUpdateInformationFragment() {
-        val accountActivity = Intent(currentActivity, AuthenActivity::class.java)
+        val intent = Intent(currentActivity, AuthenActivity::class.java)
         val bundle = Bundle()
         bundle.putString("fragment_name", "frag_update_information")
-        accountActivity.putExtras(bundle)
-        currentActivity!!.startActivity(accountActivity)
+        intent.putExtras(bundle)
+        currentActivity!!.startActivity(intent)
     }
 
     /**
@@ -1418,12 +1418,12 @@ class SplayGameSDK {
      * showDialogWebviewFragment() - Mở tab riêng có WEBVIEW
      */
     fun showDialogWebviewFragment(linkUrl: String) {
-        val accountActivity = Intent(currentActivity, AuthenActivity::class.java)
+        val intent = Intent(currentActivity, AuthenActivity::class.java)
         val bundle = Bundle()
         bundle.putString("fragment_name", "frag_dialog_webview")
         bundle.putString("WEBVIEW_LINK", linkUrl)
-        accountActivity.putExtras(bundle)
-        currentActivity!!.startActivity(accountActivity)
+        intent.putExtras(bundle)
+        currentActivity!!.startActivity(intent)
     }
 
     /**
