@@ -45,8 +45,8 @@ class ActionTextInputEditText : TextInputEditText {
         // The touch area is the icon's width inside the right padding. Example: width 600,
         // paddingRight 20 and icon 48 give taps with x > 532.
         if (compoundDrawables[2] != null && actionIcon != null) {
-            val clearBtnWidth: Int = actionIcon!!.intrinsicWidth
-            val isClicked = event.x > width - paddingRight - clearBtnWidth
+            val iconWidth: Int = actionIcon!!.intrinsicWidth
+            val isClicked = event.x > width - paddingRight - iconWidth
             // Every event in that area is consumed, so the field gets no cursor or focus from it.
             // Only ACTION_UP starts registration.
             if (isClicked) {
@@ -70,7 +70,6 @@ class ActionTextInputEditText : TextInputEditText {
                         } else {
                             Toast.makeText(
                                 fragment.hostContext,
-
                                 fragment.getString(R.string.network_error_message),
                                 Toast.LENGTH_SHORT
                             ).show()
