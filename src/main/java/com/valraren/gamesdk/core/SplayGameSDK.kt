@@ -264,7 +264,7 @@ class SplayGameSDK {
             // Nothing is dismissed once the activity is finishing. Any exception while dismissing
             // is ignored.
             if (!currentActivity!!.isFinishing && loadingDialog != null) {
-                if (loadingDialog != null && loadingDialog!!.isShowing) {
+                if (loadingDialog!!.isShowing) {
                     loadingDialog!!.dismiss()
                 }
             }
@@ -629,9 +629,8 @@ class SplayGameSDK {
      * logout() - log out
      */
     fun logout(isShowLogin: Boolean) {
-        val userId: String?
         try {
-            userId = preferenceHelper!!.userId
+            val userId = preferenceHelper!!.userId
             // The Facebook logout runs on a fresh single-thread executor, shut down once that task
             // ends. Google sign-out and the server logout request are started right after it
             // without waiting for it.
@@ -693,7 +692,7 @@ class SplayGameSDK {
                             Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP
                         )
                         intent.putExtras(mBundle)
-                        (context as Activity).startActivityForResult(intent, 10024)
+                        activity.startActivityForResult(intent, 10024)
                     }
                     // The success broadcast is sent whether or not the login screen is reopened.
                     LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("com.brileren.logout.success"))
@@ -1521,7 +1520,7 @@ class SplayGameSDK {
                 PrefsHelper.putBoolean(
                     context,
                     "FIRST_COMPLETE_LEVEL",
-                    java.lang.Boolean.FALSE
+                    false
                 )
                 // Analytics is created on first use if the host hasn't initialised it yet.
                 if (Analytics.tracker == null) {
@@ -1783,7 +1782,7 @@ class SplayGameSDK {
                 PrefsHelper.putBoolean(
                     context,
                     "COMPLETE_TUTORIAL",
-                    java.lang.Boolean.FALSE
+                    false
                 )
                 if (Analytics.tracker == null) {
                     Analytics.init(context)
@@ -1803,7 +1802,7 @@ class SplayGameSDK {
                 PrefsHelper.putBoolean(
                     context,
                     "COMPLETE_OVER_TUTORIAL",
-                    java.lang.Boolean.FALSE
+                    false
                 )
                 if (Analytics.tracker == null) {
                     Analytics.init(context)
