@@ -8,6 +8,7 @@ import android.app.ProgressDialog
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Bundle
@@ -277,12 +278,12 @@ class SplayGameSDK {
      */
     fun openDialog() {
         try {
-            // Each call replaces the stored dialog without showing it. Color 0 is fully
-            // transparent, and the dialog can't be cancelled by the user.
+            // Each call replaces the stored dialog without showing it. The dialog can't be
+            // cancelled by the user.
             loadingDialog = ProgressDialog(currentActivity)
             loadingDialog!!.setMessage(currentActivity!!.getString(R.string.loading))
             loadingDialog!!.setCancelable(false)
-            loadingDialog!!.window!!.setBackgroundDrawable(ColorDrawable(0))
+            loadingDialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         } catch (ignored: Exception) {
         }
     }
