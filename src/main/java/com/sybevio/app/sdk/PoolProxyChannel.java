@@ -345,8 +345,8 @@ public class PoolProxyChannel extends PoolProxy {
      * give "p2". Returns null when nothing matches, when several match and none has the name, or
      * when the JSON cannot be parsed or a product lacks "amount" or "name".
      */
-    private String getProductIdByAmountAndProductName(PoolPayOrderInfo payInfo, PoolPayInfo poolPayInfo) {
-        String products = payInfo.getProducts();
+    private String getProductIdByAmountAndProductName(PoolPayOrderInfo orderInfo, PoolPayInfo poolPayInfo) {
+        String products = orderInfo.getProducts();
         String postAmount = poolPayInfo.getAmount();
         String productName = poolPayInfo.getProductName();
         try {
@@ -354,11 +354,11 @@ public class PoolProxyChannel extends PoolProxy {
             Iterator<String> keys = productsJson.keys();
             List<String> productsIds = new ArrayList<String>();
             while (keys.hasNext()) {
-                String lKey = keys.next();
-                JSONObject iter = productsJson.getJSONObject(lKey);
-                String amount = iter.getString("amount");
+                String key = keys.next();
+                JSONObject product = productsJson.getJSONObject(key);
+                String amount = product.getString("amount");
                 if (postAmount.equalsIgnoreCase(amount)) {
-                    productsIds.add(lKey);
+                    productsIds.add(key);
                 }
             }
             if (productsIds.size() > 0) {
@@ -367,8 +367,8 @@ public class PoolProxyChannel extends PoolProxy {
                 } else {
                     for (int i = 0; i < productsIds.size(); i++) {
                         String pId = productsIds.get(i);
-                        JSONObject iter = productsJson.getJSONObject(pId);
-                        String name = iter.getString("name");
+                        JSONObject product = productsJson.getJSONObject(pId);
+                        String name = product.getString("name");
                         if (productName != null && productName.equals(name)) {
                             return productsIds.get(i);
                         }
@@ -534,10 +534,10 @@ public class PoolProxyChannel extends PoolProxy {
     /**
      * 退出弹窗
      *
-     * @param mActivity
+     * @param activity
      */
-    private void exitDialog(Activity mActivity) {
-        AlertDialog.Builder exitDialog = new AlertDialog.Builder(mActivity);
+    private void exitDialog(Activity activity) {
+        AlertDialog.Builder exitDialog = new AlertDialog.Builder(activity);
         exitDialog.setTitle("确定要退出游戏吗？");
         exitDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
@@ -606,10 +606,10 @@ public class PoolProxyChannel extends PoolProxy {
         ContentResolver cr = ctx.getContentResolver();
         try (InputStream imageStream = cr.openInputStream(uri)) {
             Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
-            Bitmap scaleBitmat = bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, width, height, true);
+            Bitmap scaledBitmap = bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, width, height, true);
             ByteArrayOutputStream bout = new ByteArrayOutputStream();
-            if (scaleBitmat != null) {
-                scaleBitmat.compress(Bitmap.CompressFormat.JPEG, 70, bout);
+            if (scaledBitmap != null) {
+                scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 70, bout);
                 encodedImage = android.util.Base64.encodeToString(bout.toByteArray(), android.util.Base64.NO_WRAP);
             }
         } catch (IOException e) {
@@ -627,13 +627,13 @@ public class PoolProxyChannel extends PoolProxy {
         sdk.inviteFacebook(mContext, new OnInviteFacebookListener() {
 
             @Override
-            public void onSuccess(String s, int i) {
+            public void onSuccess(String requestId, int count) {
 
             }
 
             @Override
-            public void onError(String s) {
-                showToastMsg(s);
+            public void onError(String error) {
+                showToastMsg(error);
             }
         });
         return "";
