@@ -503,7 +503,7 @@ public class PoolProxyChannel extends PoolProxy {
                     saveReportState(context, "vtc_complete_first_update");
                 }
                 break;
-            case "af_spend_virtual_currency":
+            case POOL_SPEND_VIRTUAL_CURRENCY:
                 PoolSdkLog.logInfo("pool_spend_virtual_currency");
                 // The value may be a number or a string. It is turned into text and then parsed,
                 // so 288 becomes "288" and then 288. A non-integer text throws, and a missing item
@@ -579,7 +579,7 @@ public class PoolProxyChannel extends PoolProxy {
                 public void onSuccess(String url) {
                     PoolSdkLog.logInfo("url:" + url);
                     try {
-                        Intent intent = new Intent("android.intent.action.VIEW");
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         Uri content_url = Uri.parse(url);
                         intent.setData(content_url);
                         mContext.startActivity(intent);
