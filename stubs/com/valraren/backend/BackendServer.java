@@ -1,6 +1,6 @@
 /*
  * Stands in for the SDK's server, which can't be had: a small HTTP server (JDK com.sun.net.httpserver)
- * on 127.0.0.1 that answers every endpoint ApiService calls (see /tmp/team/api-endpoints.md) in the
+ * on 127.0.0.1 that answers every endpoint ApiService calls in the
  * JSON shapes the SDK's listeners and parsers read. Accounts, sessions, OTPs and purchases live in
  * memory; every answer is computed from the request and that state. An OTP it "sends" is printed to
  * its log (System.out). Config, banners, news, events, KOL codes and products are data it starts with.
