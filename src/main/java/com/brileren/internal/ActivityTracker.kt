@@ -153,11 +153,6 @@ class ActivityTracker : Application.ActivityLifecycleCallbacks {
         }
 
         @JvmStatic
-        fun topActivityName(): String? {
-            return topActivity()?.javaClass?.simpleName
-        }
-
-        @JvmStatic
         fun onConfigLoaded() {
             configState = "loaded"
             Log.d(SplayGameSDK.TAG, "config loaded")
